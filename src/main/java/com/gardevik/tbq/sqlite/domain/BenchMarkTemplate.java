@@ -1,0 +1,70 @@
+package com.gardevik.tbq.sqlite.domain;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class BenchMarkTemplate implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String ID;
+
+    public String name;
+
+    public String author;
+
+    public String projectVersion;
+
+    public String templatePath;
+
+    public String md5;
+
+    public String createDate;
+    
+    public String authorEmail;
+
+    public String lastModifyDate;
+
+    public Integer type;
+
+    public BenchMarkTemplate(){
+
+    }
+
+    public BenchMarkTemplate(String ID, String name, String author,String authorEmail,String projectVersion,
+                             String templatePath, String md5,Integer type) {
+        this.ID=ID;
+        this.name = name;
+        this.author = author;
+        this.authorEmail=authorEmail;
+        this.projectVersion=projectVersion;
+        this.templatePath=templatePath;
+        this.md5=md5;
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        createDate=df.format(new Date().getTime());
+        this.lastModifyDate = createDate;
+        this.type = type;
+    }
+
+    @Override
+    public String toString() {
+        JSONObject o = toJson();
+        return "ID=" + ID + ",Description=" + name + o.toJSONString();
+    }
+
+    public JSONObject toJson() {
+        JSONObject roleJson = new JSONObject();
+        roleJson.put("templateID", ID);
+        roleJson.put("name", name);
+        roleJson.put("author", author);
+        roleJson.put("authorEmail", authorEmail);
+        roleJson.put("projectVersion", projectVersion);
+        roleJson.put("md5", md5);
+        roleJson.put("createDate", createDate);
+        roleJson.put("lastModifyDate", lastModifyDate);
+        roleJson.put("type", type);
+        return roleJson;
+    }
+}

@@ -1,0 +1,6 @@
+package com.gardevik.tbq.web.rest.ocr.v1;
+
+public class PDFService {
+
+
+}

@@ -1,0 +1,69 @@
+package com.gardevik.tbq.web.rest.tbq.v1;
+
+import com.alibaba.fastjson.JSONObject;
+import com.codahale.metrics.annotation.Timed;
+import com.gardevik.tbq.core.activemq.MessagePublisherFactory;
+import com.gardevik.tbq.core.service.TBQAbstractService;
+import com.gardevik.tbq.core.service.TBQService;
+import com.gardevik.tbq.sqlite.domain.Project;
+import com.gardevik.tbq.sqlite.domain.User;
+import com.gardevik.tbq.sqlite.services.CheckOutInfoService;
+import com.gardevik.tbq.sqlite.services.ProjectService;
+import com.gardevik.tbq.sqlite.services.UserService;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class SLCheckInAllByProjectService extends TBQAbstractService implements TBQService {
+
+	@Autowired
+	ProjectService projectService;
+
+	@Autowired
+    CheckOutInfoService checkOutInfoService;
+
+	@Override
+	protected boolean isRequestValidate(JSONObject request) {
+		String useremail = request.getString("Email");
+		String projectGUID = request.getString("ProjectGUID");
+		Integer moduletype = request.getInteger("ModuleType");
+		String clientId = request.getString("ClientID");
+		if (useremail == null || useremail.trim().equals("") || projectGUID == null || projectGUID.trim().equals("")
+				|| moduletype == null || clientId == null) {
+			return false;
+		}
+		useremail = useremail.trim();
+		projectGUID = projectGUID.trim();
+		return true;
+	}
+
+	@Override
+	@Timed
+	protected JSONObject doExcute(JSONObject request) throws Exception {
+		String useremail = request.getString("Email");
+		String projectGUID = request.getString("ProjectGUID");
+		Integer moduletype = request.getInteger("ModuleType");
+		Project p = projectService.findByProjectGUID(projectGUID);
+
+        UserService uService = new UserService();
+        User u = uService.findByEmail(useremail);
+
+		String clientId = request.getString("ClientID");
+
+		checkOutInfoService.checkInAllByProjectAndModuletype(p.getID(),u.getID(),clientId,moduletype,0);
+
+		JSONObject jsMsg = new JSONObject();
+		jsMsg.put("notifymsg_type", "notifymsg_checkout");
+		jsMsg.put("ProjectGUID", projectGUID);
+		jsMsg.put("notifymsg_from", clientId);
+		JSONObject jsContent = new JSONObject();
+		jsContent.put("ProjectGUID", projectGUID);
+		jsMsg.put("notifymsg_content", jsContent);
+		MessagePublisherFactory.getMessagePublisher().send("com.gardevik.tbq", jsMsg.toString());
+
+		return getResponse(1, "");
+
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.gardevik.tbq.web.rest.tbq.v1;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.codahale.metrics.annotation.Timed;
+import com.gardevik.tbq.core.service.TBQAbstractService;
+import com.gardevik.tbq.core.service.TBQService;
+import com.gardevik.tbq.sqlite.domain.User;
+import com.gardevik.tbq.sqlite.services.UserService;
+
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class SLGetUsersService extends TBQAbstractService implements TBQService {
+	@Autowired
+	UserService userService;
+	@Override
+	@Timed
+	public JSONObject doExcute(JSONObject request) throws Exception {
+		JSONObject resultJson = new JSONObject();
+		JSONArray usersJson = new JSONArray();
+
+		// 1、查询数据库
+		List<User> Users = userService.findAllNoDelete();
+		for (User user : Users) {
+			JSONObject role = user.toJson();
+			usersJson.add(role);
+		}
+
+		resultJson.put("users", usersJson);
+		resultJson.put("statuscode", 1);
+		return resultJson;
+	}
+
+	@Override
+	protected boolean isRequestValidate(JSONObject request) {
+		return true;
+	}
+}
