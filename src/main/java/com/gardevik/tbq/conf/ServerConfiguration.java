@@ -369,6 +369,10 @@ public class ServerConfiguration {
     public String getOcrTestHost() {
         return (String) start_section.getString(OCR_TEST_HOST);
     }
+
+    public String getOcrUrl() {
+        return start_section.getString(OCRURL);
+    }
     
     /**
      * True only when the install is neither network lock nor stand-alone. validate() then requires

@@ -28,7 +28,7 @@ public class TBQUserSessionManager extends TBQSession{
 		synchronized (onlineUsers){
 			if(onlineUsers.containsKey(usr)){
 				onlineUsers.remove(usr);
-				TBQProjectSessionManager.getInstance().removeOpenningProjectsByUser(usr);				
+				TBQProjectSessionManager.getInstance().removeOpenningProjectsByClientId(usr);				
 			}
 			TBQUserSession u = new TBQUserSession();
 			u.setId(usr);
@@ -41,7 +41,7 @@ public class TBQUserSessionManager extends TBQSession{
 		synchronized (onlineUsers) {
 			if(onlineUsers.containsKey(usr)){
 				onlineUsers.remove(usr);
-				TBQProjectSessionManager.getInstance().removeOpenningProjectsByUser(usr);	
+				TBQProjectSessionManager.getInstance().removeOpenningProjectsByClientId(usr);	
 				TBQLockSessionManager.getInstance().removeLocksByUser(usr);
 			}
 		}

@@ -1,0 +1,35 @@
+package com.gardevik.tbq.sqlite.domain;
+
+import java.io.Serializable;
+
+public class ProjectPermissionDict implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private Integer ID;
+    private String Description;
+
+    public ProjectPermissionDict() {
+
+    }
+
+    public Integer getID() {
+        return ID;
+    }
+
+    public void setID(Integer iD) {
+        ID = iD;
+    }
+
+    public String getDescription() {
+        return Description;
+    }
+
+    public void setDescription(String description) {
+        Description = description;
+    }
+
+    @Override
+    public String toString() {
+        return "ProjectPermissionDict [ID=" + ID + ", Description=" + Description + "]";
+    }
+}
