@@ -115,7 +115,7 @@ public class TBQFileAutoClearner {
 					});
 					// Everything from index maxFileCount onward is an older, lower-numbered file.
 					for (int i = maxFileCount; i < u.size(); i++) {
-						String projectFile = String.format("%s\\%s_%d.TBQ", projectDir, t, u.get(i));
+						String projectFile = String.format("%s/%s_%d.TBQ", projectDir, t, u.get(i));
 						FileUtils.deleteQuietly(new File(projectFile));
 					}
 				}

@@ -243,7 +243,7 @@ public class ServerConfiguration {
 	 * memory but not yet saved are dropped.
 	 */
 	public String getPassword() throws Exception {
-		String confFile = conf.getServerDir() + "\\" + SERVERCONF;
+		String confFile = conf.getServerDir() + File.separator + SERVERCONF;
 		String content = getFileContent(new File(confFile));
 		JSONObject confJson = JSONObject.parseObject(content);
 		start_section = confJson.getJSONObject(STARTPARAMETERS);
@@ -342,8 +342,7 @@ public class ServerConfiguration {
 	}
 	
 	public String getOCRPdfFileName(String company, String md5, String fileExt) throws Exception {
-		// Joined with backslashes, unlike the page file names.
-		return getOcrDir() + "\\" + company + "\\" +  md5 + "." + fileExt;
+		return getOcrDir() + "/" + company + "/" +  md5 + "." + fileExt;
 	}
 
 	private ServerConfiguration() {
@@ -432,7 +431,7 @@ public class ServerConfiguration {
 		// Documents value plus the server subfolder.
 		if (serverPath == null) {
 			String value = WinRegistry.readString(-2147483646, SHELLFOLDER, COMMONDOCUMENTS);
-			serverPath = value + TBQSCSERVER_DIR;
+			serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
 		}
 		return serverPath;
 	}
@@ -557,7 +556,7 @@ public class ServerConfiguration {
 	 * disk. WriteMapNullValue keeps keys whose value is null.
 	 */
 	private void save() throws Exception {
-		String confFile = conf.getServerDir() + "\\" + SERVERCONF;
+		String confFile = conf.getServerDir() + File.separator + SERVERCONF;
 		String oldContent = getFileContent(new File(confFile));
 		JSONObject confJson = JSONObject.parseObject(oldContent);
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(confFile), "UTF-8"));
@@ -606,7 +605,7 @@ public class ServerConfiguration {
 	public static synchronized ServerConfiguration getInstance() throws Exception {
 		if (conf == null) {
 			conf = new ServerConfiguration();
-			String confFile = conf.getServerDir() + "\\" + SERVERCONF;
+			String confFile = conf.getServerDir() + File.separator + SERVERCONF;
 			conf.init(confFile);
 		}
 		return conf;

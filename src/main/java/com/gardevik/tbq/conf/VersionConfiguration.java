@@ -113,7 +113,7 @@ public class VersionConfiguration {
 		// A static cache separate from ServerConfiguration's, read from the same registry value.
 		if (serverPath == null) {
 			String value = WinRegistry.readString(-2147483646, SHELLFOLDER, COMMONDOCUMENTS);
-			serverPath = value + TBQSCSERVER_DIR;
+			serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
 		}
 		return serverPath;
 	}
@@ -149,7 +149,7 @@ public class VersionConfiguration {
 	public static synchronized VersionConfiguration getInstance() throws Exception {
 		if (conf == null) {
 			conf = new VersionConfiguration();
-			String confFile = conf.getServerDir() + "\\" + SERVERCONF;
+			String confFile = conf.getServerDir() + File.separator + SERVERCONF;
 			conf.init(confFile);
 		}
 		return conf;

@@ -18,12 +18,10 @@ public class CheckVersionUtil implements TBQServiceConsts, DBConsts {
 
     public CheckVersionUtil(String sver) {
         List<String> vers = Splitter.on(".").splitToList(sver);
-        assert (vers.size() == 4);
-
         major = Integer.parseInt(vers.get(0));
         minor = Integer.parseInt(vers.get(1));
         revision = Integer.parseInt(vers.get(2));
-        build = Integer.parseInt(vers.get(3));
+        build = vers.size() > 3 ? Integer.parseInt(vers.get(3)) : 0;
     }
 
     public int cmp(int v1, int v2) {

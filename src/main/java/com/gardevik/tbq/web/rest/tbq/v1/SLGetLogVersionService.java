@@ -35,7 +35,7 @@ public class SLGetLogVersionService extends TBQAbstractService implements TBQSer
 	private int getMaxVersionFromFileName(String guid,int version) throws Exception{
 		String projectDir = ServerConfiguration.getInstance().getProjectDir();
 		String projectFile = String.format(
-				"%s\\%s_%d.TBQ",
+				"%s/%s_%d.TBQ",
 				projectDir, guid, version);
 		if(new File(projectFile).exists()) {
 			int v = getMaxVersionFromFileName(guid, version+1);

@@ -40,7 +40,7 @@ public class SLLogLockService extends TBQAbstractService implements TBQService {
 	private int getMaxVersionFromFileName(String guid, int version)
 			throws Exception {
 		String projectDir = ServerConfiguration.getInstance().getProjectDir();
-		String projectFile = String.format("%s\\%s_%d.TBQ", projectDir, guid,
+		String projectFile = String.format("%s/%s_%d.TBQ", projectDir, guid,
 				version);
 
 		if (new File(projectFile).exists()) {

@@ -230,7 +230,7 @@ public class SLLoginService extends TBQAbstractService implements TBQService {
     }
 
     private String getDirve(String dir) {
-        return dir.substring(0, 2);
+        return java.nio.file.Paths.get(dir).getRoot().toString();
     }
 
     /**
