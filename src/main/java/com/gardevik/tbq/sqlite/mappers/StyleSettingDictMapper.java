@@ -37,7 +37,7 @@ public interface StyleSettingDictMapper {
 
     void update(StyleSettingDict styleSettingDict);
 
-    void updateFillColorByItemID(Integer itemID, Integer fillColor);
+    void updateFillColorByItemID(Integer fillColor, Integer itemID);
 
-    void updateFontStyleByItemID(Integer itemID, Integer ofontColor);
+    void updateFontStyleByItemID(Integer fontStyle, Integer itemID);
 }

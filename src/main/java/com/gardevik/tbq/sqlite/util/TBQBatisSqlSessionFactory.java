@@ -57,6 +57,7 @@ import com.gardevik.tbq.sqlite.mappers.UserMapper;
 import com.gardevik.tbq.sqlite.mappers.WorkingTimeLogMapper;
 import com.gardevik.tbq.sqlite.mappers.WorkingTimeMapper;
 
+import java.io.File;
 import java.net.ProxySelector;
 import java.sql.Connection;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -93,8 +94,7 @@ public class TBQBatisSqlSessionFactory {
 		if (dataSource == null) {
 			System.out.println("get connection start");
 			String driver = "org.sqlite.JDBC";
-			// Joined with a backslash, so the resulting path is only valid on Windows.
-			String db = ServerConfiguration.getInstance().getServerDir() + "\\TBQServerDB.db";
+			String db = ServerConfiguration.getInstance().getServerDir() + File.separator + "TBQServerDB.db";
 			String url = "jdbc:sqlite:" + db;
 			String username = "root";
 			String password = "PASSWORD_PLACEHOLDER";

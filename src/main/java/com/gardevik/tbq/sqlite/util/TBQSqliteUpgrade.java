@@ -26,7 +26,11 @@ import com.google.common.base.Objects;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -50,14 +54,14 @@ public class TBQSqliteUpgrade {
     Map<String, String> mProjectCreator = new HashMap<String, String>();
     Map<String, String> mProjectEditor = new HashMap<String, String>();
     String url;
+    String db;
 
     private static final int UPDATE_VERSION = 22;
     protected static final Logger LOG = LoggerFactory.getLogger(TBQSqliteUpgrade.class);
 
     public TBQSqliteUpgrade() throws Exception {
         LOG.info("start jdbc");
-        // The database file name is joined with a backslash separator.
-        String db = ServerConfiguration.getInstance().getServerDir() + "\\TBQServerDB.db";
+        db = ServerConfiguration.getInstance().getServerDir() + File.separator + "TBQServerDB.db";
         url = "jdbc:sqlite:" + db;
     }
 
@@ -1865,12 +1869,41 @@ public class TBQSqliteUpgrade {
     }
 
     /**
+     * A new server folder has no database file, or an empty one left by an earlier failed start.
+     * The base ("version 0") tables and seed rows are then created from the resource, in one
+     * transaction, and the upgrade takes the database on from there.
+     */
+    private void createBaseDB() throws Exception {
+        if (new File(db).length() > 0) {
+            return;
+        }
+        LOG.info("create base db " + db);
+        String sqls;
+        try (InputStream in = TBQSqliteUpgrade.class.getResourceAsStream("/db/TBQServerDB-base.sql")) {
+            sqls = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        // Loading the driver class registers it, also where the web app's jars are not scanned.
+        Class.forName("org.sqlite.JDBC");
+        try (Connection connection = DriverManager.getConnection(url);
+             Statement statement = connection.createStatement()) {
+            connection.setAutoCommit(false);
+            for (String sql : sqls.split(";")) {
+                if (!sql.trim().isEmpty()) {
+                    statement.executeUpdate(sql);
+                }
+            }
+            connection.commit();
+        }
+    }
+
+    /**
      * Entry point: builds an upgrader and runs every step the stored version calls for.
      */
     public static void update() throws Exception {
         LOG.info(" new TBQSqliteUpgrade start");
         TBQSqliteUpgrade updater = new TBQSqliteUpgrade();
         LOG.info(" new TBQSqliteUpgrade end");
+        updater.createBaseDB();
         updater.upgrade();
         LOG.info(" updater.upgrade start");
     }
