@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -23,6 +25,7 @@ import org.junit.Test;
 /** OCR v1 and v2 through the running program, against stubs/ocr-server (tesseract). */
 public class OcrTest {
 	static Process stub;
+	static String host;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -31,9 +34,9 @@ public class OcrTest {
 			p = s.getLocalPort();
 		}
 		File dir = Files.createTempDirectory("ocrstub").toFile();
-		stub = new ProcessBuilder("java", "stubs/ocr-server/OcrServer.java", "" + p, dir.getPath())
+		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ocr-server/OcrServer.java", "" + p, dir.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(dir, "stub.log")).start();
-		String host = "http://127.0.0.1:" + p;
+		host = "http://127.0.0.1:" + p;
 		for (long end = System.currentTimeMillis() + 60000; !new File(dir, "stub.log").exists()
 				|| !new String(Files.readAllBytes(new File(dir, "stub.log").toPath())).contains("listening");) {
 			assertTrue("OCR stand-in did not start", System.currentTimeMillis() < end && stub.isAlive());
@@ -45,7 +48,9 @@ public class OcrTest {
 
 	@AfterClass
 	public static void stop() {
-		stub.destroy();
+		if (stub != null) {
+			stub.destroy();
+		}
 	}
 
 	@Test
@@ -53,19 +58,19 @@ public class OcrTest {
 		byte[] pdf = pdf("HELLO FIRST PAGE", "SECOND PAGE TEXT");
 		String md5 = DigestUtils.md5Hex(pdf);
 		String job = "\"md5\":\"" + md5 + "\",\"languages\":\"English\",\"exports\":\"txt\"";
-		assertEquals(1, upload("/ocr", "{\"service\":\"upload\",\"FileName\":\"a.pdf\",\"pageindexes\":\"1;2\"," + job + "}", pdf));
+		assertEquals(1, upload("/ocr", "{\"service\":\"upload\",\"FileName\":\"a.pdf\",\"pageindexes\":\"1;2;7\"," + job + "}", pdf));
 		assertEquals(1, json("/tbq/ocr", "{\"service\":\"hasupload\",\"FileName\":\"a.pdf\",\"pageindexes\":\"1;2\"," + job + "}").getIntValue("statuscode"));
 		String[] expected = { "HELLO FIRST PAGE", "SECOND PAGE TEXT" };
 		for (int page = 1; page <= 2; page++) {
 			String q = "{\"service\":\"query\",\"pageindex\":" + page + "," + job + "}";
-			waitDone("/ocr", q);
+			waitState("/ocr", q, 2);
 			TestServer.Response r = TestServer.post("/tbq/ocr", "application/json",
 					("{\"service\":\"download\",\"pageindex\":" + page + "," + job + "}").getBytes(StandardCharsets.UTF_8));
 			assertEquals(200, r.code);
 			assertEquals(expected[page - 1], r.text().trim());
 		}
-		// mistakes: an unknown page, bytes that do not match the md5
-		assertEquals(0, json("/ocr", "{\"service\":\"query\",\"pageindex\":7," + job + "}").getIntValue("statuscode"));
+		// mistakes: a page the PDF does not have fails (state 3), bytes that do not match the md5
+		waitState("/ocr", "{\"service\":\"query\",\"pageindex\":7," + job + "}", 3);
 		assertEquals(404, TestServer.post("/ocr", "application/json",
 				("{\"service\":\"download\",\"pageindex\":7," + job + "}").getBytes(StandardCharsets.UTF_8)).code);
 		assertEquals(0, upload("/ocr", "{\"service\":\"upload\",\"FileName\":\"b.pdf\",\"pageindexes\":\"1\",\"md5\":\""
@@ -87,11 +92,17 @@ public class OcrTest {
 			Thread.sleep(300);
 		}
 		assertEquals(1, json("/ocr/v2/ocr/" + md5, task + "}").getIntValue("statuscode"));
-		assertTrue(json("/ocr/v2/remaintime/" + md5, task + "}").getLongValue("remaintime") >= 0);
+		// the program's estimate counts the OCR server's own once: not above it, as nothing is uploading now
+		HttpURLConnection c = (HttpURLConnection) new URL(host + "/ocrservice/api/v3/remaintime/" + md5).openConnection();
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Authorization", "Bearer stand-in-token");
+		long own = JSON.parseObject(TestServer.read(c).text()).getLongValue("remaintime");
+		long told = json("/ocr/v2/remaintime/" + md5, task + "}").getLongValue("remaintime");
+		assertTrue(told + " > " + own, told >= 0 && told <= own);
 		String[] expected = { "THIRD SHEET WORDS", "FOURTH SHEET LINES" };
 		for (int page = 1; page <= 2; page++) {
 			String one = task + ",\"pageIndex\":" + page + "}";
-			waitDone("/tbq/ocr/v2/query/" + md5, one);
+			waitState("/tbq/ocr/v2/query/" + md5, one, 2);
 			TestServer.Response r = TestServer.post("/ocr/v2/download/" + md5, "application/json", one.getBytes(StandardCharsets.UTF_8));
 			assertEquals(200, r.code);
 			try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.body))) {
@@ -109,14 +120,14 @@ public class OcrTest {
 		assertEquals(0, json("/ocr/v2/query/" + other, task.replace(md5, other) + ",\"pageIndex\":1}").getIntValue("statuscode"));
 	}
 
-	/** Polls a query until the page is done (state 2); only the states 0, 1 and 2 may show on the way. */
-	private static void waitDone(String path, String query) throws Exception {
+	/** Polls a query until the page reaches state want (2 done, 3 failed), seeing only 0 and 1 on the way. */
+	private static void waitState(String path, String query, int want) throws Exception {
 		for (long end = System.currentTimeMillis() + 60000;;) {
 			JSONObject r = json(path, query);
 			assertEquals(r.toJSONString(), 1, r.getIntValue("statuscode"));
 			int state = r.getIntValue("ocrstate");
-			assertTrue("state " + state, state >= 0 && state <= 2);
-			if (state == 2) {
+			assertTrue("state " + state, state == 0 || state == 1 || state == want);
+			if (state == want) {
 				return;
 			}
 			assertTrue("OCR did not finish", System.currentTimeMillis() < end);

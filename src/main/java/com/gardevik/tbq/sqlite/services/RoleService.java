@@ -125,8 +125,11 @@ public class RoleService {
             Map<Integer, RolePermissionDict> rolePermissionDictMap =
                     sqlSession.selectMap("com.gardevik.tbq.sqlite.mappers.RolePermissionDictMapper.findAll", "ID");
 
-            // The role must exist. Unlike findAll, users are not loaded here.
+            // A missing role gives null. Unlike findAll, users are not loaded here.
             Role role = roleMapper.find(ID);
+            if (role == null) {
+                return null;
+            }
             List<RolePermissionRelation> rprs = rolePermissionRelationMapper.findAllByRoleId(role.getID());
             Map<String, Integer> permissions = new HashMap<String, Integer>();
             for (RolePermissionRelation rpr : rprs) {

@@ -169,7 +169,7 @@ public class SLLoginService extends TBQAbstractService implements TBQService {
         
         if (user == null) {
             return getResponse(208, "");
-        } else if (TBQClientSessionManager.getInstance().isOnline(username, fingerPrint)) {// 已在线
+        } else if (TBQClientSessionManager.getInstance().isKeepOnlineByEmail(username)) {// 已在线
             return getResponse(204, "");
         } else if (TBQKeepActiveFactory.sevenUndisconnectStart) {
             return loginWhenNetFail(userService, fingerPrint, username, password, user);

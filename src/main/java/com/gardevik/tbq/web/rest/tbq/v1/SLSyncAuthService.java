@@ -35,7 +35,9 @@ public class SLSyncAuthService extends TBQAbstractService implements TBQService 
             Map<String, JSONObject> cacheAccounts = license.getCacheAccount();
 
             String admin = ServerConfiguration.getInstance().getAdmin();
-            userService.updateUsers(cacheAccounts,admin);
+            if (!cacheAccounts.isEmpty()) {
+                userService.updateUsers(cacheAccounts,admin);
+            }
             return getResponse(1, "");
         } catch (Exception e) {
             e.printStackTrace();

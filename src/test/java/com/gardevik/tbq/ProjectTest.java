@@ -1,0 +1,234 @@
+package com.gardevik.tbq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.gardevik.tbq.conf.ServerConfiguration;
+
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Connection;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J4 projects, J5 open/close/lock, J10 project groups, with two users in stand-alone mode. */
+public class ProjectTest {
+	static final String ANN = "ann@mail.example", BOB = "bob@mail.example";
+	static final String ANN_C = ANN + "&&TBQ", BOB_C = BOB + "&&TBQ";
+	static final LinkedBlockingQueue<JSONObject> notices = new LinkedBlockingQueue<>();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start("stand_alone", "{\"hasbindaccount\":\"1\"}");
+		for (String email : new String[] { ANN, BOB }) {
+			JSONObject r = TestServer.service("login", "Email", email, "Password", "x", "FingerPrint", "fp",
+					"ServiceVersion", "7.0.0", "productType", "TBQ", "serverApiVersion", "27.0.0", "Version", "7.0.0.100");
+			assertEquals(r.toJSONString(), 1, (int) r.getInteger("statuscode"));
+		}
+		Connection c = new ActiveMQConnectionFactory(
+				"tcp://localhost:" + ServerConfiguration.getInstance().getBrokerPort()).createConnection();
+		c.setClientID("watcher@mail.example&&TBQ");
+		c.start();
+		Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		s.createConsumer(s.createTopic("com.gardevik.tbq"))
+				.setMessageListener(m -> notices.add(JSON.parseObject(text(m))));
+	}
+
+	static String text(javax.jms.Message m) {
+		try {
+			return ((TextMessage) m).getText();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits for the next notice of this type and command, skipping others. */
+	static JSONObject notice(String type, String command) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (JSONObject n; (n = notices.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
+			if (type.equals(n.getString("notifymsg_type")) && command.equals(n.getString("Command"))) {
+				return n;
+			}
+		}
+		throw new AssertionError("no notice " + type + " " + command);
+	}
+
+	static JSONObject call(int status, String name, Object... kv) throws Exception {
+		JSONObject r = TestServer.service(name, kv);
+		assertEquals(name + " " + r.toJSONString(), status, (int) r.getInteger("statuscode"));
+		return r;
+	}
+
+	static String newProject(String name, String email) throws Exception {
+		String guid = "{" + UUID.randomUUID() + "}";
+		call(1, "newproject", "ProjectGUID", guid, "Name", name, "CreatorName", email.split("@")[0], "CreatorEmail",
+				email, "Email", email, "Type", "Project", "License", "1613", "ClientID", email + "&&TBQ");
+		return guid;
+	}
+
+	static JSONObject project(String guid) throws Exception {
+		return call(1, "getproject", "ProjectGUID", guid).getJSONObject("Project");
+	}
+
+	static String guids(JSONArray projects) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < projects.size(); i++) {
+			sb.append(projects.getJSONObject(i).getString("ProjectGUID")).append(' ');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void projectsAreCreatedRenamedUpdatedSharedAndRemoved() throws Exception {
+		String name = call(1, "genprojectname").getString("Name");
+		String p1 = newProject(name, ANN);
+		assertEquals(name, notice("notifymsg_projectlist", "New").getJSONObject("notifymsg_content").getString("Description"));
+		assertEquals(1, (int) call(1, "existsproject", "Name", name, "Type", "Project").getInteger("statuscode"));
+		call(0, "existsproject", "Name", "No such project", "Type", "Project");
+		assertFalse(name.equals(call(1, "genprojectname").getString("Name")));
+		// a taken name, or a taken GUID, answers 301
+		call(301, "newproject", "ProjectGUID", "{other}", "Name", name, "CreatorName", "bob", "Email", BOB, "Type",
+				"Project", "License", "1613", "ClientID", BOB_C);
+		String p2 = newProject("Second", ANN);
+		call(301, "newproject", "ProjectGUID", p2, "Name", "Third", "CreatorName", "ann", "Email", ANN, "Type",
+				"Project", "License", "1613", "ClientID", ANN_C);
+		String p3 = "{" + UUID.randomUUID() + "}";
+		call(1, "addendumproject", "ProjectGUID", p3, "AddendumProjectGUID", p1, "Name", name + " VO", "CreatorName",
+				"ann", "CreatorEmail", ANN, "Email", ANN, "Type", "Project", "License", "1613", "ClientID", ANN_C);
+		assertEquals(p1, project(p3).getString("AddendumProjectGUID"));
+		assertTrue(project(p3).getString("users").contains(ANN));
+
+		call(301, "renameproject", "OldName", "Second", "NewName", name, "ProjectGUID", p2, "Email", ANN);
+		call(330, "renameproject", "OldName", "x", "NewName", "y", "ProjectGUID", "{missing}", "Email", ANN);
+		call(1, "renameproject", "OldName", "Second", "NewName", "Second renamed", "ProjectGUID", p2, "Email", ANN);
+		assertEquals("Second renamed", notice("notifymsg_projectlist", "Rename").getJSONObject("notifymsg_content").getString("Description"));
+		assertEquals("Second renamed", project(p2).getString("Description"));
+
+		call(1, "updateproject", "Email", BOB, "ProjectGUID", p2, "Amount", "12.50", "OriginalProjectGUID", p1,
+				"TenderProjectGUID", "{tender-1}");
+		notice("notifymsg_projectlist", "Update");
+		JSONObject got = project(p2);
+		assertEquals("12.50", got.getString("Amount"));
+		assertEquals("bob", got.getString("LastEditorName"));
+		assertEquals(1, call(1, "existstenderproject", "OriginalProjectGUID", p1, "TenderProjectGUID", "{tender-1}")
+				.getJSONObject("data").getIntValue("status"));
+		assertEquals(2, call(1, "existstenderproject", "OriginalProjectGUID", p1, "TenderProjectGUID", "{tender-2}")
+				.getJSONObject("data").getIntValue("status"));
+		assertEquals(0, call(1, "existstenderproject", "OriginalProjectGUID", "{none}", "TenderProjectGUID", "{t}")
+				.getJSONObject("data").getIntValue("status"));
+
+		JSONObject info = JSON.parseObject("{\"Stage\":\"Tender\"}");
+		call(1, "updateprojectadditionalinfo", "ProjectGUID", p2, "Email", ANN, "AdditionalInfo", info, "ClientID", ANN_C);
+		notice("notifymsg_projectlist", "UpdateAddionalInfo");
+		call(1, "updateProjectInfo", "ProjectGUID", p2, "ProjectInfo", "{\"Lot\":2}", "ClientID", ANN_C);
+		notice("notifymsg_projectlist", "UpdateProjectInfo");
+		got = project(p2);
+		assertEquals("Tender", JSON.parseObject(got.getString("AdditionalInfo")).getString("Stage"));
+		assertEquals(2, JSON.parseObject(got.getString("ProjectInfo")).getIntValue("Lot"));
+
+		// bob gets rights and a grade on p1 (and so on its addendum p3), then loses the all-projects right
+		JSONArray perms = JSON.parseArray("[{\"Email\":\"" + ANN + "\",\"ProjectRW\":0,\"Money\":3},"
+				+ "{\"Email\":\"" + BOB + "\",\"ProjectRW\":1,\"Money\":0,\"Report\":1}]");
+		JSONArray grades = JSON.parseArray("[{\"Email\":\"" + BOB + "\",\"RoleGrade\":2}]");
+		call(1, "projectpermission", "Email", ANN, "ProjectGUID", p1, "userperms", perms, "usersgrade", grades);
+		assertEquals(2, notice("notifymsg_projectlist", "PermissionChanged").getJSONArray("notifymsg_content").size());
+		String users = project(p3).getString("usergrades");
+		assertTrue(users, users.contains(BOB) && users.contains("\"RoleGrade\":2"));
+		call(1, "updateroles", "ClientID", ANN_C, "Roles", JSON.parseArray("[{\"Name\":\"Administrator\",\"RoleType\":0},"
+				+ "{\"Name\":\"Users\",\"RoleType\":100,\"Permission\":[{\"AllProjectReadWrite\":0,\"AllProjectReview\":0}],"
+				+ "\"users\":[{\"Name\":\"bob\",\"Email\":\"" + BOB + "\"}]}]"));
+		String bobs = guids(call(1, "projectlistsynctolocal", "Email", BOB, "ServiceVersion", "27.0.0")
+				.getJSONObject("data").getJSONArray("Projects"));
+		assertTrue(bobs.contains(p1) && bobs.contains(p3));
+		assertFalse(bobs.contains(p2));
+		assertTrue(guids(call(1, "projectlistsynctolocal", "Email", ANN, "ServiceVersion", "27.0.0")
+				.getJSONObject("data").getJSONArray("Projects")).contains(p2));
+
+		assertTrue(guids(call(200, "getprojectlist").getJSONArray("Projects")).contains(p2));
+		call(1, "removeproject", "ProjectGUID", p2);
+		assertEquals(p2, notice("notifymsg_projectlist", "Remove").getJSONObject("notifymsg_content").getString("ProjectGUID"));
+		assertFalse(guids(call(200, "getprojectlist").getJSONArray("Projects")).contains(p2));
+		call(0, "existsproject", "Name", "Second renamed", "Type", "Project");
+	}
+
+	@Test
+	public void projectsAreOpenedClosedAndLocked() throws Exception {
+		String p = newProject("Opened", ANN);
+		call(1, "openproject", "ProjectGUID", p, "ClientID", ANN_C);
+		JSONArray online = call(1, "onlineprojects").getJSONArray("projects");
+		assertTrue(online.toJSONString(), guids(online).contains(p) && online.toJSONString().contains(ANN_C));
+		JSONArray editors = call(1, "onlineeditors", "ProjectGUID", p).getJSONArray("users");
+		assertEquals(1, editors.size());
+		assertEquals("ann", editors.getJSONObject(0).getString("Name"));
+		// an open project is neither removed nor locked
+		call(300, "removeproject", "ProjectGUID", p);
+		call(300, "projectlock", "ProjectGUID", p, "ClientID", BOB_C);
+		call(1, "closeproject", "ProjectGUID", p, "ClientID", ANN_C);
+		assertFalse(guids(call(1, "onlineprojects").getJSONArray("projects")).contains(p));
+		assertEquals(0, call(1, "onlineeditors", "ProjectGUID", p).getJSONArray("users").size());
+
+		call(1, "projectlock", "ProjectGUID", p, "ClientID", BOB_C);
+		call(302, "openproject", "ProjectGUID", p, "ClientID", ANN_C);
+		call(302, "projectlock", "ProjectGUID", p, "ClientID", BOB_C);
+		call(1, "projectlock", "ProjectGUID", p, "ClientID", BOB_C, "ReleaseLock", true);
+		// one limit code opens a project once
+		call(1, "openproject", "ProjectGUID", p, "ClientID", ANN_C, "LimitCode", "L1");
+		call(300, "openproject", "ProjectGUID", p, "ClientID", BOB_C, "LimitCode", "L1");
+		call(1, "openproject", "ProjectGUID", p, "ClientID", BOB_C, "LimitCode", "L2");
+		assertEquals(2, call(1, "onlineeditors", "ProjectGUID", p).getJSONArray("users").size());
+		call(1, "closeproject", "ProjectGUID", p, "ClientID", ANN_C);
+		call(1, "closeproject", "ProjectGUID", p, "ClientID", BOB_C);
+		call(1, "removeproject", "ProjectGUID", p);
+	}
+
+	@Test
+	public void groupsAreCreatedRenamedFilledAndRemoved() throws Exception {
+		String p = newProject("Grouped", ANN);
+		String gname = call(1, "getDefaultgroupname").getString("Name");
+		int gid = call(1, "updateprojectgroup", "Name", gname, "CreatorName", "ann", "CreatorEmail", ANN, "ClientID",
+				ANN_C).getIntValue("ID");
+		assertEquals(gname, notice("notifymsg_projectGroup", "New").getJSONObject("notifymsg_content").getString("Description"));
+		call(2, "updateprojectgroup", "Name", gname, "ClientID", ANN_C);
+		assertFalse(gname.equals(call(1, "getDefaultgroupname").getString("Name")));
+		call(1, "updateprojectgroup", "ID", gid, "Name", "Estimates", "LastEditorName", "bob", "LastEditorEmail", BOB,
+				"ClientID", BOB_C);
+		notice("notifymsg_projectGroup", "Update");
+
+		call(3, "moveprojectgroup", "ProjectGUID", p, "startGroupID", 0, "endGroupID", 9999, "ClientID", ANN_C);
+		call(4, "moveprojectgroup", "ProjectGUID", "{missing}", "startGroupID", 0, "endGroupID", gid, "ClientID", ANN_C);
+		call(4, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", 0, "ClientID", ANN_C);
+		assertEquals(1, call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", 0, "endGroupID", gid, "ClientID",
+				ANN_C).getIntValue("endProjects"));
+		assertEquals(p, notice("notifymsg_projectGroup", "Drag").getJSONObject("notifymsg_content").getString("ProjectGUID"));
+		assertEquals(p, guids(call(1, "getallprojectingroup", "GroupID", gid).getJSONArray("ProjectList")).trim());
+		JSONArray groups = call(1, "getprojectgroup", "Email", ANN).getJSONArray("ProjectGroups");
+		assertFalse(guids(groups.getJSONObject(0).getJSONArray("ProjectList")).contains(p));
+		JSONObject group = null;
+		for (int i = 1; i < groups.size(); i++) {
+			if (groups.getJSONObject(i).getIntValue("ID") == gid) {
+				group = groups.getJSONObject(i);
+			}
+		}
+		assertNotNull(group);
+		assertEquals("Estimates", group.getString("Description"));
+		assertEquals(p, guids(group.getJSONArray("ProjectList")).trim());
+
+		call(0, "removeprojectgroup", "ID", gid, "ClientID", ANN_C);
+		call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", 0, "ClientID", ANN_C);
+		assertEquals(0, call(1, "getallprojectingroup", "GroupID", gid).getJSONArray("ProjectList").size());
+		call(1, "removeprojectgroup", "ID", gid, "ClientID", ANN_C);
+		assertEquals(gid, notice("notifymsg_projectGroup", "Remove").getJSONObject("notifymsg_content").getIntValue("GroupID"));
+		call(3, "removeprojectgroup");
+	}
+}
