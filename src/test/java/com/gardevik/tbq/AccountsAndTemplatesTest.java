@@ -15,6 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.Connection;
+import javax.jms.JMSException;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
@@ -24,11 +25,13 @@ import org.junit.Test;
 
 public class AccountsAndTemplatesTest {
 	static int brokerPort;
+	static LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
 
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start("stand_alone", "{\"hasbindaccount\":\"1\"}");
-		brokerPort = login("first@mail.example").getIntValue("BrokerPort");
+		brokerPort = login("first@t.example").getIntValue("BrokerPort");
+		client("watcher@t.example&&TBQ", inbox);
 	}
 
 	static JSONObject login(String email) throws Exception {
@@ -38,26 +41,23 @@ public class AccountsAndTemplatesTest {
 		return r;
 	}
 
-	/** A desktop client's subscription to the notice topic; the queue gets every notice. */
-	static Connection client(String clientId, LinkedBlockingQueue<JSONObject> inbox) throws Exception {
+	/** A desktop client subscribed to the notice topic. */
+	static Connection client(String clientId, LinkedBlockingQueue<JSONObject> q) throws Exception {
 		Connection c = new ActiveMQConnectionFactory("tcp://localhost:" + brokerPort).createConnection();
 		c.setClientID(clientId);
 		Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		s.createConsumer(s.createTopic("com.gardevik.tbq"))
-				.setMessageListener(m -> inbox.add(JSON.parseObject(text(m))));
+		s.createConsumer(s.createTopic("com.gardevik.tbq")).setMessageListener(m -> {
+			try {
+				q.add(JSON.parseObject(((TextMessage) m).getText()));
+			} catch (JMSException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		c.start();
 		return c;
 	}
 
-	static String text(javax.jms.Message m) {
-		try {
-			return ((TextMessage) m).getText();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static JSONObject notice(LinkedBlockingQueue<JSONObject> inbox, String type) throws Exception {
+	static JSONObject notice(String type) throws Exception {
 		for (JSONObject n; (n = inbox.poll(10, TimeUnit.SECONDS)) != null;) {
 			if (type.equals(n.getString("notifymsg_type"))) {
 				return n;
@@ -70,22 +70,21 @@ public class AccountsAndTemplatesTest {
 		return r.getIntValue("statuscode");
 	}
 
-	static JSONObject role(String name) throws Exception {
-		for (Object o : service("getroles").getJSONArray("Roles")) {
-			if (name.equals(((JSONObject) o).getString("Description"))) {
+	static JSONObject find(String command, String list, String key, String value) throws Exception {
+		for (Object o : service(command).getJSONArray(list)) {
+			if (value.equals(((JSONObject) o).getString(key))) {
 				return (JSONObject) o;
 			}
 		}
 		return null;
 	}
 
+	static JSONObject role(String name) throws Exception {
+		return find("getroles", "Roles", "Description", name);
+	}
+
 	static JSONObject user(String email) throws Exception {
-		for (Object o : service("getusers").getJSONArray("users")) {
-			if (email.equals(((JSONObject) o).getString("Email"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
+		return find("getusers", "users", "Email", email);
 	}
 
 	/** The updateroles request: every listed role under "Name", plus extra ones. */
@@ -105,17 +104,15 @@ public class AccountsAndTemplatesTest {
 
 	@Test
 	public void rolesAreAddedChangedAndRemovedWithTheirPermissionsAndNotices() throws Exception {
-		login("estimator@mail.example");
-		LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
-		Connection c = client("watcher@mail.example&&TBQ", inbox);
+		login("estimator@t.example");
 		JSONObject est = new JSONObject().fluentPut("Name", "Estimators").fluentPut("RoleType", -1)
 				.fluentPut("Permission", JSON.parseArray("[{\"ExportProject\":1,\"AllProjectReview\":0}]"))
-				.fluentPut("users", JSON.parseArray("[{\"Name\":\"e\",\"Email\":\"estimator@mail.example\"}]"));
+				.fluentPut("users", JSON.parseArray("[{\"Name\":\"e\",\"Email\":\"estimator@t.example\"}]"));
 		assertEquals(1, code(service("updateroles", "ClientID", "w&&TBQ", "Roles", roles(null, est))));
-		assertEquals("w&&TBQ", notice(inbox, "notifymsg_role").getString("notifymsg_from"));
+		assertEquals("w&&TBQ", notice("notifymsg_role").getString("notifymsg_from"));
 		JSONObject added = role("Estimators");
 		assertEquals(1, added.getJSONArray("Permission").getJSONObject(0).getIntValue("ExportProject"));
-		assertEquals("estimator@mail.example", added.getJSONArray("users").getJSONObject(0).getString("Email"));
+		assertEquals("estimator@t.example", added.getJSONArray("users").getJSONObject(0).getString("Email"));
 
 		est.getJSONArray("Permission").getJSONObject(0).put("ExportProject", 2);
 		assertEquals(1, code(service("updateroles", "ClientID", "w&&TBQ", "Roles", roles("Estimators", est))));
@@ -123,67 +120,65 @@ public class AccountsAndTemplatesTest {
 
 		assertEquals(1, code(service("updateroles", "ClientID", "w&&TBQ", "Roles", roles("Estimators"))));
 		assertEquals(null, role("Estimators"));
-		assertEquals(2, user("estimator@mail.example").getIntValue("RoleID"));
+		assertEquals(2, user("estimator@t.example").getIntValue("RoleID"));
 		assertTrue(role("Administrator") != null && role("Users") != null);
 		assertEquals(3, code(service("updateroles", "Roles", roles(null))));
-		c.close();
 	}
 
 	@Test
 	public void authorizationCommandsKeepEveryUser() throws Exception {
-		login("keep1@mail.example");
-		login("keep2@mail.example");
+		login("keep1@t.example");
+		login("keep2@t.example");
 		assertEquals(1, code(service("syncauthorization")));
-		assertTrue(user("keep1@mail.example") != null && user("keep2@mail.example") != null);
-		assertEquals(1, user("keep1@mail.example").getIntValue("RoleID"));
+		assertTrue(user("keep1@t.example") != null && user("keep2@t.example") != null);
+		assertEquals(1, user("keep1@t.example").getIntValue("RoleID"));
 
-		assertEquals(3, code(service("specialauthorization", "Email", "keep1@mail.example")));
+		assertEquals(3, code(service("specialauthorization", "Email", "keep1@t.example")));
 		assertEquals(1, code(service("specialauthorization", "Email", "special.user@mail.example")));
 		assertEquals(role("Administrator").getJSONArray("Permission"), role("Users").getJSONArray("Permission"));
 
 		// batchcreateuser is for net-lock servers only: here nothing is added
 		assertEquals(1, code(service("batchcreateuser", "users",
-				JSON.parseArray("[{\"Name\":\"n\",\"Password\":\"p\",\"RoleID\":2,\"Email\":\"batch@mail.example\"}]"))));
-		assertEquals(null, user("batch@mail.example"));
+				JSON.parseArray("[{\"Name\":\"n\",\"Password\":\"p\",\"RoleID\":2,\"Email\":\"batch@t.example\"}]"))));
+		assertEquals(null, user("batch@t.example"));
 	}
 
 	@Test
 	public void eachTableIsServedByNameAndNewUsersGetTheDefaults() throws Exception {
-		login("dict@mail.example");
+		login(DICT);
 		// the user's own Trade, Unit and StyleSetting start as copies of the dictionaries
 		String[] tables = { "Trade", "TradeDict", "Unit", "UnitDict", "StyleSetting", "StyleSettingDict" };
 		for (int i = 0; i < tables.length; i += 2) {
-			JSONArray own = records("dict@mail.example", tables[i]), dict = records("dict@mail.example", tables[i + 1]);
+			JSONArray own = records(tables[i]), dict = records(tables[i + 1]);
 			assertTrue(tables[i], dict.size() > 1);
 			assertEquals(tables[i], dict.size(), own.size());
 			assertEquals(dict.getJSONObject(1).getString(tables[i].substring(0, 4)), own.getJSONObject(1).getString(tables[i].substring(0, 4)));
 		}
-		assertEquals(0, records("dict@mail.example", "ExtraWordDict").size());
-		LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
-		Connection c = client("dictwatch@mail.example&&TBQ", inbox);
+		assertEquals(0, records("ExtraWordDict").size());
 		String[][] rows = { { "Trade", "[{\"Trade\":\"T1\",\"ItemType\":0},{\"Trade\":\"T2\",\"ItemType\":1}]" },
 				{ "Unit", "[{\"Unit\":\"u1\"},{\"Unit\":\"u2\"}]" },
 				{ "StyleSetting", "[{\"itemID\":1,\"fontName\":\"Mono\"},{\"itemID\":2,\"fontName\":\"Sans\"}]" },
 				{ "ExtraWordDict", "[{\"Word\":\"w1\"},{\"Word\":\"w2\"}]" }, { "TradeDict", "[]" } };
 		for (String[] r : rows) {
 			JSONObject table = new JSONObject().fluentPut("tablename", r[0]).fluentPut("tabledata", JSON.parseArray(r[1]));
-			assertEquals(1, code(service("updatetable", "Email", "dict@mail.example", "ClientID", "x", "NotifyOther", true, "Table", table)));
-			assertEquals(r[0], notice(inbox, "notifymsg_table").getJSONObject("notifymsg_content").getString("tablename"));
-			assertEquals(r[0], r[0].equals("TradeDict") ? records("dict@mail.example", "TradeDict").size() : 2, records("dict@mail.example", r[0]).size());
+			assertEquals(1, code(service("updatetable", "Email", DICT, "ClientID", "x", "NotifyOther", true, "Table", table)));
+			assertEquals(r[0], notice("notifymsg_table").getJSONObject("notifymsg_content").getString("tablename"));
+			assertEquals(r[0], r[0].equals("TradeDict") ? records("TradeDict").size() : 2, records(r[0]).size());
 		}
-		assertEquals("Mono", records("dict@mail.example", "StyleSetting").getJSONObject(0).getString("fontName"));
-		assertEquals("w2", records("dict@mail.example", "ExtraWordDict").getJSONObject(1).getString("Word"));
+		assertEquals("Mono", records("StyleSetting").getJSONObject(0).getString("fontName"));
+		assertEquals("w2", records("ExtraWordDict").getJSONObject(1).getString("Word"));
 		JSONObject all = service("getalltrades");
 		assertEquals(200, code(all));
 		assertTrue(all.toJSONString().contains("T2") && all.getJSONObject("Trade").getJSONArray("records").size() > 2);
-		assertEquals(0, code(service("gettable", "Email", "dict@mail.example", "tablename", "User")));
-		assertEquals(0, code(service("gettable", "Email", "nobody@mail.example", "tablename", "Trade")));
-		assertEquals(3, code(service("gettable", "Email", "dict@mail.example")));
-		c.close();
+		assertEquals(0, code(service("gettable", "Email", DICT, "tablename", "User")));
+		assertEquals(0, code(service("gettable", "Email", "nobody@t.example", "tablename", "Trade")));
+		assertEquals(3, code(service("gettable", "Email", DICT)));
 	}
 
-	static JSONArray records(String email, String table) throws Exception {
-		return service("gettable", "Email", email, "tablename", table).getJSONObject(table).getJSONArray("records");
+	static final String DICT = "dict@t.example";
+
+	static JSONArray records(String table) throws Exception {
+		return service("gettable", "Email", DICT, "tablename", table).getJSONObject(table).getJSONArray("records");
 	}
 
 	/** Runs the seven commands of one template kind: prefix reportTemplate or benchMarkTemplate. */
@@ -213,13 +208,10 @@ public class AccountsAndTemplatesTest {
 
 	@Test
 	public void reportTemplatesAreKeptInTheReportFolderWithNotices() throws Exception {
-		LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
-		Connection c = client("reportwatch@mail.example&&TBQ", inbox);
 		templates("reportTemplate", new File(TestServer.serverDir, "report"), ".rpt", "reportTemplateArray");
-		JSONObject note = notice(inbox, "notifymsg_reportTemplate");
+		JSONObject note = notice("notifymsg_reportTemplate");
 		assertEquals("Update", note.getString("Command"));
 		assertTrue(note.toJSONString().contains("reportTemplateA"));
-		c.close();
 		// the start-up scan records a file dropped into the folder, once
 		int n = service("reportTemplateQuery").getJSONArray("reportTemplateArray").size();
 		TestServer.write(new File(TestServer.serverDir, "report/Dropped.rpt"), "dropped");
@@ -242,35 +234,37 @@ public class AccountsAndTemplatesTest {
 				"lockedAuthorEmail", email, "autoUnlockTime", autoUnlock, "logoutUnlock", logoutUnlock);
 	}
 
+	static void online(boolean online) throws Exception {
+		for (int i = 0; i < 50 && service("onlineusers").toJSONString().contains("holder@t.example&&TBQ") != online; i++) {
+			Thread.sleep(100);
+		}
+	}
+
 	@Test
 	public void globalLockIsTakenRefusedWhileHeldAndTakenOverAsAllowed() throws Exception {
-		assertEquals(1, code(lock(7, "one@mail.example", 0, false)));
-		JSONObject refused = lock(7, "two@mail.example", 0, false);
+		assertEquals(1, code(lock(7, "one@t.example", 0, false)));
+		JSONObject refused = lock(7, "two@t.example", 0, false);
 		assertEquals(0, code(refused));
-		assertEquals("one@mail.example", refused.getString("lockedAuthorEmail"));
-		assertEquals(1, code(lock(8, "two@mail.example", 0, false)));
+		assertEquals("one@t.example", refused.getString("lockedAuthorEmail"));
+		assertEquals(1, code(lock(8, "two@t.example", 0, false)));
 		assertEquals(1, code(service("GlobalUnlock", "lockType", 7)));
-		assertEquals(1, code(lock(7, "two@mail.example", 0, false)));
+		assertEquals(1, code(lock(7, "two@t.example", 0, false)));
 
 		// a holder that unlocks on logout keeps the lock only while its client is online
-		login("holder@mail.example");
-		Connection c = client("holder@mail.example&&TBQ", new LinkedBlockingQueue<>());
-		for (int i = 0; i < 50 && !service("onlineusers").toJSONString().contains("holder@mail.example&&TBQ"); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(1, code(lock(9, "holder@mail.example", 0, true)));
-		assertEquals(0, code(lock(9, "one@mail.example", 0, false)));
+		login("holder@t.example");
+		Connection c = client("holder@t.example&&TBQ", new LinkedBlockingQueue<>());
+		online(true);
+		assertEquals(1, code(lock(9, "holder@t.example", 0, true)));
+		assertEquals(0, code(lock(9, "one@t.example", 0, false)));
 		c.close();
-		for (int i = 0; i < 50 && service("onlineusers").toJSONString().contains("holder@mail.example&&TBQ"); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(1, code(lock(9, "one@mail.example", 0, false)));
+		online(false);
+		assertEquals(1, code(lock(9, "one@t.example", 0, false)));
 
 		// autoUnlockTime is in seconds
-		assertEquals(1, code(lock(10, "one@mail.example", 1, false)));
-		assertEquals(0, code(lock(10, "two@mail.example", 0, false)));
+		assertEquals(1, code(lock(10, "one@t.example", 1, false)));
+		assertEquals(0, code(lock(10, "two@t.example", 0, false)));
 		Thread.sleep(1200);
-		assertEquals(1, code(lock(10, "two@mail.example", 0, false)));
+		assertEquals(1, code(lock(10, "two@t.example", 0, false)));
 		assertEquals(3, code(service("GlobalLock", "lockType", 11, "lockedAuthorName", "x")));
 		assertEquals(3, code(service("GlobalUnlock")));
 	}

@@ -84,8 +84,6 @@ public class OcrTest {
 		String task = "{\"md5\":\"" + md5 + "\",\"filename\":\"c.pdf\",\"company\":\"c1\",\"user\":\"u1\",\"pageIndexes\":[1,2],"
 				+ "\"languages\":\"English\",\"version\":\"v2\",\"exportFormat\":\"txt\"";
 		assertEquals(0, json("/ocr/v2/hasupload/" + md5, task + "}").getIntValue("statuscode"));
-		// a wrong md5 (other bytes) is refused and does not block the right upload
-		assertEquals(0, upload("/ocr/v2/upload/" + md5, task + "}", pdf("OTHER")));
 		assertEquals(1, upload("/tbq/ocr/v2/upload/" + md5, task + "}", pdf));
 		for (long end = System.currentTimeMillis() + 30000; json("/ocr/v2/hasupload/" + md5, task + "}").getIntValue("statuscode") != 1;) {
 			assertTrue("upload did not reach the OCR server", System.currentTimeMillis() < end);

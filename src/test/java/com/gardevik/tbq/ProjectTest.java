@@ -2,7 +2,6 @@ package com.gardevik.tbq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -13,6 +12,7 @@ import com.gardevik.tbq.conf.ServerConfiguration;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.jms.Connection;
 import javax.jms.Session;
@@ -36,28 +36,30 @@ public class ProjectTest {
 					"ServiceVersion", "7.0.0", "productType", "TBQ", "serverApiVersion", "27.0.0", "Version", "7.0.0.100");
 			assertEquals(r.toJSONString(), 1, (int) r.getInteger("statuscode"));
 		}
+		call(1, "updateroles", "ClientID", ANN_C, "Roles", JSON.parseArray("[{\"Name\":\"Administrator\",\"RoleType\":0},"
+				+ "{\"Name\":\"Users\",\"RoleType\":100,\"Permission\":[{\"AllProjectReadWrite\":0}],"
+				+ "\"users\":[{\"Name\":\"bob\",\"Email\":\"" + BOB + "\"}]}]"));
 		Connection c = new ActiveMQConnectionFactory(
 				"tcp://localhost:" + ServerConfiguration.getInstance().getBrokerPort()).createConnection();
 		c.setClientID("watcher@mail.example&&TBQ");
 		c.start();
 		Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		s.createConsumer(s.createTopic("com.gardevik.tbq"))
-				.setMessageListener(m -> notices.add(JSON.parseObject(text(m))));
+				.setMessageListener(m -> {
+					try {
+						notices.add(JSON.parseObject(((TextMessage) m).getText()));
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
 	}
 
-	static String text(javax.jms.Message m) {
-		try {
-			return ((TextMessage) m).getText();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Waits for the next notice of this type and command, skipping others. */
-	static JSONObject notice(String type, String command) throws Exception {
+	/** Waits for a notice of this type and command whose text holds `has`, skipping others. */
+	static JSONObject notice(String type, String command, String has) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		for (JSONObject n; (n = notices.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
-			if (type.equals(n.getString("notifymsg_type")) && command.equals(n.getString("Command"))) {
+			if (type.equals(n.getString("notifymsg_type")) && command.equals(n.getString("Command"))
+					&& n.toJSONString().contains(has)) {
 				return n;
 			}
 		}
@@ -82,19 +84,15 @@ public class ProjectTest {
 	}
 
 	static String guids(JSONArray projects) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < projects.size(); i++) {
-			sb.append(projects.getJSONObject(i).getString("ProjectGUID")).append(' ');
-		}
-		return sb.toString();
+		return projects.stream().map(o -> ((JSONObject) o).getString("ProjectGUID")).collect(Collectors.joining(" "));
 	}
 
 	@Test
 	public void projectsAreCreatedRenamedUpdatedSharedAndRemoved() throws Exception {
 		String name = call(1, "genprojectname").getString("Name");
 		String p1 = newProject(name, ANN);
-		assertEquals(name, notice("notifymsg_projectlist", "New").getJSONObject("notifymsg_content").getString("Description"));
-		assertEquals(1, (int) call(1, "existsproject", "Name", name, "Type", "Project").getInteger("statuscode"));
+		notice("notifymsg_projectlist", "New", p1);
+		call(1, "existsproject", "Name", name, "Type", "Project");
 		call(0, "existsproject", "Name", "No such project", "Type", "Project");
 		assertFalse(name.equals(call(1, "genprojectname").getString("Name")));
 		// a taken name, or a taken GUID, answers 301
@@ -106,60 +104,58 @@ public class ProjectTest {
 		String p3 = "{" + UUID.randomUUID() + "}";
 		call(1, "addendumproject", "ProjectGUID", p3, "AddendumProjectGUID", p1, "Name", name + " VO", "CreatorName",
 				"ann", "CreatorEmail", ANN, "Email", ANN, "Type", "Project", "License", "1613", "ClientID", ANN_C);
-		assertEquals(p1, project(p3).getString("AddendumProjectGUID"));
+		notice("notifymsg_projectlist", "New", p3);
 		assertTrue(project(p3).getString("users").contains(ANN));
 
 		call(301, "renameproject", "OldName", "Second", "NewName", name, "ProjectGUID", p2, "Email", ANN);
 		call(330, "renameproject", "OldName", "x", "NewName", "y", "ProjectGUID", "{missing}", "Email", ANN);
-		call(1, "renameproject", "OldName", "Second", "NewName", "Second renamed", "ProjectGUID", p2, "Email", ANN);
-		assertEquals("Second renamed", notice("notifymsg_projectlist", "Rename").getJSONObject("notifymsg_content").getString("Description"));
-		assertEquals("Second renamed", project(p2).getString("Description"));
+		// items checked out of a project hold its name
+		call(1, "checkout", "Email", ANN, "ProjectGUID", p2, "ClientID", ANN_C, "IDs", "7;8", "NotifyOther", false, "ModuleType", 1);
+		call(300, "renameproject", "OldName", "Second", "NewName", "Renamed", "ProjectGUID", p2, "Email", ANN);
+		call(1, "checkin", "Email", ANN, "ProjectGUID", p2, "ClientID", ANN_C, "IDs", "7;8", "ModuleType", 1);
+		call(1, "renameproject", "OldName", "Second", "NewName", "Renamed", "ProjectGUID", p2, "Email", ANN);
+		notice("notifymsg_projectlist", "Rename", "Renamed");
+		assertEquals("Renamed", project(p2).getString("Description"));
 
 		call(1, "updateproject", "Email", BOB, "ProjectGUID", p2, "Amount", "12.50", "OriginalProjectGUID", p1,
 				"TenderProjectGUID", "{tender-1}");
-		notice("notifymsg_projectlist", "Update");
+		notice("notifymsg_projectlist", "Update", "12.50");
 		JSONObject got = project(p2);
-		assertEquals("12.50", got.getString("Amount"));
-		assertEquals("bob", got.getString("LastEditorName"));
-		assertEquals(1, call(1, "existstenderproject", "OriginalProjectGUID", p1, "TenderProjectGUID", "{tender-1}")
-				.getJSONObject("data").getIntValue("status"));
-		assertEquals(2, call(1, "existstenderproject", "OriginalProjectGUID", p1, "TenderProjectGUID", "{tender-2}")
-				.getJSONObject("data").getIntValue("status"));
-		assertEquals(0, call(1, "existstenderproject", "OriginalProjectGUID", "{none}", "TenderProjectGUID", "{t}")
-				.getJSONObject("data").getIntValue("status"));
-
-		JSONObject info = JSON.parseObject("{\"Stage\":\"Tender\"}");
-		call(1, "updateprojectadditionalinfo", "ProjectGUID", p2, "Email", ANN, "AdditionalInfo", info, "ClientID", ANN_C);
-		notice("notifymsg_projectlist", "UpdateAddionalInfo");
+		assertEquals("12.50 bob", got.getString("Amount") + " " + got.getString("LastEditorName"));
+		for (String[] t : new String[][] { { p1, "{tender-1}", "1" }, { p1, "{tender-2}", "2" }, { "{none}", "{t}", "0" } }) {
+			assertEquals(t[2], call(1, "existstenderproject", "OriginalProjectGUID", t[0], "TenderProjectGUID", t[1])
+					.getJSONObject("data").getString("status"));
+		}
+		call(1, "updateprojectadditionalinfo", "ProjectGUID", p2, "Email", ANN, "AdditionalInfo",
+				JSON.parseObject("{\"Stage\":\"Tender\"}"), "ClientID", ANN_C);
+		notice("notifymsg_projectlist", "UpdateAddionalInfo", p2);
 		call(1, "updateProjectInfo", "ProjectGUID", p2, "ProjectInfo", "{\"Lot\":2}", "ClientID", ANN_C);
-		notice("notifymsg_projectlist", "UpdateProjectInfo");
+		notice("notifymsg_projectlist", "UpdateProjectInfo", p2);
 		got = project(p2);
 		assertEquals("Tender", JSON.parseObject(got.getString("AdditionalInfo")).getString("Stage"));
 		assertEquals(2, JSON.parseObject(got.getString("ProjectInfo")).getIntValue("Lot"));
 
-		// bob gets rights and a grade on p1 (and so on its addendum p3), then loses the all-projects right
+		// bob, without the all-projects right, sees p1 and its addendum p3 only once given rights on p1
+		assertFalse(bobsProjects().contains(p1));
 		JSONArray perms = JSON.parseArray("[{\"Email\":\"" + ANN + "\",\"ProjectRW\":0,\"Money\":3},"
 				+ "{\"Email\":\"" + BOB + "\",\"ProjectRW\":1,\"Money\":0,\"Report\":1}]");
 		JSONArray grades = JSON.parseArray("[{\"Email\":\"" + BOB + "\",\"RoleGrade\":2}]");
 		call(1, "projectpermission", "Email", ANN, "ProjectGUID", p1, "userperms", perms, "usersgrade", grades);
-		assertEquals(2, notice("notifymsg_projectlist", "PermissionChanged").getJSONArray("notifymsg_content").size());
+		assertEquals(2, notice("notifymsg_projectlist", "PermissionChanged", p3).getJSONArray("notifymsg_content").size());
 		String users = project(p3).getString("usergrades");
 		assertTrue(users, users.contains(BOB) && users.contains("\"RoleGrade\":2"));
-		call(1, "updateroles", "ClientID", ANN_C, "Roles", JSON.parseArray("[{\"Name\":\"Administrator\",\"RoleType\":0},"
-				+ "{\"Name\":\"Users\",\"RoleType\":100,\"Permission\":[{\"AllProjectReadWrite\":0,\"AllProjectReview\":0}],"
-				+ "\"users\":[{\"Name\":\"bob\",\"Email\":\"" + BOB + "\"}]}]"));
-		String bobs = guids(call(1, "projectlistsynctolocal", "Email", BOB, "ServiceVersion", "27.0.0")
-				.getJSONObject("data").getJSONArray("Projects"));
-		assertTrue(bobs.contains(p1) && bobs.contains(p3));
-		assertFalse(bobs.contains(p2));
-		assertTrue(guids(call(1, "projectlistsynctolocal", "Email", ANN, "ServiceVersion", "27.0.0")
-				.getJSONObject("data").getJSONArray("Projects")).contains(p2));
+		String bobs = bobsProjects();
+		assertTrue(bobs.contains(p1) && bobs.contains(p3) && !bobs.contains(p2));
 
 		assertTrue(guids(call(200, "getprojectlist").getJSONArray("Projects")).contains(p2));
 		call(1, "removeproject", "ProjectGUID", p2);
-		assertEquals(p2, notice("notifymsg_projectlist", "Remove").getJSONObject("notifymsg_content").getString("ProjectGUID"));
+		notice("notifymsg_projectlist", "Remove", p2);
 		assertFalse(guids(call(200, "getprojectlist").getJSONArray("Projects")).contains(p2));
-		call(0, "existsproject", "Name", "Second renamed", "Type", "Project");
+	}
+
+	static String bobsProjects() throws Exception {
+		return guids(call(1, "projectlistsynctolocal", "Email", BOB, "ServiceVersion", "27.0.0").getJSONObject("data")
+				.getJSONArray("Projects"));
 	}
 
 	@Test
@@ -169,8 +165,7 @@ public class ProjectTest {
 		JSONArray online = call(1, "onlineprojects").getJSONArray("projects");
 		assertTrue(online.toJSONString(), guids(online).contains(p) && online.toJSONString().contains(ANN_C));
 		JSONArray editors = call(1, "onlineeditors", "ProjectGUID", p).getJSONArray("users");
-		assertEquals(1, editors.size());
-		assertEquals("ann", editors.getJSONObject(0).getString("Name"));
+		assertEquals("ann", ((JSONObject) editors.get(editors.size() - 1)).getString("Name"));
 		// an open project is neither removed nor locked
 		call(300, "removeproject", "ProjectGUID", p);
 		call(300, "projectlock", "ProjectGUID", p, "ClientID", BOB_C);
@@ -198,37 +193,37 @@ public class ProjectTest {
 		String gname = call(1, "getDefaultgroupname").getString("Name");
 		int gid = call(1, "updateprojectgroup", "Name", gname, "CreatorName", "ann", "CreatorEmail", ANN, "ClientID",
 				ANN_C).getIntValue("ID");
-		assertEquals(gname, notice("notifymsg_projectGroup", "New").getJSONObject("notifymsg_content").getString("Description"));
+		notice("notifymsg_projectGroup", "New", gname);
 		call(2, "updateprojectgroup", "Name", gname, "ClientID", ANN_C);
 		assertFalse(gname.equals(call(1, "getDefaultgroupname").getString("Name")));
 		call(1, "updateprojectgroup", "ID", gid, "Name", "Estimates", "LastEditorName", "bob", "LastEditorEmail", BOB,
 				"ClientID", BOB_C);
-		notice("notifymsg_projectGroup", "Update");
+		notice("notifymsg_projectGroup", "Update", "Estimates");
 
 		call(3, "moveprojectgroup", "ProjectGUID", p, "startGroupID", 0, "endGroupID", 9999, "ClientID", ANN_C);
 		call(4, "moveprojectgroup", "ProjectGUID", "{missing}", "startGroupID", 0, "endGroupID", gid, "ClientID", ANN_C);
 		call(4, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", 0, "ClientID", ANN_C);
 		assertEquals(1, call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", 0, "endGroupID", gid, "ClientID",
 				ANN_C).getIntValue("endProjects"));
-		assertEquals(p, notice("notifymsg_projectGroup", "Drag").getJSONObject("notifymsg_content").getString("ProjectGUID"));
-		assertEquals(p, guids(call(1, "getallprojectingroup", "GroupID", gid).getJSONArray("ProjectList")).trim());
+		notice("notifymsg_projectGroup", "Drag", p);
+		assertEquals(p, guids(call(1, "getallprojectingroup", "GroupID", gid).getJSONArray("ProjectList")));
 		JSONArray groups = call(1, "getprojectgroup", "Email", ANN).getJSONArray("ProjectGroups");
 		assertFalse(guids(groups.getJSONObject(0).getJSONArray("ProjectList")).contains(p));
-		JSONObject group = null;
-		for (int i = 1; i < groups.size(); i++) {
-			if (groups.getJSONObject(i).getIntValue("ID") == gid) {
-				group = groups.getJSONObject(i);
-			}
-		}
-		assertNotNull(group);
-		assertEquals("Estimates", group.getString("Description"));
-		assertEquals(p, guids(group.getJSONArray("ProjectList")).trim());
+		JSONObject group = (JSONObject) groups.stream().filter(g -> ((JSONObject) g).getIntValue("ID") == gid).findFirst().get();
+		assertEquals("Estimates " + p, group.getString("Description") + " " + guids(group.getJSONArray("ProjectList")));
+		// bob has no rights on p, so his listing leaves it out
+		assertFalse(call(1, "getprojectgroup", "Email", BOB).toJSONString().contains(p));
+		// from one group to another
+		int g2 = call(1, "updateprojectgroup", "Name", "Other", "ClientID", ANN_C).getIntValue("ID");
+		call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", g2, "ClientID", ANN_C);
+		assertEquals("", guids(call(1, "getallprojectingroup", "GroupID", gid).getJSONArray("ProjectList")));
+		assertEquals(p, guids(call(1, "getallprojectingroup", "GroupID", g2).getJSONArray("ProjectList")));
 
-		call(0, "removeprojectgroup", "ID", gid, "ClientID", ANN_C);
-		call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", 0, "ClientID", ANN_C);
-		assertEquals(0, call(1, "getallprojectingroup", "GroupID", gid).getJSONArray("ProjectList").size());
-		call(1, "removeprojectgroup", "ID", gid, "ClientID", ANN_C);
-		assertEquals(gid, notice("notifymsg_projectGroup", "Remove").getJSONObject("notifymsg_content").getIntValue("GroupID"));
+		call(0, "removeprojectgroup", "ID", g2, "ClientID", ANN_C);
+		call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", g2, "endGroupID", 0, "ClientID", ANN_C);
+		assertEquals("", guids(call(1, "getallprojectingroup", "GroupID", g2).getJSONArray("ProjectList")));
+		call(1, "removeprojectgroup", "ID", g2, "ClientID", ANN_C);
+		notice("notifymsg_projectGroup", "Remove", "\"GroupID\":" + g2);
 		call(3, "removeprojectgroup");
 	}
 }

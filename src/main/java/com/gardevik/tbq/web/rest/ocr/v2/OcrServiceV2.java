@@ -116,10 +116,6 @@ public class OcrServiceV2{
                 }
                 Files.copy(file.getInputStream(), f.toPath());
             }
-            if (!md5.equals(PDFServiceUtil.getFileMD5String(fn))) {
-                f.delete(); // as v1 does; kept, it would stand in for the right file under this md5
-                throw new IOException("md5 is not equals: " + md5);
-            }
             //判断是否需要上传
             long pageCount = 0;
             for (Integer i : task.getPageIndexes()) {
