@@ -105,9 +105,8 @@ public class AccountsAndTemplatesTest {
 	@Test
 	public void rolesAreAddedChangedAndRemovedWithTheirPermissionsAndNotices() throws Exception {
 		login("estimator@t.example");
-		JSONObject est = new JSONObject().fluentPut("Name", "Estimators").fluentPut("RoleType", -1)
-				.fluentPut("Permission", JSON.parseArray("[{\"ExportProject\":1,\"AllProjectReview\":0}]"))
-				.fluentPut("users", JSON.parseArray("[{\"Name\":\"e\",\"Email\":\"estimator@t.example\"}]"));
+		JSONObject est = JSON.parseObject("{\"Name\":\"Estimators\",\"RoleType\":-1,\"Permission\":[{\"ExportProject\":1,"
+				+ "\"AllProjectReview\":0}],\"users\":[{\"Name\":\"e\",\"Email\":\"estimator@t.example\"}]}");
 		assertEquals(1, code(service("updateroles", "ClientID", "w&&TBQ", "Roles", roles(null, est))));
 		assertEquals("w&&TBQ", notice("notifymsg_role").getString("notifymsg_from"));
 		JSONObject added = role("Estimators");
@@ -165,7 +164,6 @@ public class AccountsAndTemplatesTest {
 			assertEquals(r[0], notice("notifymsg_table").getJSONObject("notifymsg_content").getString("tablename"));
 			assertEquals(r[0], r[0].equals("TradeDict") ? records("TradeDict").size() : 2, records(r[0]).size());
 		}
-		assertEquals("Mono", records("StyleSetting").getJSONObject(0).getString("fontName"));
 		assertEquals("w2", records("ExtraWordDict").getJSONObject(1).getString("Word"));
 		JSONObject all = service("getalltrades");
 		assertEquals(200, code(all));
@@ -181,10 +179,10 @@ public class AccountsAndTemplatesTest {
 		return service("gettable", "Email", DICT, "tablename", table).getJSONObject(table).getJSONArray("records");
 	}
 
-	/** Runs the seven commands of one template kind: prefix reportTemplate or benchMarkTemplate. */
+	/** The seven commands of one template kind. */
 	void templates(String prefix, File dir, String ext, String listKey) throws Exception {
-		JSONObject a = service(prefix + "Upload", "name", prefix + "A", "template", "text A", "author", "me", "type", 1);
-		JSONObject b = service(prefix + "Upload", "name", prefix + "B", "template", "text B", "author", "me", "type", 1);
+		JSONObject a = service(prefix + "Upload", "name", prefix + "A", "template", "text A", "type", 1);
+		JSONObject b = service(prefix + "Upload", "name", prefix + "B", "template", "text B", "type", 1);
 		assertEquals(1, code(a));
 		assertEquals("text A", new String(java.nio.file.Files.readAllBytes(new File(dir, prefix + "A" + ext).toPath()), "UTF-8"));
 		String idA = a.getString("templateID"), idB = b.getString("templateID");

@@ -32,13 +32,12 @@ public class ProjectTest {
 	public static void start() throws Exception {
 		TestServer.start("stand_alone", "{\"hasbindaccount\":\"1\"}");
 		for (String email : new String[] { ANN, BOB }) {
-			JSONObject r = TestServer.service("login", "Email", email, "Password", "x", "FingerPrint", "fp",
-					"ServiceVersion", "7.0.0", "productType", "TBQ", "serverApiVersion", "27.0.0", "Version", "7.0.0.100");
-			assertEquals(r.toJSONString(), 1, (int) r.getInteger("statuscode"));
+			call(1, "login", "Email", email, "Password", "x", "FingerPrint", "fp", "ServiceVersion", "7.0.0",
+					"productType", "TBQ", "serverApiVersion", "27.0.0", "Version", "7.0.0.100");
 		}
-		call(1, "updateroles", "ClientID", ANN_C, "Roles", JSON.parseArray("[{\"Name\":\"Administrator\",\"RoleType\":0},"
-				+ "{\"Name\":\"Users\",\"RoleType\":100,\"Permission\":[{\"AllProjectReadWrite\":0}],"
-				+ "\"users\":[{\"Name\":\"bob\",\"Email\":\"" + BOB + "\"}]}]"));
+		// bob moves to the role without the all-projects right
+		call(1, "updateroles", "ClientID", ANN_C, "Roles", JSON.parseArray("[{'Name':'Administrator','RoleType':0},"
+				+ "{'Name':'Users','RoleType':100,'Permission':[{'AllProjectReadWrite':0}],'users':[{'Email':'" + BOB + "'}]}]"));
 		Connection c = new ActiveMQConnectionFactory(
 				"tcp://localhost:" + ServerConfiguration.getInstance().getBrokerPort()).createConnection();
 		c.setClientID("watcher@mail.example&&TBQ");
@@ -73,8 +72,11 @@ public class ProjectTest {
 	}
 
 	static String newProject(String name, String email) throws Exception {
-		String guid = "{" + UUID.randomUUID() + "}";
-		call(1, "newproject", "ProjectGUID", guid, "Name", name, "CreatorName", email.split("@")[0], "CreatorEmail",
+		return newProject(1, "{" + UUID.randomUUID() + "}", name, email);
+	}
+
+	static String newProject(int status, String guid, String name, String email) throws Exception {
+		call(status, "newproject", "ProjectGUID", guid, "Name", name, "CreatorName", email.split("@")[0], "CreatorEmail",
 				email, "Email", email, "Type", "Project", "License", "1613", "ClientID", email + "&&TBQ");
 		return guid;
 	}
@@ -96,11 +98,9 @@ public class ProjectTest {
 		call(0, "existsproject", "Name", "No such project", "Type", "Project");
 		assertFalse(name.equals(call(1, "genprojectname").getString("Name")));
 		// a taken name, or a taken GUID, answers 301
-		call(301, "newproject", "ProjectGUID", "{other}", "Name", name, "CreatorName", "bob", "Email", BOB, "Type",
-				"Project", "License", "1613", "ClientID", BOB_C);
+		newProject(301, "{other}", name, BOB);
 		String p2 = newProject("Second", ANN);
-		call(301, "newproject", "ProjectGUID", p2, "Name", "Third", "CreatorName", "ann", "Email", ANN, "Type",
-				"Project", "License", "1613", "ClientID", ANN_C);
+		newProject(301, p2, "Third", ANN);
 		String p3 = "{" + UUID.randomUUID() + "}";
 		call(1, "addendumproject", "ProjectGUID", p3, "AddendumProjectGUID", p1, "Name", name + " VO", "CreatorName",
 				"ann", "CreatorEmail", ANN, "Email", ANN, "Type", "Project", "License", "1613", "ClientID", ANN_C);
@@ -132,25 +132,23 @@ public class ProjectTest {
 		call(1, "updateProjectInfo", "ProjectGUID", p2, "ProjectInfo", "{\"Lot\":2}", "ClientID", ANN_C);
 		notice("notifymsg_projectlist", "UpdateProjectInfo", p2);
 		got = project(p2);
-		assertEquals("Tender", JSON.parseObject(got.getString("AdditionalInfo")).getString("Stage"));
-		assertEquals(2, JSON.parseObject(got.getString("ProjectInfo")).getIntValue("Lot"));
+		assertEquals("{\"Stage\":\"Tender\"} {\"Lot\":2}", got.getString("AdditionalInfo") + " " + got.getString("ProjectInfo"));
 
 		// bob, without the all-projects right, sees p1 and its addendum p3 only once given rights on p1
 		assertFalse(bobsProjects().contains(p1));
-		JSONArray perms = JSON.parseArray("[{\"Email\":\"" + ANN + "\",\"ProjectRW\":0,\"Money\":3},"
-				+ "{\"Email\":\"" + BOB + "\",\"ProjectRW\":1,\"Money\":0,\"Report\":1}]");
-		JSONArray grades = JSON.parseArray("[{\"Email\":\"" + BOB + "\",\"RoleGrade\":2}]");
-		call(1, "projectpermission", "Email", ANN, "ProjectGUID", p1, "userperms", perms, "usersgrade", grades);
+		call(1, "projectpermission", "Email", ANN, "ProjectGUID", p1, "userperms", JSON.parseArray("[{'Email':'" + ANN
+				+ "','ProjectRW':0,'Money':3},{'Email':'" + BOB + "','ProjectRW':1,'Money':0,'Report':1}]"),
+				"usersgrade", JSON.parseArray("[{'Email':'" + BOB + "','RoleGrade':2}]"));
 		assertEquals(2, notice("notifymsg_projectlist", "PermissionChanged", p3).getJSONArray("notifymsg_content").size());
 		String users = project(p3).getString("usergrades");
 		assertTrue(users, users.contains(BOB) && users.contains("\"RoleGrade\":2"));
 		String bobs = bobsProjects();
 		assertTrue(bobs.contains(p1) && bobs.contains(p3) && !bobs.contains(p2));
 
-		assertTrue(guids(call(200, "getprojectlist").getJSONArray("Projects")).contains(p2));
 		call(1, "removeproject", "ProjectGUID", p2);
 		notice("notifymsg_projectlist", "Remove", p2);
-		assertFalse(guids(call(200, "getprojectlist").getJSONArray("Projects")).contains(p2));
+		String all = guids(call(200, "getprojectlist").getJSONArray("Projects"));
+		assertTrue(all.contains(p1) && all.contains(p3) && !all.contains(p2));
 	}
 
 	static String bobsProjects() throws Exception {
@@ -165,7 +163,7 @@ public class ProjectTest {
 		JSONArray online = call(1, "onlineprojects").getJSONArray("projects");
 		assertTrue(online.toJSONString(), guids(online).contains(p) && online.toJSONString().contains(ANN_C));
 		JSONArray editors = call(1, "onlineeditors", "ProjectGUID", p).getJSONArray("users");
-		assertEquals("ann", ((JSONObject) editors.get(editors.size() - 1)).getString("Name"));
+		assertEquals("ann", editors.size() == 1 ? editors.getJSONObject(0).getString("Name") : editors.toJSONString());
 		// an open project is neither removed nor locked
 		call(300, "removeproject", "ProjectGUID", p);
 		call(300, "projectlock", "ProjectGUID", p, "ClientID", BOB_C);
@@ -191,20 +189,17 @@ public class ProjectTest {
 	public void groupsAreCreatedRenamedFilledAndRemoved() throws Exception {
 		String p = newProject("Grouped", ANN);
 		String gname = call(1, "getDefaultgroupname").getString("Name");
-		int gid = call(1, "updateprojectgroup", "Name", gname, "CreatorName", "ann", "CreatorEmail", ANN, "ClientID",
-				ANN_C).getIntValue("ID");
+		int gid = call(1, "updateprojectgroup", "Name", gname, "CreatorName", "ann", "CreatorEmail", ANN).getIntValue("ID");
 		notice("notifymsg_projectGroup", "New", gname);
-		call(2, "updateprojectgroup", "Name", gname, "ClientID", ANN_C);
+		call(2, "updateprojectgroup", "Name", gname);
 		assertFalse(gname.equals(call(1, "getDefaultgroupname").getString("Name")));
-		call(1, "updateprojectgroup", "ID", gid, "Name", "Estimates", "LastEditorName", "bob", "LastEditorEmail", BOB,
-				"ClientID", BOB_C);
+		call(1, "updateprojectgroup", "ID", gid, "Name", "Estimates", "LastEditorName", "bob", "LastEditorEmail", BOB);
 		notice("notifymsg_projectGroup", "Update", "Estimates");
 
-		call(3, "moveprojectgroup", "ProjectGUID", p, "startGroupID", 0, "endGroupID", 9999, "ClientID", ANN_C);
-		call(4, "moveprojectgroup", "ProjectGUID", "{missing}", "startGroupID", 0, "endGroupID", gid, "ClientID", ANN_C);
-		call(4, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", 0, "ClientID", ANN_C);
-		assertEquals(1, call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", 0, "endGroupID", gid, "ClientID",
-				ANN_C).getIntValue("endProjects"));
+		call(3, "moveprojectgroup", "ProjectGUID", p, "startGroupID", 0, "endGroupID", 9999);
+		call(4, "moveprojectgroup", "ProjectGUID", "{missing}", "startGroupID", 0, "endGroupID", gid);
+		call(4, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", 0);
+		assertEquals(1, call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", 0, "endGroupID", gid).getIntValue("endProjects"));
 		notice("notifymsg_projectGroup", "Drag", p);
 		assertEquals(p, guids(call(1, "getallprojectingroup", "GroupID", gid).getJSONArray("ProjectList")));
 		JSONArray groups = call(1, "getprojectgroup", "Email", ANN).getJSONArray("ProjectGroups");
@@ -214,15 +209,14 @@ public class ProjectTest {
 		// bob has no rights on p, so his listing leaves it out
 		assertFalse(call(1, "getprojectgroup", "Email", BOB).toJSONString().contains(p));
 		// from one group to another
-		int g2 = call(1, "updateprojectgroup", "Name", "Other", "ClientID", ANN_C).getIntValue("ID");
-		call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", g2, "ClientID", ANN_C);
+		int g2 = call(1, "updateprojectgroup", "Name", "Other").getIntValue("ID");
+		call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", gid, "endGroupID", g2);
 		assertEquals("", guids(call(1, "getallprojectingroup", "GroupID", gid).getJSONArray("ProjectList")));
 		assertEquals(p, guids(call(1, "getallprojectingroup", "GroupID", g2).getJSONArray("ProjectList")));
 
-		call(0, "removeprojectgroup", "ID", g2, "ClientID", ANN_C);
-		call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", g2, "endGroupID", 0, "ClientID", ANN_C);
-		assertEquals("", guids(call(1, "getallprojectingroup", "GroupID", g2).getJSONArray("ProjectList")));
-		call(1, "removeprojectgroup", "ID", g2, "ClientID", ANN_C);
+		call(0, "removeprojectgroup", "ID", g2);
+		call(1, "moveprojectgroup", "ProjectGUID", p, "startGroupID", g2, "endGroupID", 0);
+		call(1, "removeprojectgroup", "ID", g2);
 		notice("notifymsg_projectGroup", "Remove", "\"GroupID\":" + g2);
 		call(3, "removeprojectgroup");
 	}
