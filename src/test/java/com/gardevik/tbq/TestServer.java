@@ -3,11 +3,13 @@ package com.gardevik.tbq;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gardevik.tbq.bootstrap.TBQBootstrap;
+import com.gardevik.tbq.conf.ServerConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -35,7 +37,10 @@ public final class TestServer {
 			return;
 		}
 		root = Files.createTempDirectory("tbq").toFile();
-		serverDir = new File(root, "Cubicost/TBQ SC/Server");
+		// the program's own sub-path of the server folder under Common Documents
+		Field sub = ServerConfiguration.class.getDeclaredField("TBQSCSERVER_DIR");
+		sub.setAccessible(true);
+		serverDir = new File(root, ((String) sub.get(null)).replace('\\', '/'));
 		serverDir.mkdirs();
 		File registry = new File(root, "registry.txt");
 		write(registry, "Common Documents=" + root.getPath() + "\n" + (mode == null ? "" : mode + "=1\n"));
