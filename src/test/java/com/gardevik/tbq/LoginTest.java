@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.HttpURLConnection;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.URL;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.jms.Connection;
@@ -24,7 +21,7 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
-import org.junit.Assume;
+import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -90,26 +87,23 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginFromAnotherAddressOfThisMachineGets240() throws Exception {
-		InetAddress other = null;
-		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-			for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-				if (a instanceof Inet4Address && !a.isLoopbackAddress() && ni.isUp()) {
-					other = a;
-				}
-			}
-		}
-		Assume.assumeNotNull(other);
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://" + other.getHostAddress() + ":" + TestServer.port + "/service").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		// a client's own isLocalRequest is overwritten from the caller's address
-		c.getOutputStream().write(("{\"service\":\"login\",\"Email\":\"eve@example.com\",\"Password\":\"pw\","
+	public void loginFromAnotherAddressGets240() throws Exception {
+		// a caller at 127.0.0.2, still on this machine's loopback, is not the "127.0.0.1" the code takes as local;
+		// the client's own isLocalRequest is overwritten from the caller's address
+		byte[] body = ("{\"service\":\"login\",\"Email\":\"eve@example.com\",\"Password\":\"pw\","
 				+ "\"FingerPrint\":\"fp\",\"ServiceVersion\":\"7.0.0\",\"productType\":\"TBQ\",\"serverApiVersion\":"
-				+ "\"27.0.0\",\"Version\":\"7.0.0.100\",\"isLocalRequest\":true}").getBytes(StandardCharsets.UTF_8));
-		assertEquals(240, JSON.parseObject(TestServer.read(c).text()).getIntValue("statuscode"));
+				+ "\"27.0.0\",\"Version\":\"7.0.0.100\",\"isLocalRequest\":true}").getBytes(StandardCharsets.UTF_8);
+		try (Socket socket = new Socket()) {
+			socket.bind(new InetSocketAddress("127.0.0.2", 0));
+			socket.connect(new InetSocketAddress("127.0.0.1", TestServer.port));
+			OutputStream out = socket.getOutputStream();
+			out.write(("POST /service HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: application/json\r\nContent-Length: "
+					+ body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			out.write(body);
+			out.flush();
+			String answer = new String(IOUtils.toByteArray(socket.getInputStream()), StandardCharsets.UTF_8);
+			assertTrue(answer, answer.contains("\"statuscode\":240"));
+		}
 	}
 
 	@Test
