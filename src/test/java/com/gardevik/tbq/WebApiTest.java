@@ -110,8 +110,8 @@ public class WebApiTest {
 		assertEquals(1, page.size());
 		assertEquals("Bravo", page.getJSONObject(0).getString("description"));
 		int id = page.getJSONObject(0).getIntValue("id");
-		assertEquals("guid-Bravo", ((JSONObject) ok("GET", "projects/" + id + "?id=" + id, null)).getString("projectGUID"));
-		assertEquals(404, code("GET", "projects/999?id=999", null));
+		assertEquals("guid-Bravo", ((JSONObject) ok("GET", "projects/" + id, null)).getString("projectGUID"));
+		assertEquals(404, code("GET", "projects/999", null));
 		File file = new File(ServerConfiguration.getInstance().getProjectDir(), "guid-Bravo.TBQ");
 		file.getParentFile().mkdirs();
 		TestServer.write(file, "project bytes");
@@ -128,16 +128,16 @@ public class WebApiTest {
 	@Test
 	public void roles() throws Exception {
 		assertTrue(((JSONArray) ok("GET", "roles", null)).size() > 1);
-		assertEquals("Administrator", ((JSONObject) ok("GET", "roles/1?id=1", null)).getString("description"));
+		assertEquals("Administrator", ((JSONObject) ok("GET", "roles/1", null)).getString("description"));
 		int id = ((JSONObject) ok("POST", "roles", "{\"description\":\"Surveyor\",\"permissions\":{\"ExportProject\":1},\"roleType\":0}"))
 				.getIntValue("id");
 		ok("PUT", "roles", "{\"id\":" + id + ",\"description\":\"Chief\",\"permissions\":{\"ExportProject\":0},\"roleType\":0}");
-		JSONObject role = (JSONObject) ok("GET", "roles/" + id + "?id=" + id, null);
+		JSONObject role = (JSONObject) ok("GET", "roles/" + id, null);
 		assertEquals("Chief", role.getString("description"));
 		assertEquals(0, role.getJSONObject("permissions").getIntValue("ExportProject"));
 		assertEquals(400, code("PUT", "roles", "{\"id\":" + id + ",\"description\":\"Administrator\",\"permissions\":{}}"));
 		assertEquals(404, code("PUT", "roles", "{\"id\":999,\"description\":\"X\",\"permissions\":{}}"));
-		assertEquals(404, code("GET", "roles/999?id=999", null));
+		assertEquals(404, code("GET", "roles/999", null));
 		assertEquals(400, code("DELETE", "roles/1", null));
 		ok("DELETE", "roles/" + id, null);
 		assertEquals(400, code("DELETE", "roles/" + id, null));
@@ -147,18 +147,18 @@ public class WebApiTest {
 	public void styleSettingDicts() throws Exception {
 		assertTrue(((JSONArray) ok("GET", "styleSettingDicts", null)).size() > 1);
 		ok("PUT", "styleSettingDicts", "{\"id\":2,\"fillColor\":255,\"fontColor\":0,\"fontName\":\"Calibri\",\"fontSize\":10,\"fontStyle\":0}");
-		JSONObject s = (JSONObject) ok("GET", "styleSettingDicts/2?id=2", null);
+		JSONObject s = (JSONObject) ok("GET", "styleSettingDicts/2", null);
 		assertEquals("Calibri", s.getString("fontName"));
 		assertEquals(255, s.getIntValue("fillColor"));
 		assertEquals(404, code("PUT", "styleSettingDicts", "{\"id\":999,\"fontName\":\"X\"}"));
-		assertEquals(404, code("GET", "styleSettingDicts/999?id=999", null));
+		assertEquals(404, code("GET", "styleSettingDicts/999", null));
 	}
 
 	@Test
 	public void tradeDicts() throws Exception {
 		int n = ((JSONArray) ok("GET", "tradeDicts", null)).size();
 		ok("PUT", "tradeDicts", "{\"id\":1,\"trade\":\"Prelims\",\"description\":\"Prelims work\"}");
-		assertEquals("Prelims work", ((JSONObject) ok("GET", "tradeDicts/1?id=1", null)).getString("description"));
+		assertEquals("Prelims work", ((JSONObject) ok("GET", "tradeDicts/1", null)).getString("description"));
 		JSONArray all = (JSONArray) ok("POST", "tradeDicts", "{\"trade\":\"Roofing\",\"description\":\"Roofing work\"}");
 		assertEquals(n + 1, all.size());
 		int id = 0;
@@ -168,7 +168,7 @@ public class WebApiTest {
 		ok("DELETE", "tradeDicts/" + id, null);
 		assertEquals(n, ((JSONArray) ok("GET", "tradeDicts", null)).size());
 		assertEquals(404, code("DELETE", "tradeDicts/" + id, null));
-		assertEquals(404, code("GET", "tradeDicts/" + id + "?id=" + id, null));
+		assertEquals(404, code("GET", "tradeDicts/" + id, null));
 		assertEquals(404, code("PUT", "tradeDicts", "{\"id\":999,\"trade\":\"X\"}"));
 	}
 

@@ -11,6 +11,7 @@ import javax.validation.Valid;
 
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -56,7 +57,7 @@ public class ProjectResource {
 
     @Timed
     @GetMapping("/{id}")
-    public ResponseEntity<?> getProjectById(@RequestParam(required = true) Integer id) {
+    public ResponseEntity<?> getProjectById(@PathVariable(required = true) Integer id) {
         Project p = projectService.find(id);
         if (p == null) {
             return ResponseEntity.notFound().build();

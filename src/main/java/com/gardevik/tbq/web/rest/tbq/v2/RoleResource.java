@@ -48,7 +48,7 @@ public class RoleResource {
      */
     @Timed
     @GetMapping("/{id}")
-    public ResponseEntity<?> getRoleById(@RequestParam(required = true) Integer id) {
+    public ResponseEntity<?> getRoleById(@PathVariable(required = true) Integer id) {
         Role r = roleService.find(id);
         if (r == null) {
             return ResponseEntity.notFound().build();

@@ -10,6 +10,7 @@ import java.util.List;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -41,7 +42,7 @@ public class StyleSettingDictResource {
      */
     @Timed
     @GetMapping("/{id}")
-    public ResponseEntity<?> getStyleSettingDictById(@RequestParam(required = true) Integer id) {
+    public ResponseEntity<?> getStyleSettingDictById(@PathVariable(required = true) Integer id) {
         StyleSettingDict r = styleSettingDictService.find(id);
         if (r == null) {
             return ResponseEntity.notFound().build();

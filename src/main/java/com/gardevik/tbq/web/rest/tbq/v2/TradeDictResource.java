@@ -44,7 +44,7 @@ public class TradeDictResource {
      */
     @Timed
     @GetMapping("/{id}")
-    public ResponseEntity<?> getTradeDictById(@RequestParam(required = true) Integer id) {
+    public ResponseEntity<?> getTradeDictById(@PathVariable(required = true) Integer id) {
         TradeDict r = tradeDictService.find(id);
         if (r == null) {
             return ResponseEntity.notFound().build();
