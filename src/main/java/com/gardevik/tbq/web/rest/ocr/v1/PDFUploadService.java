@@ -8,6 +8,7 @@ import com.gardevik.tbq.ocr.services.PDFOCRManager;
 import com.gardevik.tbq.ocr.services.PDFServiceUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.servlet.http.HttpServletRequest;
@@ -62,6 +63,9 @@ public class PDFUploadService extends PDFService {
                 String fext = filename.substring(filename.lastIndexOf(".")+1);
                 String fn = ServerConfiguration.getInstance().getOCRPdfFileName(company,md5,fext);
                 File f = new File(fn);
+                if (!f.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Invalid file path: " + fn);
+                }
                 if (!f.exists()) {
                     Part p = request.getPart("dataPart");
 
