@@ -109,6 +109,9 @@ public class OcrTest {
 				assertEquals(expected[page - 1], new String(zip.readAllBytes(), StandardCharsets.UTF_8).trim());
 			}
 		}
+		// a company that leads out of the OCR folder is refused
+		assertEquals(400, TestServer.post("/ocr/v2/download/" + md5, "application/json",
+				(task.replace("\"c1\"", "\"..\"") + ",\"pageIndex\":1}").getBytes(StandardCharsets.UTF_8)).code);
 		assertEquals(0L, json("/ocr/v2/remaintime/" + md5, task + "}").getLongValue("remaintime"));
 		assertEquals(1, json("/ocr/v2/cancel/" + md5, task + "}").getIntValue("statuscode"));
 		// mistakes: an unknown page, an unknown md5
@@ -116,6 +119,13 @@ public class OcrTest {
 				(task + ",\"pageIndex\":7}").getBytes(StandardCharsets.UTF_8)).code);
 		String other = "0123456789abcdef0123456789abcdef";
 		assertEquals(0, json("/ocr/v2/query/" + other, task.replace(md5, other) + ",\"pageIndex\":1}").getIntValue("statuscode"));
+		// each call to the OCR server releases its connection: open files do not grow with the calls
+		int fds = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			json("/ocr/v2/query/" + other, task.replace(md5, other) + ",\"pageIndex\":1}");
+		}
+		int now = new File("/proc/self/fd").list().length;
+		assertTrue(fds + " -> " + now, now < fds + 10);
 	}
 
 	/** Polls a query until the page reaches state want (2 done, 3 failed), seeing only 0 and 1 on the way. */

@@ -145,6 +145,7 @@ public class PDFServiceUtil {
                     if(response!=null) {
                         response.close();
                     }
+                    httpclient.close();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -257,6 +258,7 @@ public class PDFServiceUtil {
                 if(response!=null) {
                     response.close();
                 }
+                httpclient.close();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -316,6 +318,7 @@ public class PDFServiceUtil {
                 if(response!=null) {
                     response.close();
                 }
+                httpclient.close();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -472,6 +475,7 @@ public class PDFServiceUtil {
                 if(response!=null) {
                     response.close();
                 }
+                httpclient.close();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -558,6 +562,7 @@ public class PDFServiceUtil {
                 if(response!=null) {
                     response.close();
                 }
+                httpclient.close();
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -44,7 +44,7 @@ public class PDFDownloadService extends PDFService {
             synchronized (this) {
                 lock = PDFLocksManager.getInstance().getUploadLock(md5);
             }
-            lock.readLock().lock();
+            lock.writeLock().lock();
             try {
                 String fn = null;
                 if (custom){
@@ -53,6 +53,9 @@ public class PDFDownloadService extends PDFService {
                     fn = ServerConfiguration.getInstance().getOCRPageFileName(company,md5,pageindex,languages,version,exports);
                 }
                 File file = new File(fn);
+                if (!file.getCanonicalPath().startsWith(new File(ServerConfiguration.getInstance().getOcrDir()).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Invalid file path: " + fn);
+                }
                 if (!file.exists()) {
 
                     String zipfn = fn.substring(0,fn.lastIndexOf("."))+".zip";
@@ -116,7 +119,7 @@ public class PDFDownloadService extends PDFService {
                     return ResponseEntity.notFound().build();
                 }
             } finally {
-                lock.readLock().unlock();
+                lock.writeLock().unlock();
             }
         }
 

@@ -208,10 +208,13 @@ public class OcrServiceV2{
         synchronized (this) {
             lock = PDFLocksManager.getInstance().getUploadLock(md5);
         }
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             String fn = ServerConfiguration.getInstance().getOCRCustomPageFileName(task.getCompany(),md5,task.getPageIndex(),task.getLanguages(),task.getVersion(),"zip");
             File file = new File(fn);
+            if (!isInsideDir(new File(ServerConfiguration.getInstance().getOcrDir()), file)) {
+                throw new IOException("Invalid file path: " + fn);
+            }
             if(!file.exists()){
                 JSONObject json = (JSONObject) JSONObject.toJSON(task);
                 if(!PDFServiceUtil.download(json,fn,PDFServiceUtil.ocrUrl + "/download/" + md5)){
@@ -231,7 +234,7 @@ public class OcrServiceV2{
             e.printStackTrace();
             return ResponseEntity.badRequest().build();
         }finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 
@@ -247,7 +250,7 @@ public class OcrServiceV2{
     }
     public ResponseEntity<?> remainTime(String md5,OcrBaseTaskDTO task){
         JSONObject json = (JSONObject) JSONObject.toJSON(task);
-        JSONObject jsonRes = null;
+        JSONObject jsonRes = new JSONObject();
         try{
             jsonRes = PDFServiceUtil.post(json,PDFServiceUtil.ocrUrl + "/remaintime/" + md5);
             Log.info("file:" + task.getFilename()+"ocr remainTime: " + jsonRes.toJSONString());
