@@ -85,7 +85,8 @@ public class FilePart implements Runnable {
 	
 	/**
 	 * Copies only the bytes from off to off+len into a new temp file and returns a stream over
-	 * that copy, so the upload sees just this part. The caller closes the returned stream.
+	 * that copy, so the upload sees just this part. The caller closes the returned stream, which
+	 * deletes the copy.
 	 */
 	public InputStream getInputStream() throws FileNotFoundException, IOException{
 		FileInputStream fs = new FileInputStream(this.file);
@@ -95,9 +96,16 @@ public class FilePart implements Runnable {
 			IOUtils.copyLarge(fs, fo, off, len);
 		}finally{
 			fo.close();	
+			fs.close();
 		}
 		
-		FileInputStream in = new FileInputStream(partFile);
+		FileInputStream in = new FileInputStream(partFile){
+			@Override
+			public void close() throws IOException {
+				super.close();
+				partFile.delete();
+			}
+		};
 		return in;
 	}
 
@@ -106,8 +114,8 @@ public class FilePart implements Runnable {
 		try{
 			JSONObject jsonRes= PDFServiceUtil.upload(ServerConfiguration.getInstance().getOcrUrl(),this); //上传OCR
 			// Only statuscode 1 counts as success, and any other value marks the whole file as
-			// failed. A missing statuscode throws here and is caught below, so no event is
-			// recorded for this part.
+			// failed. A missing statuscode throws here and is caught below, which marks the file as
+			// failed as well.
 			if(jsonRes.getInteger("statuscode").equals(1)){
 				events.finished(this.file.getName(), this.partNumber, this.partTotal);
 			}else{
@@ -115,6 +123,7 @@ public class FilePart implements Runnable {
 			}	
 		}catch(Exception e){
 			e.printStackTrace();
+			events.error(this.file.getName(), this.partNumber, this.partTotal);
 		}
 	}
 }
