@@ -91,6 +91,8 @@ public class WebApiTest {
 		assertEquals(401, http("GET", "/v2/api/roles", null, "other@example.com||pw:pw").code);
 		assertEquals(401, http("GET", "/v2/api/roles", null, EMAIL + ":pw").code);
 		assertEquals(401, http("GET", "/v2/api/roles", null, EMAIL + "||pw:other").code);
+		// no back-office admin password is set, so there is no admin login
+		assertEquals(401, http("GET", "/v2/api/roles", null, "admin||<admin-password>:<admin-password>").code);
 		assertEquals(200, http("GET", "/v2/api/roles", null, AUTH).code);
 		assertEquals(200, TestServer.post("/service", "application/json", "{\"service\":\"getroles\"}".getBytes()).code);
 		assertEquals(200, TestServer.post("/tbq/service", "application/json", "{\"service\":\"getroles\"}".getBytes()).code);

@@ -8,12 +8,13 @@ import com.gardevik.tbq.web.rest.tbq.v1.SLLoginService;
 import com.google.common.base.Objects;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
@@ -38,7 +39,11 @@ public class DomainUserDetailsService implements UserDetailsService {
         this.sLLoginService = sLLoginService;
     }
 
-    private Map<String,UserDTO> userCache=new HashMap<String,UserDTO>();
+    private Map<String,UserDTO> userCache=new ConcurrentHashMap<String,UserDTO>();
+
+    // the back-office admin's password; with none set there is no admin login
+    @Value("${tbq.admin-password:}")
+    private String adminPassword;
 
     public Map<String, UserDTO> getUserCache() {
         return userCache;
@@ -64,7 +69,7 @@ public class DomainUserDetailsService implements UserDetailsService {
         JSONObject userJSONObject=null;
         try {
             // 后台管理员账号登陆
-            if("admin".equals(login) && "<admin-password>".equals(password)){
+            if("admin".equals(login) && !adminPassword.isEmpty() && adminPassword.equals(password)){
                 User user=new User();
                 user.setEmail(login);
                 List<GrantedAuthority> grantedAuthorities = new ArrayList<>();
