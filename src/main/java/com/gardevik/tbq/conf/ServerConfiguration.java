@@ -431,7 +431,9 @@ public class ServerConfiguration {
 		// Documents value plus the server subfolder.
 		if (serverPath == null) {
 			String value = WinRegistry.readString(-2147483646, SHELLFOLDER, COMMONDOCUMENTS);
-			serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
+			if (value != null) {
+				serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
+			}
 		}
 		return serverPath;
 	}
@@ -559,7 +561,9 @@ public class ServerConfiguration {
 		String confFile = conf.getServerDir() + File.separator + SERVERCONF;
 		String oldContent = getFileContent(new File(confFile));
 		JSONObject confJson = JSONObject.parseObject(oldContent);
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(confFile), "UTF-8"));
+		if (null == confJson) {
+			confJson = new JSONObject();
+		}
 		
 		confJson.put(STARTPARAMETERS, start_section);
 		String content = JSON.toJSONString(confJson, SerializerFeature.PrettyFormat,
@@ -571,14 +575,17 @@ public class ServerConfiguration {
 			content = JSON.toJSONString(confJson, SerializerFeature.PrettyFormat,
 					SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat);
 		}
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(confFile), "UTF-8"));
 		// Falls back to the previous file text if serialization yields nothing.
-		if (null != content && !"".equals(content)) {
-			bw.write(content);
-		} else {
-			bw.write(oldContent);
+		try {
+			if (null != content && !"".equals(content)) {
+				bw.write(content);
+			} else {
+				bw.write(oldContent);
+			}
+		} finally {
+			bw.close();
 		}
-		bw.close();
-		bw.close();
 	}
 
 	/**
@@ -606,7 +613,12 @@ public class ServerConfiguration {
 		if (conf == null) {
 			conf = new ServerConfiguration();
 			String confFile = conf.getServerDir() + File.separator + SERVERCONF;
-			conf.init(confFile);
+			try {
+				conf.init(confFile);
+			} catch (Exception e) {
+				conf = null;
+				throw e;
+			}
 		}
 		return conf;
 	}

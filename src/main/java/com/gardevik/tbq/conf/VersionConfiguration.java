@@ -113,7 +113,9 @@ public class VersionConfiguration {
 		// A static cache separate from ServerConfiguration's, read from the same registry value.
 		if (serverPath == null) {
 			String value = WinRegistry.readString(-2147483646, SHELLFOLDER, COMMONDOCUMENTS);
-			serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
+			if (value != null) {
+				serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
+			}
 		}
 		return serverPath;
 	}
@@ -150,7 +152,12 @@ public class VersionConfiguration {
 		if (conf == null) {
 			conf = new VersionConfiguration();
 			String confFile = conf.getServerDir() + File.separator + SERVERCONF;
-			conf.init(confFile);
+			try {
+				conf.init(confFile);
+			} catch (Exception e) {
+				conf = null;
+				throw e;
+			}
 		}
 		return conf;
 	}
