@@ -80,9 +80,9 @@ public class MessagePublisher {
 			LOG.warn("MessageProducer send error, ", e);
 			if (tryCount <= 3) {
 				init();
+				++tryCount;
 				send(topic, msg);
 			}
-			++tryCount;
 		}
 	}
 	

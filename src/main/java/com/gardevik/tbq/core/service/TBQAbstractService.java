@@ -65,13 +65,15 @@ public abstract class TBQAbstractService implements TBQService, DBConsts {
       return getResponse(3, "parameters error");
     }
     // Call through the AOP proxy when available, otherwise directly
+    TBQAbstractService proxy;
     try{
       // Going through the proxy lets advice on doExcute apply; AopContext throws when no proxy is
       // exposed.
-      return ((TBQAbstractService)AopContext.currentProxy()).doExcute(request);
+      proxy = (TBQAbstractService)AopContext.currentProxy();
     }catch(Exception e){
       return doExcute(request);
     }
+    return proxy.doExcute(request);
   }
   
   protected abstract JSONObject doExcute(JSONObject request) throws Exception;
