@@ -98,7 +98,7 @@ public class BackUpConfiguration {
      * @param date
      * @return
      */
-    private long daysDiff(String date) {
+    private synchronized long daysDiff(String date) {
         try {
             Date oldDate = sdf.parse(date);
             Date nowDate = new Date();
@@ -117,7 +117,7 @@ public class BackUpConfiguration {
     /**
      * @return 当天日期，作为备份目录名
      */
-    private String getFileName() {
+    private synchronized String getFileName() {
         return sdf.format(new Date());
     }
 

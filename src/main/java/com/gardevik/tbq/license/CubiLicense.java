@@ -195,9 +195,9 @@ public abstract class CubiLicense {
         GSCEngineUtils.getEngine().loginAccount(username, password, false, accessToken);
         String token = accessToken.toString();
         if (token.isEmpty()) {
-            return true;
-        } else {
             return false;
+        } else {
+            return true;
         }
     }
 

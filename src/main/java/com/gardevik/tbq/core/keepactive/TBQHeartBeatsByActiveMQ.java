@@ -34,7 +34,7 @@ public class TBQHeartBeatsByActiveMQ extends TBQHeartBeats {
 		connectionFactory = new ActiveMQConnectionFactory(null, null, url);
 		connection = connectionFactory.createConnection();
 		connection.start();
-		session = connection.createSession(Boolean.TRUE, Session.AUTO_ACKNOWLEDGE);
+		session = connection.createSession(Boolean.FALSE, Session.AUTO_ACKNOWLEDGE);
 		Topic destination = session.createTopic("ActiveMQ.Advisory.Consumer.Topic.com.gardevik.tbq");
 		MessageConsumer consumer = session.createConsumer(destination);
 		// advisory messages report clients subscribing to and leaving the topic
