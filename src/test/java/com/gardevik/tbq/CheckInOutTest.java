@@ -11,9 +11,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -140,6 +147,9 @@ public class CheckInOutTest {
 		assertEquals(3, copied.getJSONArray("CheckoutInfo").size());
 		assertTrue(copied.getJSONArray("CheckoutInfo").stream().allMatch(i -> ((JSONObject) i).getIntValue("State") == 0));
 		assertEquals(1, code(checkout(copy, B, CB, "1;2;3")));
+		// NotifyOther may be left out
+		assertEquals(1, code(TestServer.service("checkout", "Email", B, "ProjectGUID", copy, "ModuleType", 1, "IDs", "",
+				"ClientID", CB)));
 	}
 
 	@Test
@@ -161,7 +171,10 @@ public class CheckInOutTest {
 		assertEquals(1, lock(p, CB, 1, false));
 		assertEquals(1, lock(p, CB, 1, true));
 		// an unknown project is refused
-		assertEquals(400, download("service", "getlogversion", "Email", A, "ProjectGUID", "{none}").code);
+		TestServer.Response refused = download("service", "getlogversion", "Email", A, "ProjectGUID", "{none}");
+		assertEquals(400, refused.code);
+		// the answer carries a status code and a plain error, not the exception
+		assertEquals("server error", JSON.parseObject(refused.text()).getString("error"));
 	}
 
 	static int lock(String p, String client, int version, boolean release) throws Exception {
@@ -176,7 +189,25 @@ public class CheckInOutTest {
 		assertRange(50001, 100000, range(p, B, CB, false, null));
 		assertRange(1, 50000, range(p, A, CA, false, null));
 		assertRange(100001, 150000, range(p, A, CA, true, null));
+		// without NewRange the client keeps its range
+		assertRange(100001, 150000, TestServer.service("allocateidrange", "Email", A, "ProjectGUID", p, "ClientID", CA));
 		assertRange(50000001, 50025000, range(p, B, "c&&TBQ", false, "1"));
+	}
+
+	@Test
+	public void idRangesAskedTogetherDoNotOverlap() throws Exception {
+		String p = newProject();
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<JSONObject>> asked = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			String client = "t" + i + "&&TBQ";
+			asked.add(pool.submit(() -> range(p, A, client, false, null)));
+		}
+		Set<Integer> mins = new HashSet<>();
+		for (Future<JSONObject> f : asked) {
+			assertTrue("overlapping ranges", mins.add(f.get().getIntValue("MinID")));
+		}
+		pool.shutdown();
 	}
 
 	static JSONObject range(String p, String email, String client, boolean newRange, String type) throws Exception {

@@ -43,11 +43,11 @@ public class SLAllocateIDRangeService extends TBQAbstractService implements
 
 	@Override
 	@Timed
-	protected JSONObject doExcute(JSONObject request) throws Exception {
+	protected synchronized JSONObject doExcute(JSONObject request) throws Exception {
 		String clientId = request.getString("ClientID");
 		String email = request.getString("Email");
 		String projectGUID = request.getString("ProjectGUID");
-		boolean newrange = request.getBoolean("NewRange");
+		boolean newrange = request.getBooleanValue("NewRange");
 		String type = request.getString("Type");
 
 		Project p = projectService.findByProjectGUID(projectGUID);	

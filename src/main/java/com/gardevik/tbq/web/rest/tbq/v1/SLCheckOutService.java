@@ -38,11 +38,11 @@ public class SLCheckOutService extends TBQAbstractService implements TBQService 
         String projectGUID = request.getString("ProjectGUID");
         Integer moduletype = request.getInteger("ModuleType");
         String ids = request.getString("IDs");
-        boolean notifyOther = request.getBoolean("NotifyOther");
+        boolean notifyOther = request.getBooleanValue("NotifyOther");
         String clientId = request.getString("ClientID");
         if (useremail == null || useremail.trim().equals("") ||
                 projectGUID == null || projectGUID.trim().equals("") ||
-                clientId == null) {
+                clientId == null || ids == null) {
             return false;
         }
         useremail = useremail.trim();
@@ -58,7 +58,7 @@ public class SLCheckOutService extends TBQAbstractService implements TBQService 
         String projectGUID = request.getString("ProjectGUID");
         Integer moduletype = request.getInteger("ModuleType");
         String ids = request.getString("IDs");
-        boolean notifyOther = request.getBoolean("NotifyOther");
+        boolean notifyOther = request.getBooleanValue("NotifyOther");
         String clientId = request.getString("ClientID");
 
         Integer projectId = projectService.getProjectId(projectGUID);

@@ -82,7 +82,10 @@ public class TBQServiceV2 {
 			}
 		} catch (Exception e) {
 			LOG.warn("DoPost run error: Exception={}", e);
-			return ResponseEntity.badRequest().body(e);
+			JSONObject jsonRes = new JSONObject();
+			jsonRes.put("statuscode", 0);
+			jsonRes.put("error", "server error");
+			return ResponseEntity.badRequest().body(jsonRes);
 		}
 	}
 
