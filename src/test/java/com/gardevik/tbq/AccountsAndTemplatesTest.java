@@ -187,8 +187,8 @@ public class AccountsAndTemplatesTest {
 		assertEquals("text A", new String(java.nio.file.Files.readAllBytes(new File(dir, prefix + "A" + ext).toPath()), "UTF-8"));
 		String idA = a.getString("templateID"), idB = b.getString("templateID");
 		int n = service(prefix + "Query").getJSONArray(listKey).size();
-		assertEquals(idA, service(prefix + "Upload", "name", prefix + "A", "template", "text A2").getString("templateID"));
-		assertEquals("text A2", service(prefix + "Download", "templateID", idA).getString("template"));
+		assertEquals(idA, service(prefix + "Upload", "name", prefix + "A", "template", "text A2 \u00e9\u4e2d").getString("templateID"));
+		assertEquals("text A2 \u00e9\u4e2d", service(prefix + "Download", "templateID", idA).getString("template"));
 		assertEquals(1, code(service(prefix + "Exist", "name", prefix + "B")));
 		assertEquals(0, code(service(prefix + "Exist", "name", "none")));
 		assertEquals(1, code(service(prefix + "ExistByID", "templateID", idB)));

@@ -136,11 +136,11 @@ public class ReportTemplateService {
 							if (!rto.isPresent()) {
 								// The display name is the file name with every ".rpt" removed,
 								// e.g. "cost.rpt" becomes "cost".
-								reportTemplate = new ReportTemplate(ObjectId.id(), tName.replace(".rpt", ""), null, null, null, tName, Hashing.md5().hashBytes(template.getBytes()).toString(), -1);
+								reportTemplate = new ReportTemplate(ObjectId.id(), tName.replace(".rpt", ""), null, null, null, tName, Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString(), -1);
 								ReportTemplateService.insert(reportTemplate);
 							} else {
 								reportTemplate = rto.get();
-								String md5 = Hashing.md5().hashBytes(template.getBytes()).toString();
+								String md5 = Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString();
 								// Unchanged content writes nothing, so lastModifyDate moves only
 								// when the hash changes.
 								if (!Objects.equal(md5, reportTemplate.md5)) {
@@ -154,7 +154,7 @@ public class ReportTemplateService {
 							// When findAll returns null, every file is inserted without a
 							// duplicate check.
 							String template = Files.toString(t, Charsets.UTF_8);
-							ReportTemplate reportTemplate = new ReportTemplate(ObjectId.id(), tName.replace(".rpt", ""), null, null, null, tName, Hashing.md5().hashBytes(template.getBytes()).toString(), -1);
+							ReportTemplate reportTemplate = new ReportTemplate(ObjectId.id(), tName.replace(".rpt", ""), null, null, null, tName, Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString(), -1);
 							ReportTemplateService.insert(reportTemplate);
 						}
 					}
@@ -187,11 +187,11 @@ public class ReportTemplateService {
 							String template = Files.toString(t, Charsets.UTF_8);
 							ReportTemplate reportTemplate = null;
 							if (!rto.isPresent()) {
-								reportTemplate = new ReportTemplate(ObjectId.id(), tName.replace(".rpt", ""), null, null, null, tName, Hashing.md5().hashBytes(template.getBytes()).toString(), -1);
+								reportTemplate = new ReportTemplate(ObjectId.id(), tName.replace(".rpt", ""), null, null, null, tName, Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString(), -1);
 								ReportTemplateService.insert(reportTemplate);
 							} else {
 								reportTemplate = rto.get();
-								String md5 = Hashing.md5().hashBytes(template.getBytes()).toString();
+								String md5 = Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString();
 								if (!Objects.equal(md5, reportTemplate.md5)) {
 									reportTemplate.md5 = md5;
 									SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -201,7 +201,7 @@ public class ReportTemplateService {
 							}
 						} else {
 							String template = Files.toString(t, Charsets.UTF_8);
-							ReportTemplate reportTemplate = new ReportTemplate(ObjectId.id(), tName.replace(".rpt", ""), null, null, null, tName, Hashing.md5().hashBytes(template.getBytes()).toString(), -1);
+							ReportTemplate reportTemplate = new ReportTemplate(ObjectId.id(), tName.replace(".rpt", ""), null, null, null, tName, Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString(), -1);
 							ReportTemplateService.insert(reportTemplate);
 						}
 					}

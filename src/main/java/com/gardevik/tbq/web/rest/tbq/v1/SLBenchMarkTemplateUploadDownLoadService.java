@@ -73,8 +73,8 @@ public class SLBenchMarkTemplateUploadDownLoadService extends TBQAbstractService
 				if (!isInBenchMarkDir(templateFile)) {
 					return getResponse(0, "invalid template name");
 				}
-				Files.write(template.getBytes(), templateFile);
-				benchMarkTemplate.md5 = Hashing.md5().hashBytes(template.getBytes()).toString();
+				Files.write(template.getBytes(Charsets.UTF_8), templateFile);
+				benchMarkTemplate.md5 = Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString();
 				benchMarkTemplate.author = author;
 				benchMarkTemplate.authorEmail = authorEmail;
 				benchMarkTemplate.projectVersion = projectVersion;
@@ -90,8 +90,8 @@ public class SLBenchMarkTemplateUploadDownLoadService extends TBQAbstractService
 					return getResponse(0, "invalid template name");
 				}
 				benchMarkTemplate = new BenchMarkTemplate(ObjectId.id(), name, author, authorEmail, projectVersion,
-						templatePath, Hashing.md5().hashBytes(template.getBytes()).toString(), type);
-				Files.write(template.getBytes(), templateFile);
+						templatePath, Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString(), type);
+				Files.write(template.getBytes(Charsets.UTF_8), templateFile);
 				BenchMarkService.insert(benchMarkTemplate);
 			}
 			List<BenchMarkTemplate> allBenchMarkTemplates = BenchMarkService.findAll();

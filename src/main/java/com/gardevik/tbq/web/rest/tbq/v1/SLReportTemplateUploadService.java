@@ -9,6 +9,7 @@ import com.gardevik.tbq.core.service.TBQAbstractService;
 import com.gardevik.tbq.core.service.TBQService;
 import com.gardevik.tbq.sqlite.domain.ReportTemplate;
 import com.gardevik.tbq.sqlite.services.ReportTemplateService;
+import com.google.common.base.Charsets;
 import com.google.common.collect.Lists;
 import com.google.common.hash.Hashing;
 import com.google.common.io.Files;
@@ -69,10 +70,10 @@ public class SLReportTemplateUploadService extends TBQAbstractService implements
                 if (!isInReportDir(reportTemplate.templatePath)) {
                     throw new IOException("invalid template path");
                 }
-                Files.write(template.getBytes(), new File(reportDir + File.separator + reportTemplate.templatePath));
-                // The MD5 is taken over the same bytes that were written, in the platform default
-                // charset, so it matches the file.
-                reportTemplate.md5 = Hashing.md5().hashBytes(template.getBytes()).toString();
+                Files.write(template.getBytes(Charsets.UTF_8), new File(reportDir + File.separator + reportTemplate.templatePath));
+                // The MD5 is taken over the same bytes that were written, in UTF-8 as the download
+                // reads them, so it matches the file.
+                reportTemplate.md5 = Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString();
                 reportTemplate.author = author;
                 reportTemplate.authorEmail = authorEmail;
                 reportTemplate.projectVersion = projectVersion;
@@ -89,10 +90,10 @@ public class SLReportTemplateUploadService extends TBQAbstractService implements
                 if (!isInReportDir(templatePath)) {
                     throw new IOException("invalid template path");
                 }
-                reportTemplate = new ReportTemplate(ObjectId.id(), name, author, authorEmail, projectVersion, templatePath, Hashing.md5().hashBytes(template.getBytes()).toString(),type);
+                reportTemplate = new ReportTemplate(ObjectId.id(), name, author, authorEmail, projectVersion, templatePath, Hashing.md5().hashBytes(template.getBytes(Charsets.UTF_8)).toString(),type);
                 // The file is written before the insert. If the insert fails, the file stays on
                 // disk.
-                Files.write(template.getBytes(), new File(reportDir + File.separator + templatePath));
+                Files.write(template.getBytes(Charsets.UTF_8), new File(reportDir + File.separator + templatePath));
                 ReportTemplateService.insert(reportTemplate);
             }
 
