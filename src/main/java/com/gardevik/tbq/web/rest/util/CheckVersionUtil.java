@@ -39,11 +39,11 @@ public class CheckVersionUtil implements TBQServiceConsts, DBConsts {
         if (c != 0) {
             return c;
         }
-        c = cmp(build, version.build);
+        c = cmp(revision, version.revision);
         if (c != 0) {
             return c;
         }
-        c = cmp(revision, version.revision);
+        c = cmp(build, version.build);
         return c;
     }
 
