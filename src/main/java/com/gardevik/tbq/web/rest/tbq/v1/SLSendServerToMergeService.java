@@ -86,7 +86,10 @@ public class SLSendServerToMergeService extends TBQAbstractService implements TB
             p.setAmount(amount);
             p.setLastEditorName(u.getName());
             p.setLastEditorEmail(u.getEmail());
-            String editDate=dateFormat.format(new Date().getTime());
+            String editDate;
+            synchronized (dateFormat) {
+                editDate=dateFormat.format(new Date().getTime());
+            }
             p.setLastModifyDate(editDate);
             p.setLogVersion(logversion+1);
 

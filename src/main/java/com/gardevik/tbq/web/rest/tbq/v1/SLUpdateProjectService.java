@@ -81,7 +81,10 @@ public class SLUpdateProjectService extends TBQAbstractService implements TBQSer
             p.setProjectInfo(projectInfo);
         }
 
-        String editDate=dateFormat.format(new Date().getTime());
+        String editDate;
+        synchronized (dateFormat) {
+            editDate=dateFormat.format(new Date().getTime());
+        }
         p.setLastModifyDate(editDate);
 
         projectService.update(p);
