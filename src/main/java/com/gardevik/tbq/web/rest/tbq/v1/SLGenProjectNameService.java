@@ -35,7 +35,7 @@ public class SLGenProjectNameService extends TBQAbstractService implements TBQSe
 		try {
 			List<Project> pl = projectService.findAll();
 			int i = 1;
-			if(pl != null) i = pl.size()-1;
+			if(pl != null) i = Math.max(1, pl.size()-1);
 			while (true) {
 				String newname = getNewName(i);
 				boolean nonConstruction = nonConstructProject(newname);

@@ -132,7 +132,7 @@ public class SLProjectListSyncToLocalService extends TBQAbstractService implemen
 			String userEmail = request.getString("Email");
 			final String version = request.getString("ServiceVersion");
 			final boolean includeInternalVersion = request.getBooleanValue("IncludeInternalVersionProject");
-			if(version.equals("6.0.0")){
+			if("6.0.0".equals(version)){
 				ProjectGroup pg = getGroupForTas(userEmail);
 				resultJson.put("Projects", pg.projectsJson);
 				resultJson.put("Stdlibs", pg.stdlibsJson);
