@@ -1598,7 +1598,7 @@ public class TBQSqliteUpgrade {
             try {
                 Statement statement = connection.createStatement();
                 statement.setQueryTimeout(30);
-                boolean needUpdate = !hasColumn(statement, "Project", "ClientID", null);
+                boolean needUpdate = !hasColumn(statement, "Project", "ProjectInfo", null);
                 if (needUpdate) {
                     statement.executeUpdate("alter table 'Project' add column 'ProjectInfo' TEXT");
                     sqlSession.commit();
@@ -1662,12 +1662,12 @@ public class TBQSqliteUpgrade {
         List<ReportTemplate> reportTemplates = ReportTemplateService.findByName("Default template for BQ reports(Hong Kong)");
         if (reportTemplates != null && reportTemplates.size() > 0) {
             reportTemplates.stream().forEach((reportTemplate) -> {
-                if (!Objects.equal(reportTemplate.createDate, "2020-10-25 13:53:09")) {
+                if (!Objects.equal(reportTemplate.md5, "ac96f7951cae5c70d379ea9e0537567b")) {
                     reportTemplate.ID = "5f911e45d25f634cd36d1e5b";
                     reportTemplate.name = "Default template for BQ reports(Hong Kong)";
                     reportTemplate.authorEmail = "";
                     reportTemplate.md5 = "ac96f7951cae5c70d379ea9e0537567b";
-                    reportTemplate.createDate = "2020/10/25 13:53:09";
+                    reportTemplate.createDate = "2020-10-25 13:53:09";
                     reportTemplate.projectVersion = "2.0.0.130";
                     reportTemplate.templatePath = "Default template for BQ reports(Hong Kong).rpt";
                     reportTemplate.lastModifyDate = "2021-01-21 14:47:29";
@@ -1727,7 +1727,7 @@ public class TBQSqliteUpgrade {
             try {
                 Statement statement = connection.createStatement();
                 statement.setQueryTimeout(30);
-                boolean needUpdate = !hasTable(statement, "BenchmarkTemplate");
+                boolean needUpdate = !hasTable(statement, "BenchMarkTemplate");
                 if (needUpdate) {
                     String BenchmarkTemplates = "CREATE TABLE 'BenchMarkTemplate' ("
                             + "'ID' VARCHAR(255) NOT NULL,"
@@ -1839,8 +1839,10 @@ public class TBQSqliteUpgrade {
         }
 
         // These steps open their own sessions. Steps that depend on one another stay in order:
-        // update_v7 and update_v8 before update_v9, update_v12 before update_v13, update_v20
-        // before update_v22, and update_v25 before update_v28.
+        // update_v10 before update_v15 and update_v16, update_v7 and update_v8 before update_v9,
+        // update_v12 before update_v13, update_v20 before update_v22, and update_v25 before
+        // update_v28.
+        update_v10();
         update_v15();
         update_v16();
         update_v17();
@@ -1849,7 +1851,6 @@ public class TBQSqliteUpgrade {
         update_v7();
         update_v8();
         update_v9();
-        update_v10();
         update_v11();
         update_v12();
         update_v13();
