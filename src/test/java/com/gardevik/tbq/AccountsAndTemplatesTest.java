@@ -122,6 +122,10 @@ public class AccountsAndTemplatesTest {
 		assertEquals(2, user("estimator@t.example").getIntValue("RoleID"));
 		assertTrue(role("Administrator") != null && role("Users") != null);
 		assertEquals(3, code(service("updateroles", "Roles", roles(null))));
+		// a role naming an unknown permission is not saved, and the request says so
+		JSONObject bad = JSON.parseObject("{\"Name\":\"Bad\",\"RoleType\":-1,\"Permission\":[{\"NoSuch\":1}],\"users\":[]}");
+		assertEquals(0, code(service("updateroles", "ClientID", "w&&TBQ", "Roles", roles(null, bad))));
+		assertEquals(null, role("Bad"));
 	}
 
 	@Test

@@ -44,9 +44,9 @@ public class NetLockTest {
 		assertEquals(records("bob@mail.example", "TradeDict").size(), records("bob@mail.example", "Trade").size());
 		assertEquals(records("bob@mail.example", "UnitDict").size(), records("bob@mail.example", "Unit").size());
 
-		// a batch holding an email already in use stores none of its users
-		service("batchcreateuser", "users", JSON.parseArray("[{\"Name\":\"Cy\",\"Password\":\"p\",\"RoleID\":2,"
-				+ "\"Email\":\"cy@mail.example\"},{\"Name\":\"Ann2\",\"Password\":\"p\",\"RoleID\":2,\"Email\":\"ann@mail.example\"}]"));
+		// a batch holding an email already in use stores none of its users and says so
+		assertEquals(0, service("batchcreateuser", "users", JSON.parseArray("[{\"Name\":\"Cy\",\"Password\":\"p\",\"RoleID\":2,"
+				+ "\"Email\":\"cy@mail.example\"},{\"Name\":\"Ann2\",\"Password\":\"p\",\"RoleID\":2,\"Email\":\"ann@mail.example\"}]")).getIntValue("statuscode"));
 		assertEquals(null, user("cy@mail.example"));
 		assertEquals("Ann", user("ann@mail.example").getString("Name"));
 

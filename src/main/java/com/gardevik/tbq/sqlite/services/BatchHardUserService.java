@@ -21,7 +21,7 @@ public class BatchHardUserService {
     @Autowired
     UserService userService;
 
-    public void saveUsers(String users){
+    public void saveUsers(String users) throws Exception{
         SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();
         try{
             if(ServerConfiguration.getInstance().isNetLockAccount()) {
@@ -47,6 +47,7 @@ public class BatchHardUserService {
             sqlSession.commit();
         } catch(Exception e){
             e.printStackTrace();
+            throw e;
         } finally {
             TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
         }

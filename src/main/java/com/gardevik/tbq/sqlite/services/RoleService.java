@@ -168,8 +168,8 @@ public class RoleService {
 
     /**
      * After the insert, update() finds the new row by description in the same session and updates
-     * it rather than inserting again. Any exception is printed and swallowed, and commit is
-     * skipped, so the caller gets no signal of failure.
+     * it rather than inserting again. Any exception is printed and rethrown, and commit is
+     * skipped, so nothing is saved and the caller sees the failure.
      */
     public void insert(Role role) {
         SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();
@@ -180,6 +180,7 @@ public class RoleService {
             sqlSession.commit();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);
         }

@@ -189,6 +189,7 @@ public class UserService {
 			sqlSession.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
 		}
@@ -337,7 +338,7 @@ public class UserService {
 			}		
 			List<User> oldusers = userMapper.findAll();
 			for (User user : oldusers) {
-				if (!Users.containsKey(user.getEmail())) {
+				if (Users.keySet().stream().noneMatch(k -> k.equalsIgnoreCase(user.getEmail()))) {
 					delete(sqlSession, user.getID());
 				}
 			}
