@@ -150,6 +150,9 @@ public class CheckInOutTest {
 		// NotifyOther may be left out
 		assertEquals(1, code(TestServer.service("checkout", "Email", B, "ProjectGUID", copy, "ModuleType", 1, "IDs", "",
 				"ClientID", CB)));
+		// checkinall frees the client's items in the named project only
+		assertEquals(1, code(TestServer.service("checkinall", "Email", B, "ProjectGUID", p, "ClientID", CB)));
+		assertEquals(320, code(checkout(copy, A, CA, "1")));
 	}
 
 	@Test

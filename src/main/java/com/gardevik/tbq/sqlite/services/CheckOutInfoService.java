@@ -18,7 +18,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class CheckOutInfoService {
     private Logger logger = LoggerFactory.getLogger(this.getClass());
-    SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    ThreadLocal<SimpleDateFormat> datetimeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm"));
 
     public List<CheckOutInfo> findAll(){
         SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();
@@ -58,6 +58,9 @@ public class CheckOutInfoService {
             List<CheckOutInfo> infos = checkOutInfoMapper.findByClientID(ClientID);
             for (CheckOutInfo i : infos
             ) {
+                if (!ProjectID.equals(i.getProjectID())) {
+                    continue;
+                }
                 i.setUserID(UserID);
                 i.setClientID(ClientID);
                 i.setState(state);
@@ -92,14 +95,14 @@ public class CheckOutInfoService {
 
         SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();
         try{
-            String coiDate = datetimeFormat.format(new Date().getTime());
+            String coiDate = datetimeFormat.get().format(new Date().getTime());
             CheckOutInfoMapper checkOutInfoMapper = sqlSession.getMapper(CheckOutInfoMapper.class);
 
             String[] idarr1 = newItemIDs.split(";");
             for (String s : idarr1
             ) {
                 if(!s.trim().equals("")) {
-                    Integer id = Integer.valueOf(s);
+                    Integer id = Integer.valueOf(s.trim());
                     CheckOutInfo coi = new CheckOutInfo();
 
                     coi.setProjectID(ProjectID);

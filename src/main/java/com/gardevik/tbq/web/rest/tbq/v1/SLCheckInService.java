@@ -75,7 +75,7 @@ public class SLCheckInService extends TBQAbstractService implements TBQService {
 		String []idarr = ids.split(";");
 		for(String s:idarr) {
 			if(!s.trim().equals("")) {
-				Integer id = Integer.valueOf(s);
+				Integer id = Integer.valueOf(s.trim());
 				if(checkOutInfos.containsKey(id)) {
 					CheckOutInfo info = checkOutInfos.get(id);
 					if(info.getState() == 1) { // 只有检出的可以检入

@@ -77,7 +77,7 @@ public class SLCheckOutService extends TBQAbstractService implements TBQService 
         String[] idarr = ids.split(";");
         for (String s : idarr) {
             if (!s.trim().equals("")) {
-                Integer id = Integer.valueOf(s);
+                Integer id = Integer.valueOf(s.trim());
                 if (checkOutInfos.containsKey(id)) {
                     CheckOutInfo info = checkOutInfos.get(id);
                     if (info.getClientID() == null || info.getClientID().isEmpty()) {
