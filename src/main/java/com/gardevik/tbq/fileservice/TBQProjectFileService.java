@@ -249,6 +249,7 @@ public class TBQProjectFileService implements DBConsts {
 							f.delete();
 							jsResponse.put("statuscode", 1);
 						} else {
+							f.delete();
 							jsResponse.put("statuscode", 0);
 						}
 					} else {

@@ -84,7 +84,7 @@ public class ReportSqlSession {
                 // unzip the project file and get the db file path
                 StringBuilder dbFilePath = new StringBuilder();
                 ProjectFileUtil projectFileUtil=new ProjectFileUtil();
-                projectFileUtil.upzipFile(projectFilePath,projectDirPath, dbFilePath);
+                projectFileUtil.upzipFile(projectFilePath,projectDirPath +File.separator+projectGUID, dbFilePath);
 
                 projectFile=dbFilePath.toString();
             }

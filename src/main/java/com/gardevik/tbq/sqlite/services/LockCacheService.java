@@ -27,7 +27,7 @@ public class LockCacheService {
 		synchronized (this) {
 			lock = lockCache.getLock(gobalLockVM.lockType);
 		}
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		try {
     		if (lockCache.checkCacheName(gobalLockVM.lockType)) {
     		    GlobalLockVM oldGobalLockVM = (GlobalLockVM)lockCache.get(gobalLockVM.lockType);
@@ -53,7 +53,7 @@ public class LockCacheService {
 			jsResponse.put("lockedAuthorName", gobalLockVM.lockedAuthorName);
 			jsResponse.put("lockedAuthorEmail", gobalLockVM.lockedAuthorEmail);
 		} finally {
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return jsResponse;
 	}

@@ -11,12 +11,6 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class ProjectPermissionRelationService {
-	/**
-	 * Filled lazily by the two delete methods from the first session passed in, then reused on
-	 * later calls of this instance. insert and findAllByProjectUserId use their own local mapper
-	 * instead.
-	 */
-	private ProjectPermissionRelationMapper projectPermissionRelationMapper = null;
 	public void insert( ProjectPermissionRelation projectPermissionRelation ) {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();
 		try {
@@ -42,20 +36,16 @@ public class ProjectPermissionRelationService {
 	 * The caller owns sqlSession: nothing is committed or closed here.
 	 */
 	public void deleteByProjectUserID(SqlSession sqlSession, Integer ProjectUserID) {
-		if( this.projectPermissionRelationMapper == null ) {
-			this.projectPermissionRelationMapper = sqlSession.getMapper( ProjectPermissionRelationMapper.class );
-		}
-		this.projectPermissionRelationMapper.deleteByProjectUserID( ProjectUserID );
+		ProjectPermissionRelationMapper projectPermissionRelationMapper = sqlSession.getMapper( ProjectPermissionRelationMapper.class );
+		projectPermissionRelationMapper.deleteByProjectUserID( ProjectUserID );
 	}
 	
 	/**
-	 * Same caller-owned session contract as deleteByProjectUserID, and it shares the same cached
-	 * mapper.
+	 * Same caller-owned session contract as deleteByProjectUserID: the mapper is taken from the
+	 * session passed in.
 	 */
 	public void deleteByProjectPermissionID(SqlSession sqlSession, Integer ProjectPermissionID) {
-		if( this.projectPermissionRelationMapper == null ) {
-			this.projectPermissionRelationMapper = sqlSession.getMapper( ProjectPermissionRelationMapper.class );
-		}
-		this.projectPermissionRelationMapper.deleteByProjectPermissionID( ProjectPermissionID );
+		ProjectPermissionRelationMapper projectPermissionRelationMapper = sqlSession.getMapper( ProjectPermissionRelationMapper.class );
+		projectPermissionRelationMapper.deleteByProjectPermissionID( ProjectPermissionID );
 	}
 }

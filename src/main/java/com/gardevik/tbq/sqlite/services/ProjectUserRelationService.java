@@ -77,8 +77,7 @@ public class ProjectUserRelationService {
 		List<ProjectUserRelation> purs = projectUserRelationMapper.findAllByProjectId( ProjectID);
 		// A null list skips straight to deleting the rows.
 		if(purs != null) {
-			// A new instance per call, so its cached mapper is taken from this sqlSession rather
-			// than from an earlier one.
+			// Its delete takes the mapper from this sqlSession.
 			ProjectPermissionRelationService pprs = new ProjectPermissionRelationService();
 			for(ProjectUserRelation pur: purs) {
 				pprs.deleteByProjectUserID(sqlSession, pur.getID());

@@ -124,8 +124,11 @@ public class ReportTemplateService {
 					// Loaded once before the loop, so rows inserted during the loop are not in
 					// this list.
 					List<ReportTemplate> rts = ReportTemplateService.findAll();
-					// Every entry is read as text, not only .rpt files.
+					// Every file is read as text, not only .rpt files. Subdirectories are skipped.
 					for (File t : templates) {
+						if (t.isDirectory()) {
+							continue;
+						}
 						String tName = t.getName();
 						if (rts != null) {
 							// Matching is by exact file name against templatePath, not by display
@@ -181,6 +184,9 @@ public class ReportTemplateService {
 				if (templates != null) {
 					List<ReportTemplate> rts = ReportTemplateService.findAll();
 					for (File t : templates) {
+						if (t.isDirectory()) {
+							continue;
+						}
 						String tName = t.getName();
 						if (rts != null) {
 							Optional<ReportTemplate> rto = rts.stream().filter(rt -> Objects.equal(tName, rt.templatePath)).findFirst();

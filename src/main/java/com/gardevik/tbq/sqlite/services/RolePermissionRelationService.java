@@ -113,7 +113,7 @@ public class RolePermissionRelationService {
 	public void deleteByRolePermissionID(SqlSession sqlSession, Integer RolePermissionID) {
 		RolePermissionRelationMapper mapper = sqlSession.getMapper(RolePermissionRelationMapper.class);
 
-		mapper.deleteByRoleID(RolePermissionID);
+		mapper.deleteByRolePermissionID(RolePermissionID);
 	}
 
 	/**

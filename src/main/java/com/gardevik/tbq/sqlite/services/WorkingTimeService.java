@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class WorkingTimeService {
 
-	private static final DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+	private static final ThreadLocal<DateFormat> format = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
 	public void createWorkingTime(WorkingTimeLog workingTimeLog)
 			throws ParseException {
@@ -31,8 +31,8 @@ public class WorkingTimeService {
 					|| workingTimeLog.getEmail() == null) {
 				throw new ParseException("校验失败", 0);
 			}
-			String dayTime = format.format(new Date());
-			workingTimeLog.setCreateTime(format.format(new Date()));
+			String dayTime = format.get().format(new Date());
+			workingTimeLog.setCreateTime(format.get().format(new Date()));
 			WorkingTimeLogMapper workingTimeLogMapper = sqlSession
 					.getMapper(WorkingTimeLogMapper.class);
 			workingTimeLogMapper.insert(workingTimeLog);
@@ -66,8 +66,8 @@ public class WorkingTimeService {
 			throws ParseException {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();
 		try {
-			format.parse(start);
-			format.parse(end);
+			format.get().parse(start);
+			format.get().parse(end);
 			WorkingTimeMapper workingTimeRepository = sqlSession
 					.getMapper(WorkingTimeMapper.class);
 			Map<String, String> pm = Maps.newHashMap();

@@ -213,7 +213,13 @@ public class TBQBatisSqlSessionFactory {
 		// The logged time is how long this thread waited for the lock, in milliseconds.
 		LOG.debug("openWriteSession: wait " + String.valueOf(writeSessionBegin - t1));
 		// openSession() does not auto-commit, so the caller must commit before closing.
-		SqlSession session = getSqlSessionFactory().openSession();
+		SqlSession session;
+		try {
+			session = getSqlSessionFactory().openSession();
+		} catch (RuntimeException e) {
+			lock.writeLock().unlock();
+			throw e;
+		}
 		return session;
 	}
 
@@ -235,7 +241,13 @@ public class TBQBatisSqlSessionFactory {
 	 */
 	public static SqlSession openReadSession() {
 		lock.readLock().lock();
-		SqlSession session = getSqlSessionFactory().openSession();
+		SqlSession session;
+		try {
+			session = getSqlSessionFactory().openSession();
+		} catch (RuntimeException e) {
+			lock.readLock().unlock();
+			throw e;
+		}
 		return session;
 	}
 
