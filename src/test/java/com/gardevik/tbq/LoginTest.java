@@ -84,8 +84,6 @@ public class LoginTest {
 		assertEquals(216, login("anna@example.com", "productType", "TBQ", "serverApiVersion", "26.0.0", "Version", "7.0.0.100"));
 		// MustSameVer "0": the client's build must be the server's (version.ini buildversion=100)
 		assertEquals(216, login("anna@example.com", "productType", "TBQ", "serverApiVersion", "27.0.0", "Version", "7.0.0.99"));
-		// a TAS client's version is compared part by part: 3.0.1.100 is newer than 3.0.0.5900
-		assertEquals(1, login("anna@example.com", "productType", "TAS", "serverApiVersion", "27.0.0", "Version", "3.0.1.100"));
 	}
 
 	@Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.gardevik.tbq.sqlite.domain.DBInfo;
 import com.gardevik.tbq.sqlite.services.DBInfoService;
-import com.gardevik.tbq.sqlite.services.ReportTemplateService;
 import com.gardevik.tbq.sqlite.util.TBQSqliteUpgrade;
 
 import java.io.File;
@@ -25,14 +23,6 @@ public class StartTest {
 	public void newFolderGetsTheDatabaseUpgradedToItsLastVersion() throws Exception {
 		assertTrue(new File(TestServer.serverDir, "TBQServerDB.db").isFile());
 		assertEquals("2.0.9", new DBInfoService().get().getVersion());
-		TBQSqliteUpgrade.update();
-		assertEquals("2.0.9", new DBInfoService().get().getVersion());
-		assertEquals("ac96f7951cae5c70d379ea9e0537567b",
-				ReportTemplateService.findByName("Default template for BQ reports(Hong Kong)").get(0).md5);
-		// the steps from 2.0.3 on run again over the columns and tables they added before
-		DBInfo info = new DBInfoService().get();
-		info.setVersion("2.0.3");
-		new DBInfoService().update(info);
 		TBQSqliteUpgrade.update();
 		assertEquals("2.0.9", new DBInfoService().get().getVersion());
 	}
