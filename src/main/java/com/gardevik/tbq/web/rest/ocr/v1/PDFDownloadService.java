@@ -6,6 +6,7 @@ import com.gardevik.tbq.conf.ServerConfiguration;
 import com.gardevik.tbq.ocr.services.PDFLocksManager;
 import com.gardevik.tbq.ocr.services.PDFOCRManager;
 import com.gardevik.tbq.ocr.services.PDFServiceUtil;
+import com.gardevik.tbq.web.rest.ocr.v2.OcrServiceV2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,7 +54,7 @@ public class PDFDownloadService extends PDFService {
                     fn = ServerConfiguration.getInstance().getOCRPageFileName(company,md5,pageindex,languages,version,exports);
                 }
                 File file = new File(fn);
-                if (!file.getCanonicalPath().startsWith(new File(ServerConfiguration.getInstance().getOcrDir()).getCanonicalPath() + File.separator)) {
+                if (!OcrServiceV2.isInsideDir(new File(ServerConfiguration.getInstance().getOcrDir()), file)) {
                     throw new IOException("Invalid file path: " + fn);
                 }
                 if (!file.exists()) {

@@ -6,6 +6,7 @@ import com.gardevik.tbq.conf.ServerConfiguration;
 import com.gardevik.tbq.ocr.services.PDFLocksManager;
 import com.gardevik.tbq.ocr.services.PDFOCRManager;
 import com.gardevik.tbq.ocr.services.PDFServiceUtil;
+import com.gardevik.tbq.web.rest.ocr.v2.OcrServiceV2;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class PDFUploadService extends PDFService {
                 String fext = filename.substring(filename.lastIndexOf(".")+1);
                 String fn = ServerConfiguration.getInstance().getOCRPdfFileName(company,md5,fext);
                 File f = new File(fn);
-                if (!f.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                if (!OcrServiceV2.isInsideDir(folder, f)) {
                     throw new IOException("Invalid file path: " + fn);
                 }
                 if (!f.exists()) {

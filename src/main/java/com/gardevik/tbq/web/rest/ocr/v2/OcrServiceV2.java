@@ -31,7 +31,7 @@ public class OcrServiceV2{
 
     public static Map<String,Long> tasks = new ConcurrentHashMap<>();
 
-    private static boolean isInsideDir(File base, File f) throws IOException {
+    public static boolean isInsideDir(File base, File f) throws IOException {
         String basePath = base.getCanonicalPath();
         String path = f.getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
