@@ -238,27 +238,27 @@ public class Project implements Serializable {
 	 * toJSONString leaves such keys out.
 	 */
 	public JSONObject toJson(){
-		JSONObject roleJson = new JSONObject();
-		roleJson.put("Description", getDescription());
-		roleJson.put("ProjectGUID",getProjectGUID());
-		roleJson.put("Type",getType());
-		roleJson.put("CreatorName",getCreatorName());
-		roleJson.put("CreatorEmail",getCreatorEmail());
-		roleJson.put("CreateDate",getCreateDate());
-		roleJson.put("LastEditorName",getLastEditorName());
-		roleJson.put("LastEditorEmail",getLastEditorEmail());
-		roleJson.put("LastModifyDate",getLastModifyDate());
-		roleJson.put("Amount",getAmount());
-		roleJson.put("Version",getVersion());
-		roleJson.put("LogVersion",getLogVersion());
-		roleJson.put("License",getLicense());
-		roleJson.put("AdditionalInfo",getAdditionalInfo());
-		roleJson.put("AddendumProjectGUID",getAddendumProjectGUID());
-		roleJson.put("ProjectState",getProjectState());
-		roleJson.put("ProjectType",getProjectType());
-		roleJson.put("TenderProjectGUID",getTenderProjectGUID());
-		roleJson.put("OriginalProjectGUID",getOriginalProjectGUID());
-		roleJson.put("ProjectInfo",getProjectInfo());
+		JSONObject projectJson = new JSONObject();
+		projectJson.put("Description", getDescription());
+		projectJson.put("ProjectGUID",getProjectGUID());
+		projectJson.put("Type",getType());
+		projectJson.put("CreatorName",getCreatorName());
+		projectJson.put("CreatorEmail",getCreatorEmail());
+		projectJson.put("CreateDate",getCreateDate());
+		projectJson.put("LastEditorName",getLastEditorName());
+		projectJson.put("LastEditorEmail",getLastEditorEmail());
+		projectJson.put("LastModifyDate",getLastModifyDate());
+		projectJson.put("Amount",getAmount());
+		projectJson.put("Version",getVersion());
+		projectJson.put("LogVersion",getLogVersion());
+		projectJson.put("License",getLicense());
+		projectJson.put("AdditionalInfo",getAdditionalInfo());
+		projectJson.put("AddendumProjectGUID",getAddendumProjectGUID());
+		projectJson.put("ProjectState",getProjectState());
+		projectJson.put("ProjectType",getProjectType());
+		projectJson.put("TenderProjectGUID",getTenderProjectGUID());
+		projectJson.put("OriginalProjectGUID",getOriginalProjectGUID());
+		projectJson.put("ProjectInfo",getProjectInfo());
 
 		JSONArray usersJson = new JSONArray();
 		if (getPermissions()!=null) {
@@ -280,7 +280,7 @@ public class Project implements Serializable {
 				usersJson.add(userJson);
 			}
 		}
-		roleJson.put("users", usersJson);
+		projectJson.put("users", usersJson);
 
 		JSONArray userGradeJson = new JSONArray();
 		if (getUserGrade()!=null)
@@ -293,9 +293,9 @@ public class Project implements Serializable {
 				userGradeJson.add(userJson);
 			}
 		}
-		roleJson.put("usergrades",userGradeJson);
+		projectJson.put("usergrades",userGradeJson);
 
-		return roleJson;
+		return projectJson;
 	}
 
 	public String getAdditionalInfo() {

@@ -60,17 +60,17 @@ public class ReportTemplate implements Serializable {
 	 * ID goes out as "templateID". templatePath is not included.
 	 */
 	public JSONObject toJson(){
-		JSONObject roleJson = new JSONObject();
-		roleJson.put("templateID", ID);
-		roleJson.put("name", name);
-		roleJson.put("author",author);
-		roleJson.put("authorEmail",authorEmail);
-		roleJson.put("projectVersion",projectVersion);
-		roleJson.put("md5",md5);
-		roleJson.put("createDate",createDate);
-		roleJson.put("lastModifyDate",lastModifyDate);
-		roleJson.put("type",type);
+		JSONObject templateJson = new JSONObject();
+		templateJson.put("templateID", ID);
+		templateJson.put("name", name);
+		templateJson.put("author",author);
+		templateJson.put("authorEmail",authorEmail);
+		templateJson.put("projectVersion",projectVersion);
+		templateJson.put("md5",md5);
+		templateJson.put("createDate",createDate);
+		templateJson.put("lastModifyDate",lastModifyDate);
+		templateJson.put("type",type);
 		
-		return roleJson;
+		return templateJson;
 	}
 }
