@@ -50,8 +50,7 @@ public class BenchMarkTemplate implements Serializable {
 
     @Override
     public String toString() {
-        JSONObject o = toJson();
-        return "ID=" + ID + ",Description=" + name + o.toJSONString();
+        return "ID=" + ID + ",Description=" + name + toJson().toJSONString();
     }
 
     public JSONObject toJson() {

@@ -229,8 +229,7 @@ public class Project implements Serializable {
 	@Override
 	public String toString() {
 		// toJson has no ID key, so the ID is prepended here.
-		JSONObject o = toJson();
-		return "ID="+ID+","+o.toJSONString();
+		return "ID="+ID+","+toJson().toJSONString();
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class ReportTemplate implements Serializable {
 	public String toString() {
 		// name is printed under the label Description, followed directly by the JSON with no
 		// separator.
-		JSONObject o = toJson();
-		return "ID="+ID+",Description="+name+o.toJSONString();
+		return "ID="+ID+",Description="+name+toJson().toJSONString();
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class Role implements Serializable {
 	@Override
 	public String toString() {
 		// toJson omits ID, so ID and Description are prefixed here.
-		JSONObject o = toJson();
-		return "ID="+ID+",Description="+Description+o.toJSONString();
+		return "ID="+ID+",Description="+Description+toJson().toJSONString();
 	}
 	
 	public JSONObject toJson(){

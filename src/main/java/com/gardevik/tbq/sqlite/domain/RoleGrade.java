@@ -39,8 +39,7 @@ public class RoleGrade implements Serializable {
 
 	@Override
 	public String toString() {
-		JSONObject o = toJson();
-		return "ID="+ID+",Description="+Description+o.toJSONString();
+		return "ID="+ID+",Description="+Description+toJson().toJSONString();
 	}
 
 	/**
