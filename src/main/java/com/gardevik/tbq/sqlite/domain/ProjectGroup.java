@@ -1,6 +1,5 @@
 package com.gardevik.tbq.sqlite.domain;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -93,11 +92,8 @@ public class ProjectGroup {
 		return LastModifyDate;
 	}
 	
-	public JSONObject toGroupJson(List<Project> Projects) {
-		JSONObject groupJson = getGroupToJson();
-		JSONArray ProjectsJson = new JSONArray();
-
-		return groupJson;
+	public JSONObject toGroupJson(List<Project> projects) {
+		return getGroupToJson();
 	}
 	
 	/**
