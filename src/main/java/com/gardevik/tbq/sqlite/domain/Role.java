@@ -34,8 +34,8 @@ public class Role implements Serializable {
 		return RoleType;
 	}
 	
-	public void setRoleType(Integer RType) {
-		RoleType = RType;
+	public void setRoleType(Integer roleType) {
+		RoleType = roleType;
 	}
 
 	public void setDescription(String description) {
