@@ -25,7 +25,7 @@ public class PDFQueryService extends PDFService {
             try {
                 Integer sCache = PDFOCRManager.getInstance().getOcrState(
                     PDFOCRManager.getOcrStateKey(md5,pageindex,languages,version));
-                if (sCache.intValue() != 2) {
+                if (sCache.intValue() != PDFOCRManager.OCROK) {
                     jsonRes = PDFServiceUtil.post(json, ServerConfiguration.getInstance().getOcrUrl());
                 } else {
                     jsonRes.put("statuscode", 1);
