@@ -284,13 +284,13 @@ public class PDFServiceUtil {
             httpclient = HttpClientBuilder.create().build();
         }
 
-        HttpGet httpPost = new HttpGet(url);
-        httpPost.setHeader("Content-Type", JSON_CONTENT_TYPE);
-        httpPost.setHeader("Authorization", "Bearer "+access_token);
+        HttpGet httpGet = new HttpGet(url);
+        httpGet.setHeader("Content-Type", JSON_CONTENT_TYPE);
+        httpGet.setHeader("Authorization", "Bearer "+access_token);
         if(ServerConfiguration.getInstance().getProxyIP()!= null && !ServerConfiguration.getInstance().getProxyIP().isEmpty()){
             HttpHost proxy = new HttpHost(ServerConfiguration.getInstance().getProxyIP(), ServerConfiguration.getInstance().getProxyPort());
             RequestConfig config = RequestConfig.custom().setProxy(proxy).build();
-            httpPost.setConfig(config);
+            httpGet.setConfig(config);
         }
 
         try {
@@ -300,7 +300,7 @@ public class PDFServiceUtil {
 
             HttpEntity en = new StringEntity(req.toString());
 
-            response = httpclient.execute(httpPost);
+            response = httpclient.execute(httpGet);
 
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity re = response.getEntity();
