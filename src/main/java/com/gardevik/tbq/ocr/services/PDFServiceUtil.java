@@ -161,8 +161,7 @@ public class PDFServiceUtil {
     public static String getFileMD5String(String filename)throws Exception{
         File file = new File(filename);
         try (FileInputStream in = new FileInputStream(file)) {
-            String md5 = DigestUtils.md5Hex(in);
-            return md5;
+            return DigestUtils.md5Hex(in);
         }
     }
 
