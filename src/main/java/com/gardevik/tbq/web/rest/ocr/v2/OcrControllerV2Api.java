@@ -37,10 +37,10 @@ public class OcrControllerV2Api
      * MultipartFile.
      */
     @PostMapping(value = "/upload/{md5}")
-    public ResponseEntity<?> upload(@PathVariable String md5, @RequestParam(value = "jsonPart") Part file1,
-                                    @RequestParam(value = "dataPart") MultipartFile file2)
+    public ResponseEntity<?> upload(@PathVariable String md5, @RequestParam(value = "jsonPart") Part part,
+                                    @RequestParam(value = "dataPart") MultipartFile file)
     {
-        return ocrServiceV2.upload(md5, file1, file2);
+        return ocrServiceV2.upload(md5, part, file);
     }
 
     @PostMapping(value = "/ocr/{md5}")
