@@ -120,8 +120,8 @@ public class OcrServiceV2{
             long pageCount = 0;
             for (Integer i : task.getPageIndexes()) {
                 String key = PDFOCRManager.getOcrStateKey(md5, i, task.getLanguages(), task.getVersion());
-                Integer s0 = PDFOCRManager.getInstance().getOcrState(key);
-                if (s0 != PDFOCRManager.OCROK) {
+                Integer state = PDFOCRManager.getInstance().getOcrState(key);
+                if (state != PDFOCRManager.OCROK) {
                     pageCount++;
                     break;
                 }
@@ -258,11 +258,11 @@ public class OcrServiceV2{
             Log.info("file:" + task.getFilename()+"uploadtime remainTime: " + uploadtime);
             if(tasks.containsKey(md5)) {
                 Long t = jsonRes.getLongValue("remaintime") + uploadtime;
-                Long esp = (System.currentTimeMillis() - tasks.get(md5)) / 1000;
-                if(esp<0){
-                    esp=0L;
+                Long elapsed = (System.currentTimeMillis() - tasks.get(md5)) / 1000;
+                if(elapsed<0){
+                    elapsed=0L;
                 }
-                t = t - esp;
+                t = t - elapsed;
                 if(t<0){
                     t=0L;
                 }
