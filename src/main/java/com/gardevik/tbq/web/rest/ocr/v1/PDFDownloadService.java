@@ -110,8 +110,8 @@ public class PDFDownloadService extends PDFService {
 
                 }
 
-                File tempfile = new File(fn);
-                Resource resource = new UrlResource(tempfile.toPath().toUri());
+                File pageFile = new File(fn);
+                Resource resource = new UrlResource(pageFile.toPath().toUri());
                 if (resource.exists() || resource.isReadable()) {
                     return ResponseEntity.ok()
                         .body(resource);

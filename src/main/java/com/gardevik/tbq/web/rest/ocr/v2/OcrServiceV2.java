@@ -223,8 +223,8 @@ public class OcrServiceV2{
                 String key = PDFOCRManager.getOcrStateKey(md5,task.getPageIndex(),task.getLanguages(),task.getVersion());
                 PDFOCRManager.getInstance().setOcrState(key,PDFOCRManager.OCROK);
             }
-            File tempfile = new File(fn);
-            Resource resource = new UrlResource(tempfile.toPath().toUri());
+            File pageFile = new File(fn);
+            Resource resource = new UrlResource(pageFile.toPath().toUri());
             if (resource.exists() || resource.isReadable()) {
                 return ResponseEntity.ok().body(resource);
             } else {
