@@ -41,8 +41,8 @@ public class PDFBootstrap {
 			}
 
 			while(!dirs.isEmpty()){
-				File temp_file = dirs.removeFirst();
-				File []fs = temp_file.listFiles();
+				File currentDir = dirs.removeFirst();
+				File []fs = currentDir.listFiles();
 				for(File af:fs)	{
 					if(af.isDirectory()){
 						dirs.add(af);
