@@ -437,7 +437,7 @@ public class OcrServer {
                 i++;
             }
             String w = s.substring(start, i);
-            return w.equals("true") ? Boolean.TRUE : w.equals("false") ? Boolean.FALSE : w.equals("null") ? null : (Object) Double.valueOf(w);
+            return w.equals("true") ? Boolean.TRUE : w.equals("false") ? Boolean.FALSE : w.equals("null") ? null : Double.valueOf(w);
         }
 
         char skip() {
