@@ -239,7 +239,7 @@ public class OcrServer {
         if (!states.replace(key, 0, 1)) {
             return; // cancelled
         }
-        long t0 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         try {
             Path dir = Files.createDirectories(work.resolve(md5));
             String png = dir.resolve(page + "").toString();
@@ -249,7 +249,7 @@ public class OcrServer {
             Files.write(textFile(key).toPath(), text);
             Files.deleteIfExists(Path.of(png + ".png"));
             states.put(key, 2);
-            secondsPerPage = Math.max(1, (System.currentTimeMillis() - t0 + 999) / 1000);
+            secondsPerPage = Math.max(1, (System.currentTimeMillis() - start + 999) / 1000);
         } catch (Exception e) {
             System.out.println("OCR of " + key + " failed: " + e.getMessage());
             states.put(key, 3);
