@@ -69,11 +69,11 @@ public class CheckVersionUtil implements TBQServiceConsts, DBConsts {
                 if (sameVer != 0) {
                     return sameVer;
                 }
-                String serverMainVersion = "27.0.0".substring(0,"27.0.0".indexOf("."));
+                String serverMainVersion = TBQ_SERVER_SERVICE_VERSION.substring(0,TBQ_SERVER_SERVICE_VERSION.indexOf("."));
                 return compareVersionFirst(clientMainVersion, serverMainVersion);
             } else if ("TAS".equalsIgnoreCase(productType)) {
 
-                int result = CheckVersionUtil.compareVersion(productVersion, "3.0.0.5900");
+                int result = CheckVersionUtil.compareVersion(productVersion, TAS_PRODUCT_MIN_VERSION);
                 if (result > 0) {
                     result = 0;
                 }
@@ -82,7 +82,7 @@ public class CheckVersionUtil implements TBQServiceConsts, DBConsts {
             return 0;
         } else {
             String version = request.getString("ServiceVersion");
-            return CheckVersionUtil.compareVersion(version, "7.0.0");
+            return CheckVersionUtil.compareVersion(version, TAS_SERVER_SERVICE_VERSION);
         }
 
     }
