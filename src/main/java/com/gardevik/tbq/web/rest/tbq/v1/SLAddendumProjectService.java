@@ -128,7 +128,7 @@ public class SLAddendumProjectService extends TBQAbstractService implements
 			boolean isUpdate = false;
 			//工程名已存在或GUID已存在
 			if (existProjectByName(projectName, request.getString("Type")) || existProjectByGUID(projectGUID)) {
-				resultJson.put("statuscode", 301);
+				resultJson.put("statuscode", ecProjectHasExisted);
 			} else {
 				try {
 					isUpdate = updateDB(request);

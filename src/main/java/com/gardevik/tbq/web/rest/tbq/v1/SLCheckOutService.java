@@ -122,7 +122,7 @@ public class SLCheckOutService extends TBQAbstractService implements TBQService 
         }
         JSONObject response = null;
         if (checkOutByOther) {
-            response = getResponse(320, "ecOtherCheckOut");
+            response = getResponse(ecOtherCheckOut, "ecOtherCheckOut");
             response.put("CheckoutInfo", coInfos);
         } else {
             response = getResponse(1, "");

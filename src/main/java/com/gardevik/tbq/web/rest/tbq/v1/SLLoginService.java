@@ -56,9 +56,9 @@ public class SLLoginService extends TBQAbstractService implements TBQService {
     	String fingerPrint = request.getString("FingerPrint");
     	int cv = checkVersion(request);
     	if(cv > 0) {
-    		return getResponse(217, "");
+    		return getResponse(ecVersionhigh, "");
     	}else if(cv < 0) {
-    		return getResponse(216, "");
+    		return getResponse(ecVersionlow, "");
     	}
     	
 		String username = request.getString("Email");
@@ -68,7 +68,7 @@ public class SLLoginService extends TBQAbstractService implements TBQService {
         if (ServerConfiguration.getInstance().isLocalAccount()) {
             Boolean isLocalRequest = request.getBoolean("isLocalRequest");
             if (isLocalRequest == null || !isLocalRequest) {
-                return getResponse(240, "");
+                return getResponse(ecOnlyLocalHost, "");
             }
         }
         try {
@@ -156,9 +156,9 @@ public class SLLoginService extends TBQAbstractService implements TBQService {
     private JSONObject loginByClientAuth(String username, String fingerPrint) throws Exception {
         User user = findUserByEmail(username);
         if (user == null) {
-            return getResponse(208, "");
+            return getResponse(ecUserNotInCompany, "");
         } else if (!diskCheck()) {// 服务器磁盘空间不足(<512M)
-            return getResponse(221, "");
+            return getResponse(ecMasterDiskFull, "");
         } else {
             return doLogin(fingerPrint, user);
         }
@@ -168,9 +168,9 @@ public class SLLoginService extends TBQAbstractService implements TBQService {
         User user = findUserByEmail(username);
         
         if (user == null) {
-            return getResponse(208, "");
+            return getResponse(ecUserNotInCompany, "");
         } else if (TBQClientSessionManager.getInstance().isKeepOnlineByEmail(username)) {// 已在线
-            return getResponse(204, "");
+            return getResponse(ecUserHasLogin, "");
         } else if (TBQKeepActiveFactory.sevenUndisconnectStart) {
             return loginWhenNetFail(userService, fingerPrint, username, password, user);
         } else {

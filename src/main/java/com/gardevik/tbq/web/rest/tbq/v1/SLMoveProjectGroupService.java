@@ -40,7 +40,7 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
                 Project project = projectSerive.findByProjectGUID(projectGUID);
                 if (project == null) {
                     responseJson.put("error", "project not exist");
-                    responseJson.put("statuscode", 4);
+                    responseJson.put("statuscode", projectNotExist);
                     return responseJson;
                 }
 
@@ -50,7 +50,7 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
 
                 if (oldGroupID != 0 && relation.size() == 0) {
                     responseJson.put("error", "project not exist");
-                    responseJson.put("statuscode", 4);
+                    responseJson.put("statuscode", projectNotExist);
                     return responseJson;
                 }
 
@@ -58,7 +58,7 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
                 ProjectGroup projectGroup = projectGroupService.findByGroupId(groupID);
                 if (projectGroup == null && 0 != groupID) {
                     responseJson.put("error", "group not exist");
-                    responseJson.put("statuscode", 3);
+                    responseJson.put("statuscode", groupNotExist);
                     return responseJson;
                 }
                 projectGroupRelationSerive.moveProjectToGroup(groupID, project.getID());

@@ -163,7 +163,7 @@ public class SLNewProjectService extends TBQAbstractService implements TBQServic
 				}
 			}else{
 				// 该工程名称或GUID已存在
-				resultJson.put("statuscode", 301);
+				resultJson.put("statuscode", ecProjectHasExisted);
 			}
 			return resultJson;
 		}finally{

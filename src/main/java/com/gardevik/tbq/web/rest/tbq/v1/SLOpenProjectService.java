@@ -19,10 +19,10 @@ public class SLOpenProjectService extends TBQAbstractService implements TBQServi
 		String limitCode = request.getString("LimitCode");
 		if(null!=limitCode && !limitCode.equals("") &&
 				TBQProjectSessionManager.getInstance().hasOpened(projectGUID, limitCode)){
-			return getResponse(300,"");
+			return getResponse(ecProjectOpening,"");
 		}
 		if(TBQProjectSessionManager.getInstance().haslock(projectGUID)){
-			return getResponse(302,"");
+			return getResponse(ecProjectLocked,"");
 		}
 		TBQProjectSessionManager.getInstance().openProject(clientId, projectGUID, limitCode);
 		return getResponse(1,"");

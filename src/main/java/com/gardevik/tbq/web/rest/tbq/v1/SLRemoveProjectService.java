@@ -55,7 +55,7 @@ public class SLRemoveProjectService extends TBQAbstractService implements TBQSer
 
 		// A project that is open in a session is never removed, and the caller gets status 300.
 		if(TBQProjectSessionManager.getInstance().hasOpened(projectGUID)){
-			return getResponse(300,"Project Opening");
+			return getResponse(ecProjectOpening,"Project Opening");
 		}
 
 		// Removing a project that no longer exists still counts as success, so a repeated request

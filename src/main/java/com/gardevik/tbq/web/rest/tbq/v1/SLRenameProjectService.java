@@ -56,7 +56,7 @@ public class SLRenameProjectService extends TBQAbstractService implements TBQSer
 
 			// Status 330 means the GUID is unknown.
 			if (!existProjectByGUID(projectGUID)) {
-				resultJson.put("statuscode", 330);
+				resultJson.put("statuscode", ecProjectNotExist);
 				return resultJson;
 			}
 
@@ -71,7 +71,7 @@ public class SLRenameProjectService extends TBQAbstractService implements TBQSer
 
 				// Status 301 means the new name is already used by a project of the same type.
 				if (existProjectByName(newprojectname, oldproject.getType())) {
-					resultJson.put("statuscode", 301);
+					resultJson.put("statuscode", ecProjectHasExisted);
 					return resultJson;
 				}
 

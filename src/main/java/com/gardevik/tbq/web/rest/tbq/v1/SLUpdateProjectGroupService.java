@@ -28,7 +28,7 @@ public class SLUpdateProjectGroupService extends TBQAbstractService implements T
             // 判断分组是否重名
             if (existGroup(request.getString("Name"))) {
                 responseJson.put("error", "Duplicate group name");
-                responseJson.put("statuscode", 2);
+                responseJson.put("statuscode", groupExist);
             } else {
                 //数据库中插入或者更新
                 ProjectGroup insOrUpdGroup = projectGroupService.updateOrInsert(request, responseJson);

@@ -3,6 +3,7 @@ package com.gardevik.tbq.web.rest.tbq.v1;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gardevik.tbq.bootstrap.TBQBootstrap;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.core.service.TBQService;
 import com.gardevik.tbq.fileservice.TBQProjectFileService;
 import com.gardevik.tbq.fileservice.TBQProjectFileServiceFactory;
@@ -60,12 +61,12 @@ public class TBQServiceV2 {
 		try {
 			if (TBQBootstrap.state == TBQBootstrap.State.Starting) {
 				JSONObject jsonRes = new JSONObject();
-				jsonRes.put("statuscode", 5);
+				jsonRes.put("statuscode", TBQServiceConsts.ecServerStarting);
 				jsonRes.put("error", "service is starting, please wait");
 				return ResponseEntity.ok().body(jsonRes);
 			} else if (TBQBootstrap.state != TBQBootstrap.State.Started) {
 				JSONObject jsonRes = new JSONObject();
-				jsonRes.put("statuscode", 215);
+				jsonRes.put("statuscode", TBQServiceConsts.ecServerStopped);
 				jsonRes.put("error", "service is stopped, please reboot");
 				return ResponseEntity.ok().body(jsonRes);
 			}

@@ -64,10 +64,10 @@ public class HardwarelockLogin extends TBQAbstractService implements TBQService 
         int cv = CheckVersionUtil.getCompareState(request);
         JSONObject responseJson = new JSONObject();
         if (cv > 0) {
-            responseJson = getResponse(217, "");
+            responseJson = getResponse(ecVersionhigh, "");
 
         }else if(cv < 0 ){
-            responseJson = getResponse(216, "");
+            responseJson = getResponse(ecVersionlow, "");
         }
         return responseJson;
     }
