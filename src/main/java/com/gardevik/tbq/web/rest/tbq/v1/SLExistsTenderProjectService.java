@@ -39,17 +39,17 @@ public class SLExistsTenderProjectService extends TBQAbstractService implements 
             JSONObject projectStatus = new JSONObject();
             result.put("data", projectStatus);
             if (existprojects != null && existprojects.size() > 0) {
-                Project isHave = null;
+                Project matchingProject = null;
                 for (Project existproject:existprojects) {
                     if (Objects.equal(existproject.getTenderProjectGUID(), tenderProjectGUID)) {
-                        isHave = existproject;
+                        matchingProject = existproject;
                         break;
                     }
                 }
                 Project initProject = existprojects.get(0);
-                if (isHave != null) {
+                if (matchingProject != null) {
                     projectStatus.put("status", 1);
-                    projectStatus.put("projectGUID", isHave.getProjectGUID());
+                    projectStatus.put("projectGUID", matchingProject.getProjectGUID());
 
                 } else {
                     projectStatus.put("status", 2);

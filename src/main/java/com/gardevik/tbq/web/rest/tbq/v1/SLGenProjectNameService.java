@@ -33,9 +33,9 @@ public class SLGenProjectNameService extends TBQAbstractService implements TBQSe
 	@Timed
 	public JSONObject doExcute(JSONObject request) throws Exception {		
 		try {
-			List<Project> pl = projectService.findAll();
+			List<Project> projects = projectService.findAll();
 			int i = 1;
-			if(pl != null) i = Math.max(1, pl.size()-1);
+			if(projects != null) i = Math.max(1, projects.size()-1);
 			while (true) {
 				String newname = getNewName(i);
 				boolean nonConstruction = nonConstructProject(newname);

@@ -18,10 +18,10 @@ public class SLGetOnlineProjects extends TBQAbstractService {
 	@Override
 	@Timed
 	protected JSONObject doExcute(JSONObject request) throws Exception {
-		JSONArray usersjson = TBQProjectSessionManager.getInstance().projects();
+		JSONArray projectsJson = TBQProjectSessionManager.getInstance().projects();
 		JSONObject resultJson = getResponse(1, "");
 
-		resultJson.put("projects", usersjson);
+		resultJson.put("projects", projectsJson);
 		return resultJson;
 	}
 }

@@ -44,16 +44,16 @@ public class SLGetProjectGroupService extends TBQAbstractService implements TBQS
 		List<Project> result = new ArrayList<>();
 		User cUser = userService.findByEmail(useremail);
 		if (isAllProjectRead(cUser) || isAllProjectRW(cUser)) {
-			List<Project> pss = projectService.findAll();
-			for (Project p : pss) {
+			List<Project> allProjects = projectService.findAll();
+			for (Project p : allProjects) {
 				if(null != p){
 					result.add(p);
 				}
 			}
 		} else {
 			Set<String> parentProjectGuidSet = new HashSet<>();
-			List<Project> pss = projectService.findAllByUserId(cUser.getID());
-			for (Project p : pss) {
+			List<Project> userProjects = projectService.findAllByUserId(cUser.getID());
+			for (Project p : userProjects) {
 				if (p.getType().equals("Project") || p.getType().equals("Stdlib")) {// 如果类型为标通，则初始化父项目范围
 					// internal versions (having a parent project, not of type 5) are skipped here
 					if (!(p.getAdditionalInfo() != null && p.getAdditionalInfo().contains("ParentProjectGuid")
@@ -63,8 +63,8 @@ public class SLGetProjectGroupService extends TBQAbstractService implements TBQS
 					}
 				}
 			}
-			List<Project> pss1 = projectService.findAll();
-			for (Project p : pss1) {
+			List<Project> allProjects = projectService.findAll();
+			for (Project p : allProjects) {
 				if (p.getType().equals("Project") || p.getType().equals("Stdlib")) {
 					if (includeInternalVersion&&p.getAdditionalInfo() != null && p.getAdditionalInfo().contains("ParentProjectGuid")) {
 						JSONObject additionalInfo = JSON.parseObject(p.getAdditionalInfo());

@@ -23,8 +23,8 @@ public class SLGetProjectListService extends TBQAbstractService implements TBQSe
 		JSONObject resultJson = new JSONObject();
 		JSONArray projectsJson = new JSONArray();
 
-		List<Project> Projects = projectService.findAll();
-		for (Project project : Projects) {
+		List<Project> projects = projectService.findAll();
+		for (Project project : projects) {
 			JSONObject projectJS = project.toJson();
 			projectsJson.add(projectJS);
 		}

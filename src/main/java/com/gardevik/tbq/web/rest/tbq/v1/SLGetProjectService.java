@@ -20,8 +20,8 @@ public class SLGetProjectService extends TBQAbstractService implements TBQServic
 		String projectGUID = request.getString("ProjectGUID");
 
 		JSONObject resultJson = new JSONObject();
-		Project Project1 = projectService.findByProjectGUID(projectGUID);
-		resultJson.put("Project", Project1.toJson());
+		Project project = projectService.findByProjectGUID(projectGUID);
+		resultJson.put("Project", project.toJson());
 		resultJson.put("statuscode", 1);
 		return resultJson;
 	}

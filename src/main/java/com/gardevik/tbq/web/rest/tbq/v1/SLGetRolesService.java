@@ -33,16 +33,14 @@ public class SLGetRolesService extends TBQAbstractService implements TBQService 
 	public JSONObject doExcute(JSONObject request) throws Exception {
 		JSONArray rolesJson = new JSONArray();
 		// 1、查询数据库
-		List<Role> Roles = roleService.findAll();
-		for (Role Role1 : Roles) {
-			JSONObject role = Role1.toJson();
-			rolesJson.add(role);
+		List<Role> roles = roleService.findAll();
+		for (Role role : roles) {
+			rolesJson.add(role.toJson());
 		}
 		List<RoleGrade> grades = roleService.findAllRoleGrade();
 		JSONArray gradesJson = new JSONArray();
 		for (RoleGrade grade : grades) {
-			JSONObject role = grade.toJson();
-			gradesJson.add(role);
+			gradesJson.add(grade.toJson());
 		}
 
 		JSONObject resultJson = getResponse(1, "");

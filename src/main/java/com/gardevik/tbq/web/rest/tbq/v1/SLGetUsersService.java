@@ -24,10 +24,9 @@ public class SLGetUsersService extends TBQAbstractService implements TBQService 
 		JSONArray usersJson = new JSONArray();
 
 		// 1、查询数据库
-		List<User> Users = userService.findAllNoDelete();
-		for (User user : Users) {
-			JSONObject role = user.toJson();
-			usersJson.add(role);
+		List<User> users = userService.findAllNoDelete();
+		for (User user : users) {
+			usersJson.add(user.toJson());
 		}
 
 		resultJson.put("users", usersJson);

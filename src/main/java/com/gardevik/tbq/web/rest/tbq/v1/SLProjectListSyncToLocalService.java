@@ -50,8 +50,8 @@ public class SLProjectListSyncToLocalService extends TBQAbstractService implemen
 		JSONArray projectsJson = new JSONArray();
 		User cUser = userService.findByEmail(useremail);
 		if(isAllProjectRead(cUser) || isAllProjectRW(cUser)){
-			List<Project> pss = projectService.findAll();
-			for (Project p : pss) {
+			List<Project> allProjects = projectService.findAll();
+			for (Project p : allProjects) {
 				if(null != p){
 					projectsJson.add(p.toJson());
 				}
@@ -59,10 +59,10 @@ public class SLProjectListSyncToLocalService extends TBQAbstractService implemen
 		}else{
 			// 所有与我相关的project
 			Set<String> parentProjectGuidSet = new HashSet<>();
-			List<Project> pss = projectService.findAllByUserId(cUser.getID());
-			for (Project p : pss) {
-				String ts = p.getType();
-				if (ts.equals("Project")||ts.equals("Stdlib")) {
+			List<Project> userProjects = projectService.findAllByUserId(cUser.getID());
+			for (Project p : userProjects) {
+				String type = p.getType();
+				if (type.equals("Project")||type.equals("Stdlib")) {
 					JSONObject json = p.toJson();
 					String ai = p.getAdditionalInfo();
 					if (null!=ai && ai.contains("ParentProjectGuid")) {
@@ -74,10 +74,10 @@ public class SLProjectListSyncToLocalService extends TBQAbstractService implemen
 				}
 			}
 			// 其他类型及相关项目的内部版本
-			List<Project> pss1 = projectService.findAll();
-			for (Project p : pss1) {
-				String ts = p.getType();
-				if ( !ts.equals("Project")&&!ts.equals("Stdlib") ) {
+			List<Project> allProjects = projectService.findAll();
+			for (Project p : allProjects) {
+				String type = p.getType();
+				if ( !type.equals("Project")&&!type.equals("Stdlib") ) {
 					projectsJson.add(p.toJson());// 其他类型都返回
 				}else if(includeInternalVersion){// project or stdlib only when TAS include internal project version
 					String ai = p.getAdditionalInfo();
@@ -100,8 +100,8 @@ public class SLProjectListSyncToLocalService extends TBQAbstractService implemen
 		ProjectGroup group = new ProjectGroup();
 		User cUser = userService.findByEmail(useremail);
 		if(isAllProjectRead(cUser) || isAllProjectRW(cUser)){
-			List<Project> pss = projectService.findAll();
-			for (Project p : pss) {
+			List<Project> allProjects = projectService.findAll();
+			for (Project p : allProjects) {
 				if(null != p){
 					if (p.getType().compareTo("Project") == 0) {
 						group.projectsJson.add(p.toJson());
@@ -111,8 +111,8 @@ public class SLProjectListSyncToLocalService extends TBQAbstractService implemen
 				}
 			}
 		}else{
-			List<Project> pss = projectService.findAllByUserId(cUser.getID());
-			for (Project p : pss) {
+			List<Project> userProjects = projectService.findAllByUserId(cUser.getID());
+			for (Project p : userProjects) {
 				if (p.getType().compareTo("Project") == 0) {
 					group.projectsJson.add(p.toJson());
 				} else {
