@@ -75,8 +75,8 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 		String templateID = request.getString("templateID");
 		String name = request.getString("name");
 		JSONObject responseJson = new JSONObject();
-		List<BenchMarkTemplate> rts = BenchMarkService.findByName(name);
-		if (rts != null && rts.size() > 0) {
+		List<BenchMarkTemplate> sameNameTemplates = BenchMarkService.findByName(name);
+		if (sameNameTemplates != null && sameNameTemplates.size() > 0) {
 			responseJson.put("statuscode", 0); // 0:已经存在相同名字或者id错误
 			responseJson.put("error", "template exist");
 			return responseJson;

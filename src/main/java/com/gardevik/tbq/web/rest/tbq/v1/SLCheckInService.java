@@ -69,7 +69,7 @@ public class SLCheckInService extends TBQAbstractService implements TBQService {
 			checkOutInfos.put(coi.getItemID(), coi);
 		}
 		
-		List<CheckOutInfo> sbCheckOutItems = new ArrayList<CheckOutInfo>();
+		List<CheckOutInfo> checkedOutItems = new ArrayList<CheckOutInfo>();
 		StringBuffer sbNewItems = new StringBuffer();
 		
 		String []idarr = ids.split(";");
@@ -79,7 +79,7 @@ public class SLCheckInService extends TBQAbstractService implements TBQService {
 				if(checkOutInfos.containsKey(id)) {
 					CheckOutInfo info = checkOutInfos.get(id);
 					if(info.getState() == 1) { // 只有检出的可以检入
-						sbCheckOutItems.add(info);
+						checkedOutItems.add(info);
 					}
 				} else {
 					sbNewItems.append(id).append(";");
@@ -88,7 +88,7 @@ public class SLCheckInService extends TBQAbstractService implements TBQService {
 		}
 		
 		if(!ids.equals("")) {
-			checkOutInfoService.checkOutIn(p.getID(),u.getID(),clientId,moduletype, sbNewItems.toString(), sbCheckOutItems, "", 0);
+			checkOutInfoService.checkOutIn(p.getID(),u.getID(),clientId,moduletype, sbNewItems.toString(), checkedOutItems, "", 0);
 		}
 		
         JSONObject jsMsg = new JSONObject();

@@ -70,7 +70,7 @@ public class SLCheckOutService extends TBQAbstractService implements TBQService 
             checkOutInfos.put(coi.getItemID(), coi);
         }
 
-        List<CheckOutInfo> sbCheckInItems = new ArrayList<CheckOutInfo>();
+        List<CheckOutInfo> checkedInItems = new ArrayList<CheckOutInfo>();
         StringBuffer sbNewItems = new StringBuffer();
 
         boolean checkOutByOther = false;
@@ -86,7 +86,7 @@ public class SLCheckOutService extends TBQAbstractService implements TBQService 
                         checkOutInfoService.update(info);
                     }
                     if (info.getState() == 0) { // 只有检入的可以检出
-                        sbCheckInItems.add(info);
+                        checkedInItems.add(info);
                     } else if (!info.getClientID().equals(clientId)) {
                         checkOutByOther = true;
                         break;
@@ -99,7 +99,7 @@ public class SLCheckOutService extends TBQAbstractService implements TBQService 
 
         if (!checkOutByOther) {
             if (!ids.equals("")) {
-                checkOutInfoService.checkOutIn(projectId, u.getID(), clientId, moduletype, sbNewItems.toString(), sbCheckInItems, "", 1);
+                checkOutInfoService.checkOutIn(projectId, u.getID(), clientId, moduletype, sbNewItems.toString(), checkedInItems, "", 1);
                 infos = checkOutInfoService.findByProjectIDModuleTypeID(projectId, moduletype);
             }
         }

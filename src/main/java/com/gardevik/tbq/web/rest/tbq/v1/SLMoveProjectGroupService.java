@@ -27,7 +27,7 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
     @Autowired
     ProjectGroupRelationSerive projectGroupRelationSerive;
     @Autowired
-    ProjectService projectSerive;
+    ProjectService projectService;
 
     @Override
     @Timed
@@ -37,7 +37,7 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
         synchronized (ProjectGroup.lock) {
             try {
                 String projectGUID = jsonGroup.getString("ProjectGUID");
-                Project project = projectSerive.findByProjectGUID(projectGUID);
+                Project project = projectService.findByProjectGUID(projectGUID);
                 if (project == null) {
                     responseJson.put("error", "project not exist");
                     responseJson.put("statuscode", projectNotExist);

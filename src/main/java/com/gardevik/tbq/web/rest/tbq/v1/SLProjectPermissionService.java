@@ -57,7 +57,7 @@ public class SLProjectPermissionService extends TBQAbstractService implements TB
 			Project project = projectService.findByProjectGUID(projectGUID);
 			List<Project> relatedProjects = projectService.findRelatedProjectsByProjectGUID(project);
 			
-			Map<User, Map<ProjectPermissionDict, Integer>> permissions = doParseUserPerssion(request.getJSONArray("userperms"));	
+			Map<User, Map<ProjectPermissionDict, Integer>> permissions = doParseUserPermission(request.getJSONArray("userperms"));	
 			project.setPermissions(permissions);
 			
 			Map<User, Integer> oUserGrade = doParseUserGrade(request.getJSONArray("usersgrade"));	
@@ -93,7 +93,7 @@ public class SLProjectPermissionService extends TBQAbstractService implements TB
 	}
 	
 	
-	private Map<User, Map<ProjectPermissionDict, Integer>> doParseUserPerssion(JSONArray userPerms)
+	private Map<User, Map<ProjectPermissionDict, Integer>> doParseUserPermission(JSONArray userPerms)
 	{		
 		Map<User, Map<ProjectPermissionDict, Integer>> permissions = new HashMap<User, Map<ProjectPermissionDict, Integer>>();		
 		for(int i=0; i<userPerms.size(); i++)
@@ -123,21 +123,21 @@ public class SLProjectPermissionService extends TBQAbstractService implements TB
 	}
 	
 	private Map<User, Integer> doParseUserGrade(JSONArray jsonAry){
-		Map<User, Integer> oRes = new HashMap<User, Integer>();
+		Map<User, Integer> userGrades = new HashMap<User, Integer>();
 		
 		for(int i=0; i<jsonAry.size(); i++)
 		{
 			JSONObject userObj = jsonAry.getJSONObject(i);
 			String userEmail = userObj.getString("Email");
-			int nROLEGRADE = userObj.getInteger("RoleGrade");;
+			int roleGrade = userObj.getInteger("RoleGrade");
 			
 			
 			User user = userService.findByEmail(userEmail);
 
 			if(user!=null){
-				oRes.put(user, nROLEGRADE);
+				userGrades.put(user, roleGrade);
 			}
 		}
-		return oRes;
+		return userGrades;
 	}
 }

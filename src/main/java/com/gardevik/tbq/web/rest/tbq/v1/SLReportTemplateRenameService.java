@@ -39,8 +39,8 @@ public class SLReportTemplateRenameService extends TBQAbstractService implements
         JSONObject responseJson = new JSONObject();
         // Uniqueness is checked against every template, including this one. Renaming a template to
         // its current name therefore returns "template exist".
-        List<ReportTemplate> rts = ReportTemplateService.findByName(name);
-        if (rts != null && rts.size() > 0) {
+        List<ReportTemplate> sameNameTemplates = ReportTemplateService.findByName(name);
+        if (sameNameTemplates != null && sameNameTemplates.size() > 0) {
             responseJson.put("statuscode", 0);
             responseJson.put("error", "template exist");
         } else {

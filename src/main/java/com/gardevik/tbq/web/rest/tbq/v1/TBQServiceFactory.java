@@ -180,7 +180,7 @@ public class TBQServiceFactory implements DBConsts {
 	private SLUpdateProjectGroupService SLUpdateProjectGroupService;
 
 	@Autowired
-	private SLRemoveProjectGroupService SLURemoveProjectGroupService;
+	private SLRemoveProjectGroupService SLRemoveProjectGroupService;
 
 	@Autowired
 	private SLMoveProjectGroupService SLMoveProjectGroupService;
@@ -338,7 +338,7 @@ public class TBQServiceFactory implements DBConsts {
 		case "updateprojectgroup":
 			return this.SLUpdateProjectGroupService;
 		case "removeprojectgroup":
-			return this.SLURemoveProjectGroupService;
+			return this.SLRemoveProjectGroupService;
 		case "moveprojectgroup":
 			return this.SLMoveProjectGroupService;
 		case "getDefaultgroupname":

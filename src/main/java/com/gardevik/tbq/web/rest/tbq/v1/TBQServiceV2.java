@@ -32,8 +32,8 @@ public class TBQServiceV2 {
 	/** The Constant LOG. */
 	protected static final Logger LOG = LoggerFactory.getLogger(TBQServiceV2.class);
 
-	/** The s L service factory. */
-	private final TBQServiceFactory sLServiceFactory;
+	/** The service factory. */
+	private final TBQServiceFactory serviceFactory;
 
 	/** The report files service. */
 	private final ReportFilesService reportFilesService;
@@ -42,11 +42,11 @@ public class TBQServiceV2 {
 	/**
 	 * Instantiates a new TBQ service V2.
 	 *
-	 * @param sLServiceFactory the s L service factory
+	 * @param serviceFactory the service factory
 	 * @param reportFilesService the report files service
 	 */
-	public TBQServiceV2(TBQServiceFactory sLServiceFactory, ReportFilesService reportFilesService) {
-		this.sLServiceFactory = sLServiceFactory;
+	public TBQServiceV2(TBQServiceFactory serviceFactory, ReportFilesService reportFilesService) {
+		this.serviceFactory = serviceFactory;
 		this.reportFilesService = reportFilesService;
 	}
 
@@ -123,7 +123,7 @@ public class TBQServiceV2 {
 				} else if (serviceName.equals("downloadreportfile")) {
 					re = this.reportFilesService.download(json);
 				} else {
-					TBQService service = this.sLServiceFactory.getService(serviceName);
+					TBQService service = this.serviceFactory.getService(serviceName);
 					if (service != null) {
 						String ip = getIpAddress(request);
 						boolean isLocalRequest = false;
@@ -181,7 +181,7 @@ public class TBQServiceV2 {
 					}
 
 					if (jsonRes.getIntValue("statuscode") == 1 && json.getString("Amount") != null) {
-						TBQService uploadservice = this.sLServiceFactory.getService(serviceName);
+						TBQService uploadservice = this.serviceFactory.getService(serviceName);
 						if (uploadservice != null) {
 							LOG.debug("{} xxxbegin", serviceName);
 							jsonRes = uploadservice.excute(json);
