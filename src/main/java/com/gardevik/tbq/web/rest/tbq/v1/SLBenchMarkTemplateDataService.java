@@ -166,8 +166,7 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 		JSONObject jsContent = new JSONObject();
 		jsContent.put("reportTemplateArray", result);
 		jsMsg.put("notifymsg_content", jsContent);
-		JSONObject response = getResponse(1, "");
-		return response;
+		return getResponse(1, "");
 	}
 
 	private boolean isInBenchMarkDir(File file) {

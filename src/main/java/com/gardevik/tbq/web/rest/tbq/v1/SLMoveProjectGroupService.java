@@ -32,11 +32,10 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
     @Override
     @Timed
     public JSONObject doExcute(JSONObject request) throws Exception {
-        JSONObject jsonGroup = request;
         JSONObject responseJson = new JSONObject();
         synchronized (ProjectGroup.lock) {
             try {
-                String projectGUID = jsonGroup.getString("ProjectGUID");
+                String projectGUID = request.getString("ProjectGUID");
                 Project project = projectService.findByProjectGUID(projectGUID);
                 if (project == null) {
                     responseJson.put("error", "project not exist");
@@ -44,7 +43,7 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
                     return responseJson;
                 }
 
-                int oldGroupID = jsonGroup.getIntValue("startGroupID");
+                int oldGroupID = request.getIntValue("startGroupID");
                 List<ProjectGroupRelation> relation = projectGroupRelationSerive.findByProjectIdAndgroupId(project.getID(),
                         oldGroupID);
 
@@ -54,7 +53,7 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
                     return responseJson;
                 }
 
-                int groupID = jsonGroup.getIntValue("endGroupID");
+                int groupID = request.getIntValue("endGroupID");
                 ProjectGroup projectGroup = projectGroupService.findByGroupId(groupID);
                 if (projectGroup == null && 0 != groupID) {
                     responseJson.put("error", "group not exist");

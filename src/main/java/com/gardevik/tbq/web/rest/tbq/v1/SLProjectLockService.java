@@ -36,7 +36,6 @@ public class SLProjectLockService extends TBQAbstractService implements TBQServi
 		String projectGUID = request.getString("ProjectGUID");
 		boolean isReleaseLock = request.getBooleanValue("ReleaseLock");
 		
-		JSONObject resultJson = getResponse(1,"");
 		if(isReleaseLock){// release
 			TBQProjectSessionManager.getInstance().unlock(clientId, projectGUID);
 			return getResponse(1,""); 

@@ -87,8 +87,7 @@ public class SLReportTemplateDeleteService extends TBQAbstractService implements
         MessagePublisherFactory.getMessagePublisher().send("com.gardevik.tbq", jsMsg.toString());
 
         // Status 1 is returned even when some IDs matched no template.
-        JSONObject response = getResponse(1, "");
-        return response;
+        return getResponse(1, "");
     }
 
 

@@ -81,7 +81,7 @@ public class SLReportTemplateUploadService extends TBQAbstractService implements
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
                 // Only updated records get lastModifyDate here, as text like "yyyy-MM-dd HH:mm:ss"
                 // in the server's local zone.
-                reportTemplate.lastModifyDate = df.format(Long.valueOf(new Date().getTime()));
+                reportTemplate.lastModifyDate = df.format(new Date().getTime());
                 ReportTemplateService.update(reportTemplate);
             } else {
                 // The file name comes from the template name, for example "Cost" becomes

@@ -58,9 +58,7 @@ public class SLSendServerToMergeService extends TBQAbstractService implements TB
 
 
     private boolean mergeLog(String projectGUID ,String logfilename)throws Exception{
-        boolean bok = true;
-
-        return bok;
+        return true;
     }
 
     @Override

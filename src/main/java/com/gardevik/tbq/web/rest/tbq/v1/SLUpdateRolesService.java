@@ -30,13 +30,12 @@ public class SLUpdateRolesService extends TBQAbstractService implements TBQServi
     @Override
     @Timed
     public JSONObject doExcute(JSONObject request) throws Exception {
-        JSONObject json = request;
         JSONObject responseJson = new JSONObject();
         try {
             // 请求中出现的所有角色名
             Set<String> hashRoles = new HashSet<>();
 
-            JSONArray jsonRoles = json.getJSONArray("Roles");
+            JSONArray jsonRoles = request.getJSONArray("Roles");
             for(int i=0;i<jsonRoles.size();i++){
                 JSONObject jsonRole = jsonRoles.getJSONObject(i);
                 String roleName = jsonRole.getString("Name");
