@@ -26,7 +26,7 @@ public class ComResource {
 
     @Timed
     @GetMapping("/download")
-    public ResponseEntity<?> getProjects() throws IOException {
+    public ResponseEntity<?> downloadComResource() throws IOException {
 
         log.info("GET /comresource/download");
         Resource resource = comResourceService.downLoadComResource();

@@ -27,8 +27,8 @@ public class RoleResource {
     private final RoleService roleService;
     private final UserService userService;
 
-    public RoleResource(RoleService RoleService, UserService userService) {
-        this.roleService = RoleService;
+    public RoleResource(RoleService roleService, UserService userService) {
+        this.roleService = roleService;
         this.userService = userService;
     }
 
@@ -38,8 +38,8 @@ public class RoleResource {
     @Timed
     @GetMapping("")
     public ResponseEntity<List<Role>> getAllRoles() {
-        List<Role> Roles = roleService.findAll();
-        return ResponseEntity.ok().body(Roles);
+        List<Role> roles = roleService.findAll();
+        return ResponseEntity.ok().body(roles);
     }
 
     /**

@@ -32,8 +32,8 @@ public class StyleSettingDictResource {
     @Timed
     @GetMapping("")
     public ResponseEntity<List<StyleSettingDict>> getAllStyleSettingDicts() {
-        List<StyleSettingDict> StyleSettingDicts = styleSettingDictService.findAll();
-        return ResponseEntity.ok().body(StyleSettingDicts);
+        List<StyleSettingDict> styleSettingDicts = styleSettingDictService.findAll();
+        return ResponseEntity.ok().body(styleSettingDicts);
     }
 
     /**
@@ -55,7 +55,7 @@ public class StyleSettingDictResource {
      */
     @Timed
     @PutMapping
-    public ResponseEntity<?> updateUnit(@RequestBody StyleSettingDictVM styleSettingDictVM) {
+    public ResponseEntity<?> updateStyleSettingDict(@RequestBody StyleSettingDictVM styleSettingDictVM) {
         if (styleSettingDictVM == null) {
             return ResponseEntity.status(HttpStatus.UNPROCESSABLE_ENTITY).build();
         }

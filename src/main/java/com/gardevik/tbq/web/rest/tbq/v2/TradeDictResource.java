@@ -34,8 +34,8 @@ public class TradeDictResource {
     @Timed
     @GetMapping("")
     public ResponseEntity<List<TradeDict>> getAllTradeDicts() {
-        List<TradeDict> TradeDicts = tradeDictService.findAll();
-        return ResponseEntity.ok().body(TradeDicts);
+        List<TradeDict> tradeDicts = tradeDictService.findAll();
+        return ResponseEntity.ok().body(tradeDicts);
     }
 
     /**
@@ -95,8 +95,8 @@ public class TradeDictResource {
         tradeDict.setDescription(tradeVM.getDescription());
         tradeDict.setTrade(tradeVM.getTrade());
         tradeDictService.insert(tradeDict);
-        List<TradeDict> TradeDicts = tradeDictService.findAll();
-        return ResponseEntity.ok().body(TradeDicts);
+        List<TradeDict> tradeDicts = tradeDictService.findAll();
+        return ResponseEntity.ok().body(tradeDicts);
     }
 
 

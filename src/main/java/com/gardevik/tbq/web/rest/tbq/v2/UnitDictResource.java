@@ -30,10 +30,10 @@ public class UnitDictResource {
 	@Timed
 	@GetMapping("")
 	public ResponseEntity<List<UnitDict>> getAllUnitDicts(){
-		List<UnitDict> UnitDicts = unitDictService.findAll();
+		List<UnitDict> unitDicts = unitDictService.findAll();
 		return ResponseEntity
 				.ok()
-				.body(UnitDicts);
+				.body(unitDicts);
 	}
 	
 	@Timed

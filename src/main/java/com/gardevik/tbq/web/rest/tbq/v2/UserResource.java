@@ -27,10 +27,10 @@ public class UserResource {
 	@Timed
 	@GetMapping("")
 	public ResponseEntity<List<User>> getAllUsers(){
-		List<User> Users = userService.findAllNoDelete();
+		List<User> users = userService.findAllNoDelete();
 		return ResponseEntity
 				.ok()
-				.body(Users);
+				.body(users);
 	}
 	
 	@Timed
