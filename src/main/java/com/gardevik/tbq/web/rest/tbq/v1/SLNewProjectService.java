@@ -92,8 +92,8 @@ public class SLNewProjectService extends TBQAbstractService implements TBQServic
     		if(null!=json){
     			String parentGUID = json.getString("ParentProjectGuid");
     			if(!StringUtils.isEmpty(parentGUID)){
-    				String iv = json.getString("InternalVersionNo");
-            		if(StringUtils.isEmpty(iv)){
+    				String internalVersionNo = json.getString("InternalVersionNo");
+            		if(StringUtils.isEmpty(internalVersionNo)){
             			int maxNo = projectService.getMaxInternalVersionNo(parentGUID);
             			json.put("InternalVersionNo", maxNo);
             			additionalInfo = json.toString();
@@ -116,7 +116,7 @@ public class SLNewProjectService extends TBQAbstractService implements TBQServic
 		
 		Map<ProjectPermissionDict, Integer> perms = new HashMap<ProjectPermissionDict, Integer>();
 		Map<User, Map<ProjectPermissionDict, Integer>> permissions = new HashMap<User, Map<ProjectPermissionDict, Integer>>();
-		Map<User, Integer> oUserGrade = new HashMap<User, Integer>();
+		Map<User, Integer> userGrades = new HashMap<User, Integer>();
 		User user = userService.findByEmail(userEmail);
 
 		perms.put(projectPermissionDictService.find(1), 0);
@@ -124,7 +124,7 @@ public class SLNewProjectService extends TBQAbstractService implements TBQServic
 		permissions.put(user, perms);
 
 		project.setPermissions(permissions);
-		project.setUserGrade(oUserGrade);
+		project.setUserGrade(userGrades);
 
 		projectService.insert(project);
 		

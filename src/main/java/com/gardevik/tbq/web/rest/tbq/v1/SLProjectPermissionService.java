@@ -60,15 +60,15 @@ public class SLProjectPermissionService extends TBQAbstractService implements TB
 			Map<User, Map<ProjectPermissionDict, Integer>> permissions = doParseUserPermission(request.getJSONArray("userperms"));	
 			project.setPermissions(permissions);
 			
-			Map<User, Integer> oUserGrade = doParseUserGrade(request.getJSONArray("usersgrade"));	
-			project.setUserGrade(oUserGrade);
+			Map<User, Integer> userGrades = doParseUserGrade(request.getJSONArray("usersgrade"));	
+			project.setUserGrade(userGrades);
 			
 			JSONArray projects = new JSONArray();
 			projectService.update(project);
 			projects.add(project.toJson());
 			relatedProjects.forEach(rp->{
 				rp.setPermissions(permissions);
-				rp.setUserGrade(oUserGrade);
+				rp.setUserGrade(userGrades);
 				projectService.update(rp);
 				projects.add(rp.toJson());
 			});

@@ -33,14 +33,14 @@ public class SLUpdateRolesService extends TBQAbstractService implements TBQServi
         JSONObject responseJson = new JSONObject();
         try {
             // 请求中出现的所有角色名
-            Set<String> hashRoles = new HashSet<>();
+            Set<String> requestRoleNames = new HashSet<>();
 
             JSONArray jsonRoles = request.getJSONArray("Roles");
             for(int i=0;i<jsonRoles.size();i++){
                 JSONObject jsonRole = jsonRoles.getJSONObject(i);
                 String roleName = jsonRole.getString("Name");
                 Integer roleType = jsonRole.getInteger("RoleType");
-                hashRoles.add(roleName);
+                requestRoleNames.add(roleName);
 
                 if (!roleName.equalsIgnoreCase("Administrator")) {
                     Role role = new Role();
@@ -91,7 +91,7 @@ public class SLUpdateRolesService extends TBQAbstractService implements TBQServi
             List<Role> roles = roleService.findAll();
             for(Role r:roles)
             {
-                if (!hashRoles.contains(r.getDescription())) {
+                if (!requestRoleNames.contains(r.getDescription())) {
                     roleService.delete(r.getID());
                 }
             }
