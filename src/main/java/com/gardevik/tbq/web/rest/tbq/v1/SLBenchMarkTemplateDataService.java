@@ -75,8 +75,8 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 		String templateID = request.getString("templateID");
 		String name = request.getString("name");
 		JSONObject responseJson = new JSONObject();
-		List<BenchMarkTemplate> rts = BenchMarkService.findByName(name);
-		if (rts != null && rts.size() > 0) {
+		List<BenchMarkTemplate> sameNameTemplates = BenchMarkService.findByName(name);
+		if (sameNameTemplates != null && sameNameTemplates.size() > 0) {
 			responseJson.put("statuscode", 0); // 0:已经存在相同名字或者id错误
 			responseJson.put("error", "template exist");
 			return responseJson;
@@ -166,8 +166,7 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 		JSONObject jsContent = new JSONObject();
 		jsContent.put("reportTemplateArray", result);
 		jsMsg.put("notifymsg_content", jsContent);
-		JSONObject response = getResponse(1, "");
-		return response;
+		return getResponse(1, "");
 	}
 
 	private boolean isInBenchMarkDir(File file) {

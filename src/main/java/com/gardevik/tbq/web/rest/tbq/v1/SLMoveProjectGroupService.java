@@ -27,38 +27,37 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
     @Autowired
     ProjectGroupRelationSerive projectGroupRelationSerive;
     @Autowired
-    ProjectService projectSerive;
+    ProjectService projectService;
 
     @Override
     @Timed
     public JSONObject doExcute(JSONObject request) throws Exception {
-        JSONObject jsonGroup = request;
         JSONObject responseJson = new JSONObject();
         synchronized (ProjectGroup.lock) {
             try {
-                String projectGUID = jsonGroup.getString("ProjectGUID");
-                Project project = projectSerive.findByProjectGUID(projectGUID);
+                String projectGUID = request.getString("ProjectGUID");
+                Project project = projectService.findByProjectGUID(projectGUID);
                 if (project == null) {
                     responseJson.put("error", "project not exist");
-                    responseJson.put("statuscode", 4);
+                    responseJson.put("statuscode", projectNotExist);
                     return responseJson;
                 }
 
-                int oldGroupID = jsonGroup.getIntValue("startGroupID");
+                int oldGroupID = request.getIntValue("startGroupID");
                 List<ProjectGroupRelation> relation = projectGroupRelationSerive.findByProjectIdAndgroupId(project.getID(),
                         oldGroupID);
 
                 if (oldGroupID != 0 && relation.size() == 0) {
                     responseJson.put("error", "project not exist");
-                    responseJson.put("statuscode", 4);
+                    responseJson.put("statuscode", projectNotExist);
                     return responseJson;
                 }
 
-                int groupID = jsonGroup.getIntValue("endGroupID");
+                int groupID = request.getIntValue("endGroupID");
                 ProjectGroup projectGroup = projectGroupService.findByGroupId(groupID);
                 if (projectGroup == null && 0 != groupID) {
                     responseJson.put("error", "group not exist");
-                    responseJson.put("statuscode", 3);
+                    responseJson.put("statuscode", groupNotExist);
                     return responseJson;
                 }
                 projectGroupRelationSerive.moveProjectToGroup(groupID, project.getID());

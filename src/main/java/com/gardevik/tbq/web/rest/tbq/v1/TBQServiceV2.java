@@ -3,6 +3,7 @@ package com.gardevik.tbq.web.rest.tbq.v1;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gardevik.tbq.bootstrap.TBQBootstrap;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.core.service.TBQService;
 import com.gardevik.tbq.fileservice.TBQProjectFileService;
 import com.gardevik.tbq.fileservice.TBQProjectFileServiceFactory;
@@ -31,8 +32,8 @@ public class TBQServiceV2 {
 	/** The Constant LOG. */
 	protected static final Logger LOG = LoggerFactory.getLogger(TBQServiceV2.class);
 
-	/** The s L service factory. */
-	private final TBQServiceFactory sLServiceFactory;
+	/** The service factory. */
+	private final TBQServiceFactory serviceFactory;
 
 	/** The report files service. */
 	private final ReportFilesService reportFilesService;
@@ -41,11 +42,11 @@ public class TBQServiceV2 {
 	/**
 	 * Instantiates a new TBQ service V2.
 	 *
-	 * @param sLServiceFactory the s L service factory
+	 * @param serviceFactory the service factory
 	 * @param reportFilesService the report files service
 	 */
-	public TBQServiceV2(TBQServiceFactory sLServiceFactory, ReportFilesService reportFilesService) {
-		this.sLServiceFactory = sLServiceFactory;
+	public TBQServiceV2(TBQServiceFactory serviceFactory, ReportFilesService reportFilesService) {
+		this.serviceFactory = serviceFactory;
 		this.reportFilesService = reportFilesService;
 	}
 
@@ -60,12 +61,12 @@ public class TBQServiceV2 {
 		try {
 			if (TBQBootstrap.state == TBQBootstrap.State.Starting) {
 				JSONObject jsonRes = new JSONObject();
-				jsonRes.put("statuscode", 5);
+				jsonRes.put("statuscode", TBQServiceConsts.ecServerStarting);
 				jsonRes.put("error", "service is starting, please wait");
 				return ResponseEntity.ok().body(jsonRes);
 			} else if (TBQBootstrap.state != TBQBootstrap.State.Started) {
 				JSONObject jsonRes = new JSONObject();
-				jsonRes.put("statuscode", 215);
+				jsonRes.put("statuscode", TBQServiceConsts.ecServerStopped);
 				jsonRes.put("error", "service is stopped, please reboot");
 				return ResponseEntity.ok().body(jsonRes);
 			}
@@ -122,7 +123,7 @@ public class TBQServiceV2 {
 				} else if (serviceName.equals("downloadreportfile")) {
 					re = this.reportFilesService.download(json);
 				} else {
-					TBQService service = this.sLServiceFactory.getService(serviceName);
+					TBQService service = this.serviceFactory.getService(serviceName);
 					if (service != null) {
 						String ip = getIpAddress(request);
 						boolean isLocalRequest = false;
@@ -180,7 +181,7 @@ public class TBQServiceV2 {
 					}
 
 					if (jsonRes.getIntValue("statuscode") == 1 && json.getString("Amount") != null) {
-						TBQService uploadservice = this.sLServiceFactory.getService(serviceName);
+						TBQService uploadservice = this.serviceFactory.getService(serviceName);
 						if (uploadservice != null) {
 							LOG.debug("{} xxxbegin", serviceName);
 							jsonRes = uploadservice.excute(json);
