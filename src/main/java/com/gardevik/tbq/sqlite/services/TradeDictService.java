@@ -23,7 +23,7 @@ public class TradeDictService implements TableService{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeDictMapper tradeDictMapper = (TradeDictMapper) sqlSession.getMapper(TradeDictMapper.class);
+			TradeDictMapper tradeDictMapper = sqlSession.getMapper(TradeDictMapper.class);
 			return tradeDictMapper.find(ID);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -34,7 +34,7 @@ public class TradeDictService implements TableService{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeDictMapper tradeDictMapper = (TradeDictMapper) sqlSession.getMapper(TradeDictMapper.class);
+			TradeDictMapper tradeDictMapper = sqlSession.getMapper(TradeDictMapper.class);
 			return tradeDictMapper.findAll();
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -50,7 +50,7 @@ public class TradeDictService implements TableService{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeDictMapper tradeDictMapper = (TradeDictMapper) sqlSession.getMapper(TradeDictMapper.class);
+			TradeDictMapper tradeDictMapper = sqlSession.getMapper(TradeDictMapper.class);
 			// The schema is a comma-separated header; records follow in the order findAll returns
 			// them, each as produced by toJson.
 			resultJson.put("schema", "Trade,Description,OrderNumber,ItemType,SN");
@@ -79,7 +79,7 @@ public class TradeDictService implements TableService{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try{
-			TradeDictMapper tradeDictMapper = (TradeDictMapper) sqlSession.getMapper(TradeDictMapper.class);
+			TradeDictMapper tradeDictMapper = sqlSession.getMapper(TradeDictMapper.class);
 			tradeDictMapper.update(tradeDict);			
 			// Commit runs only after the mapper call returns; if that call throws, the commit is
 			// skipped and finally still closes the session.
@@ -93,7 +93,7 @@ public class TradeDictService implements TableService{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();
 		
 		try{
-			TradeDictMapper tradeDictMapper = (TradeDictMapper) sqlSession.getMapper(TradeDictMapper.class);
+			TradeDictMapper tradeDictMapper = sqlSession.getMapper(TradeDictMapper.class);
 			tradeDictMapper.delete(id);
 			sqlSession.commit();
 		}finally{
@@ -105,7 +105,7 @@ public class TradeDictService implements TableService{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();
 		
 		try{
-			TradeDictMapper tradeDictMapper = (TradeDictMapper) sqlSession.getMapper(TradeDictMapper.class);
+			TradeDictMapper tradeDictMapper = sqlSession.getMapper(TradeDictMapper.class);
 			tradeDictMapper.insert(tradeDict);
 			sqlSession.commit();
 		} finally{

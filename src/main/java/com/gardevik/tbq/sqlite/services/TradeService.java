@@ -19,7 +19,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			return tradeMapper.find(ID);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -30,7 +30,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			return tradeMapper.findByUserID(userID);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -41,7 +41,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			return tradeMapper.findAll();
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -52,7 +52,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			tradeMapper.insert(utr);
 			sqlSession.commit();
 		}finally{
@@ -65,7 +65,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			tradeMapper.delete(ID);
 			sqlSession.commit();
 		}finally{
@@ -78,7 +78,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			tradeMapper.deleteByUserID(userID);
 			sqlSession.commit();
 		}finally{
@@ -91,7 +91,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			tradeMapper.update(utr);
 			sqlSession.commit();
 		}finally{
@@ -108,7 +108,7 @@ public class TradeService implements TableService {
 	{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			
 			tradeMapper.deleteByUserID(userID);
 			for (int i = 0; i < tradearray.size(); i++)
@@ -142,7 +142,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			resultJson.put("schema", "Trade,TradeDescription,OrderNumber,ItemType,SN");
 			
 			// Only rows of the given userID are returned; an empty result still yields the schema
@@ -166,8 +166,8 @@ public class TradeService implements TableService {
 	{	
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
-			UserMapper userMapper = (UserMapper) sqlSession.getMapper(UserMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
+			UserMapper userMapper = sqlSession.getMapper(UserMapper.class);
 			
 			// The user is resolved by email inside the same write session; if findByEmail returns
 			// null, user.getID() throws before anything is deleted and no commit is reached.

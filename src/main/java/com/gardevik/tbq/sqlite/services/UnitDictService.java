@@ -20,7 +20,7 @@ public class UnitDictService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			UnitDictMapper unitDictMapper = (UnitDictMapper) sqlSession.getMapper(UnitDictMapper.class);
+			UnitDictMapper unitDictMapper = sqlSession.getMapper(UnitDictMapper.class);
 			return unitDictMapper.find(ID);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -31,7 +31,7 @@ public class UnitDictService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			UnitDictMapper unitDictMapper = (UnitDictMapper) sqlSession.getMapper(UnitDictMapper.class);
+			UnitDictMapper unitDictMapper = sqlSession.getMapper(UnitDictMapper.class);
 			return unitDictMapper.findAll();
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -46,7 +46,7 @@ public class UnitDictService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			UnitDictMapper unitDictMapper = (UnitDictMapper) sqlSession.getMapper(UnitDictMapper.class);
+			UnitDictMapper unitDictMapper = sqlSession.getMapper(UnitDictMapper.class);
 			return unitDictMapper.findByUnit(Unit);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -62,7 +62,7 @@ public class UnitDictService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			UnitDictMapper unitDictMapper = (UnitDictMapper) sqlSession.getMapper(UnitDictMapper.class);
+			UnitDictMapper unitDictMapper = sqlSession.getMapper(UnitDictMapper.class);
 			// Two columns only; records follow in findAll order, each built by toJson.
 			resultJson.put("schema", "Unit,Description");
 			
@@ -94,7 +94,7 @@ public class UnitDictService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try{
-			UnitDictMapper unitDictMapper = (UnitDictMapper) sqlSession.getMapper(UnitDictMapper.class);
+			UnitDictMapper unitDictMapper = sqlSession.getMapper(UnitDictMapper.class);
 			unitDictMapper.update(unitDict);			
 			sqlSession.commit();
 		}finally{
@@ -109,7 +109,7 @@ public class UnitDictService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();
 		
 		try{
-			UnitDictMapper unitDictMapper = (UnitDictMapper) sqlSession.getMapper(UnitDictMapper.class);
+			UnitDictMapper unitDictMapper = sqlSession.getMapper(UnitDictMapper.class);
 			unitDictMapper.delete(id);
 			sqlSession.commit();
 		}finally{
@@ -121,7 +121,7 @@ public class UnitDictService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();
 		
 		try{
-			UnitDictMapper unitDictMapper = (UnitDictMapper) sqlSession.getMapper(UnitDictMapper.class);
+			UnitDictMapper unitDictMapper = sqlSession.getMapper(UnitDictMapper.class);
 			unitDictMapper.insert(unitDict);
 			sqlSession.commit();
 		} finally{

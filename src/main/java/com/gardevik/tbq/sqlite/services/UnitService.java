@@ -19,7 +19,7 @@ public class UnitService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			return unitMapper.find(ID);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -30,7 +30,7 @@ public class UnitService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			return unitMapper.findByUserID(userID);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -41,7 +41,7 @@ public class UnitService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			return unitMapper.findAll();
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -54,7 +54,7 @@ public class UnitService implements TableService {
 		// Commits only when insert returns normally; finally closes the write session on every
 		// path.
 		try {
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			unitMapper.insert(uur);
 			sqlSession.commit();
 		}finally{
@@ -67,7 +67,7 @@ public class UnitService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			unitMapper.delete(ID);
 			sqlSession.commit();
 		}finally{
@@ -80,7 +80,7 @@ public class UnitService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			unitMapper.deleteByUserID(userID);
 			sqlSession.commit();
 		}finally{
@@ -93,7 +93,7 @@ public class UnitService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			unitMapper.update(uur);
 			sqlSession.commit();
 		}finally{
@@ -111,7 +111,7 @@ public class UnitService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			
 			unitMapper.deleteByUserID(userID);
 			for (int i = 0; i < unitarray.size(); i++)
@@ -142,7 +142,7 @@ public class UnitService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 			// The schema lists three columns; records are only this user's units, in mapper order,
 			// and an empty result still returns both keys.
 			resultJson.put("schema", "Unit,UnitDescription,OrderNumber");
@@ -166,8 +166,8 @@ public class UnitService implements TableService {
 	{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();		
 		try {
-			UnitMapper unitMapper = (UnitMapper) sqlSession.getMapper(UnitMapper.class);
-			UserMapper userMapper = (UserMapper) sqlSession.getMapper(UserMapper.class);
+			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
+			UserMapper userMapper = sqlSession.getMapper(UserMapper.class);
 			
 			// Email is resolved to an ID in the same write session; a null result from findByEmail
 			// makes user.getID() throw before the delete, and no commit is reached.
