@@ -48,12 +48,12 @@ public class TradeService implements TableService {
 		}		
 	}
 	
-	public void insert(Trade utr) {
+	public void insert(Trade trade) {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
 			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
-			tradeMapper.insert(utr);
+			tradeMapper.insert(trade);
 			sqlSession.commit();
 		}finally{
 			TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);
@@ -86,13 +86,13 @@ public class TradeService implements TableService {
 		}
 	}
 	
-	public void update(Trade utr)
+	public void update(Trade trade)
 	{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
 			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
-			tradeMapper.update(utr);
+			tradeMapper.update(trade);
 			sqlSession.commit();
 		}finally{
 			TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);

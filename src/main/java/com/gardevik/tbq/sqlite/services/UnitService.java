@@ -48,14 +48,14 @@ public class UnitService implements TableService {
 		}		
 	}
 	
-	public void insert(Unit uur) {
+	public void insert(Unit unit) {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		// Commits only when insert returns normally; finally closes the write session on every
 		// path.
 		try {
 			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
-			unitMapper.insert(uur);
+			unitMapper.insert(unit);
 			sqlSession.commit();
 		}finally{
 			TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);
@@ -88,13 +88,13 @@ public class UnitService implements TableService {
 		}
 	}
 	
-	public void update(Unit uur)
+	public void update(Unit unit)
 	{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
 			UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
-			unitMapper.update(uur);
+			unitMapper.update(unit);
 			sqlSession.commit();
 		}finally{
 			TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);

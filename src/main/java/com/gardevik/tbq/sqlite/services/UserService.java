@@ -150,32 +150,32 @@ public class UserService {
 	public void insert(SqlSession sqlSession, User user) {
 		TradeDictMapper tradeDictMapper = sqlSession.getMapper(TradeDictMapper.class);
 		UnitDictMapper unitDictMapper = sqlSession.getMapper(UnitDictMapper.class);
-		TradeMapper userTradeRelationMapper = sqlSession.getMapper(TradeMapper.class);
-		UnitMapper unitRelationMapper = sqlSession.getMapper(UnitMapper.class);
+		TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
+		UnitMapper unitMapper = sqlSession.getMapper(UnitMapper.class);
 		UserMapper userMapper = sqlSession.getMapper(UserMapper.class);
 		userMapper.insert(user);
 
 		List<TradeDict> tds = tradeDictMapper.findAll();
 		int order = 1;
 		for (TradeDict td : tds) {
-			Trade utr = new Trade();
-			utr.setUserID(user.getID());
-			utr.setTrade(td.getTrade());
-			utr.setTradeDescription(td.getDescription());
-			utr.setOrderNumber(order);
-			userTradeRelationMapper.insert(utr);
+			Trade trade = new Trade();
+			trade.setUserID(user.getID());
+			trade.setTrade(td.getTrade());
+			trade.setTradeDescription(td.getDescription());
+			trade.setOrderNumber(order);
+			tradeMapper.insert(trade);
 			order++;
 		}
 
 		List<UnitDict> uds = unitDictMapper.findAll();
 		order = 1;
 		for (UnitDict ud : uds) {
-			Unit uur = new Unit();
-			uur.setUserID(user.getID());
-			uur.setUnit(ud.getUnit());
-			uur.setUnitDescription(ud.getDescription());
-			uur.setOrderNumber(order);
-			unitRelationMapper.insert(uur);
+			Unit unit = new Unit();
+			unit.setUserID(user.getID());
+			unit.setUnit(ud.getUnit());
+			unit.setUnitDescription(ud.getDescription());
+			unit.setOrderNumber(order);
+			unitMapper.insert(unit);
 			order++;
 		}
 	}

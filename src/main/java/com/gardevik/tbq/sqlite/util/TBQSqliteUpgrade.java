@@ -1181,12 +1181,12 @@ public class TBQSqliteUpgrade {
                 // order 5. Users with no Unit rows get none.
                 for (Integer key : userOrderMap.keySet()) {
                     if (!isHavePercent.contains(key)) {
-                        Unit uur = new Unit();
-                        uur.setUserID(key);
-                        uur.setUnit("%");
-                        uur.setUnitDescription("Percentage");
-                        uur.setOrderNumber(userOrderMap.get(key) + 1);
-                        unitService.insert(uur);
+                        Unit unit = new Unit();
+                        unit.setUserID(key);
+                        unit.setUnit("%");
+                        unit.setUnitDescription("Percentage");
+                        unit.setOrderNumber(userOrderMap.get(key) + 1);
+                        unitService.insert(unit);
                     }
                 }
             }
