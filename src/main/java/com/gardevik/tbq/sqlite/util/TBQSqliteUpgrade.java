@@ -154,14 +154,14 @@ public class TBQSqliteUpgrade {
                     + columnsSeperated + ") SELECT " + columnsSeperated + " FROM " + tableName);
             sqlSession.commit();
 
-            ResultSet rs2 = statement.executeQuery("select * from project");
+            ResultSet rs_project = statement.executeQuery("select * from project");
             String u = "update newProject set CreatorName=?,CreatorEmail=?,LastEditorName=?,LastEditorEmail=? where id=?";
             PreparedStatement ps = null;
             ps = connection.prepareStatement(u);
-            while (rs2.next()) {
-                int id = rs2.getInt("id");
-                String c = rs2.getString("Creator");
-                String e = rs2.getString("LastEditor");
+            while (rs_project.next()) {
+                int id = rs_project.getInt("id");
+                String c = rs_project.getString("Creator");
+                String e = rs_project.getString("LastEditor");
                 ps.setString(1, c);
                 // A creator name with no matching User row stores a null email.
                 ps.setString(2, mUsers.get(c));
@@ -200,12 +200,12 @@ public class TBQSqliteUpgrade {
             sqlSession.commit();
 
             // Every existing project gets the same fixed License value.
-            ResultSet rs2 = statement.executeQuery("select * from project");
+            ResultSet rs_project = statement.executeQuery("select * from project");
             String u = "update project set License=? where id=?";
             PreparedStatement ps = null;
             ps = connection.prepareStatement(u);
-            while (rs2.next()) {
-                int id = rs2.getInt("id");
+            while (rs_project.next()) {
+                int id = rs_project.getInt("id");
                 ps.setString(1, "1611");
                 ps.setInt(2, id);
 
@@ -255,13 +255,13 @@ public class TBQSqliteUpgrade {
      * UserLicense from update_v3.
      */
     private void update_v4(Connection connection, Statement statement, SqlSession sqlSession) throws Exception {
-        ResultSet rs_user = statement.executeQuery("SELECT * FROM sqlite_master");
+        ResultSet rs_master = statement.executeQuery("SELECT * FROM sqlite_master");
         Set<String> indexes = new HashSet<String>();
-        while (rs_user.next()) {
+        while (rs_master.next()) {
             // Index names are read once up front, and names created during this method are not
             // added to the set. Each name must therefore appear in only one block below.
-            if (rs_user.getString("type").equals("index")) {
-                String name = rs_user.getString("name");
+            if (rs_master.getString("type").equals("index")) {
+                String name = rs_master.getString("name");
                 if (!indexes.contains(name))
                     indexes.add(name);
             }
@@ -436,10 +436,10 @@ public class TBQSqliteUpgrade {
         statement.executeUpdate("delete from RolePermissionDict where Description='ReadOnlyRateLibrary';");
         sqlSession.commit();
 
-        ResultSet rs2 = statement.executeQuery("select * from RolePermissionDict where Description='ReadWriteRateLibrary';");
+        ResultSet rs = statement.executeQuery("select * from RolePermissionDict where Description='ReadWriteRateLibrary';");
         // A SQLException in this block is ignored, and the step carries on.
         try {
-            if (!rs2.next()) {
+            if (!rs.next()) {
                 statement.executeUpdate("insert into RolePermissionDict(ID, Description) values('6', 'ReadWriteRateLibrary');");
                 sqlSession.commit();
             } else {
@@ -535,9 +535,9 @@ public class TBQSqliteUpgrade {
             needUpdate = !hasTable(statement, "StyleSettingDict");
             if (!needUpdate) {
                 boolean shouldDelete = false;
-                ResultSet rs2 = statement.executeQuery("select * from StyleSettingDict where id='3' and fontColor='0';");
+                ResultSet rs = statement.executeQuery("select * from StyleSettingDict where id='3' and fontColor='0';");
                 try {
-                    if (rs2.next()) {
+                    if (rs.next()) {
                         shouldDelete = true;
                     }
                 } catch (SQLException e) {
@@ -790,9 +790,9 @@ public class TBQSqliteUpgrade {
      */
     private void update_v14(Connection connection, Statement statement, SqlSession sqlSession) throws Exception {
         boolean needUpdate = false;
-        ResultSet rs2 = statement.executeQuery("select * from RolePermissionDict where Description='ReadWriteBQLibrary';");
+        ResultSet rs = statement.executeQuery("select * from RolePermissionDict where Description='ReadWriteBQLibrary';");
         try {
-            if (!rs2.next()) {
+            if (!rs.next()) {
                 needUpdate = true;
             }
         } catch (SQLException e) {
@@ -821,8 +821,8 @@ public class TBQSqliteUpgrade {
         Connection connection = getConnection(sqlSession);
 
         Statement statement = connection.createStatement();
-        ResultSet rs2 = statement.executeQuery("select * from StyleSettingDict where id='14';");
-        if (!rs2.next()) {
+        ResultSet rs = statement.executeQuery("select * from StyleSettingDict where id='14';");
+        if (!rs.next()) {
             needUpdate = true;
         }
         TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);
@@ -850,9 +850,9 @@ public class TBQSqliteUpgrade {
         Connection connection = getConnection(sqlSession);
         Statement statement = connection.createStatement();
         StyleSettingMapper styleSettingMapper = sqlSession.getMapper(StyleSettingMapper.class);
-        ResultSet rs2 = statement.executeQuery("SELECT userID FROM StyleSetting  where itemType = 12 EXCEPT SELECT userID FROM StyleSetting where itemType = 13;");
-        while (rs2.next()) {
-            int userID = rs2.getInt("userID");
+        ResultSet rs = statement.executeQuery("SELECT userID FROM StyleSetting  where itemType = 12 EXCEPT SELECT userID FROM StyleSetting where itemType = 13;");
+        while (rs.next()) {
+            int userID = rs.getInt("userID");
             styleSettingMapper.insert(createStyleSetting(StyleSettingDictMapper.preliminariesItem, 14, -1, "Arial", 12, 1, 0x2993D2, 0xFFF6E6, userID));
         }
         sqlSession.commit();
@@ -867,8 +867,8 @@ public class TBQSqliteUpgrade {
         SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();
         Connection connection = getConnection(sqlSession);
         Statement statement = connection.createStatement();
-        ResultSet rs2 = statement.executeQuery("SELECT * FROM ProjectPermissionDict  where Description = 'Addendum';");
-        if (!rs2.next()) {
+        ResultSet rs = statement.executeQuery("SELECT * FROM ProjectPermissionDict  where Description = 'Addendum';");
+        if (!rs.next()) {
             needUpdate = true;
         }
         TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);
@@ -1246,14 +1246,14 @@ public class TBQSqliteUpgrade {
                 statement.executeUpdate("alter table 'CheckOutInfo' add column 'ClientID' VARCHAR(255)");
                 sqlSession.commit();
 
-                ResultSet rs2 = statement.executeQuery("select * from ProjectIDRange");
+                ResultSet rs_idRange = statement.executeQuery("select * from ProjectIDRange");
                 String u = "update ProjectIDRange set ClientID=? where id=?";
                 PreparedStatement ps = null;
                 ps = connection.prepareStatement(u);
-                while (rs2.next()) {
-                    int userId = rs2.getInt("userid");
+                while (rs_idRange.next()) {
+                    int userId = rs_idRange.getInt("userid");
                     User user = userMap.get(userId);
-                    int id = rs2.getInt("id");
+                    int id = rs_idRange.getInt("id");
                     // ClientID comes from the user's email and the fixed string "TBQ", passed to
                     // TBQUtils.getClientId.
                     String clientId = TBQUtils.getClientId(user.getEmail(), "TBQ");
@@ -1267,14 +1267,14 @@ public class TBQSqliteUpgrade {
                         throw new Exception("up ProjectIDRange ClientID error");
                     }
                 }
-                ResultSet rs21 = statement.executeQuery("select * from CheckOutInfo");
+                ResultSet rs_checkOutInfo = statement.executeQuery("select * from CheckOutInfo");
                 String u1 = "update CheckOutInfo set ClientID=? where id=?";
                 PreparedStatement ps1 = null;
                 ps1 = connection.prepareStatement(u1);
-                while (rs21.next()) {
-                    int userId = rs21.getInt("userid");
+                while (rs_checkOutInfo.next()) {
+                    int userId = rs_checkOutInfo.getInt("userid");
                     User user = userMap.get(userId);
-                    int id = rs21.getInt("id");
+                    int id = rs_checkOutInfo.getInt("id");
                     String clientId = TBQUtils.getClientId(user.getEmail(), "TBQ");
                     ps1.setString(1, clientId);
                     ps1.setInt(2, id);
@@ -1460,18 +1460,18 @@ public class TBQSqliteUpgrade {
                 // Grade IDs are fixed: SQS is 1 and QS is 2. upgrade_2_0_7 grants CostPermission
                 // to ID 1.
                 String sql10 = "insert into RoleGrade(ID, Description) values(1, 'SQS')";
-                String sq111 = "insert into RoleGrade(ID, Description) values(2, 'QS')";
+                String sql11 = "insert into RoleGrade(ID, Description) values(2, 'QS')";
                 statement.executeUpdate(sql10);
                 sqlSession.commit();
 
-                statement.executeUpdate(sq111);
+                statement.executeUpdate(sql11);
                 sqlSession.commit();
 
                 // SQLite accepts an added column with REFERENCES only when its default is NULL,
                 // which holds here because no DEFAULT is given. Deleting or changing a grade sets
                 // the link back to NULL.
-                String sq112 = "alter table 'ProjectUserRelation' add column 'RoleGradeID' INTEGER REFERENCES [RoleGrade] ON DELETE SET NULL ON UPDATE SET NULL";
-                statement.executeUpdate(sq112);
+                String sql12 = "alter table 'ProjectUserRelation' add column 'RoleGradeID' INTEGER REFERENCES [RoleGrade] ON DELETE SET NULL ON UPDATE SET NULL";
+                statement.executeUpdate(sql12);
                 sqlSession.commit();
             }
         } catch (SQLException e) {
