@@ -59,8 +59,7 @@ public class ProjectGroupService {
         addhasGroupObject(resultGroups, pgTable, groups);
         // Must run after addhasGroupObject, which creates the ProjectList arrays this call fills.
         JSONArray noGroupProject = addProjectToGroup(resultGroups, pgTable, pMap);
-        Object obj = resultGroups.get(0);
-        ((JSONObject) obj).put("ProjectList", noGroupProject);
+        ((JSONObject) resultGroups.get(0)).put("ProjectList", noGroupProject);
         datas.put("ProjectGroups", resultGroups);
         datas.put("statuscode", 1);
         return datas;

@@ -19,9 +19,8 @@ public class RolePermissionDictService {
 	Map<Integer, RolePermissionDict> findAll() {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();
 		try {
-			Map<Integer, RolePermissionDict> RolePermissionDictMap = sqlSession.selectMap(
+			return sqlSession.selectMap(
 					"com.gardevik.tbq.sqlite.mappers.RolePermissionDictMapper.findAll", "ID");
-			return RolePermissionDictMap;
 		} finally {
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
 		}

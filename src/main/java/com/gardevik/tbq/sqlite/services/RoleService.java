@@ -69,8 +69,7 @@ public class RoleService {
         SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();
         try {
             RoleGradeMapper roleGradeMapper = sqlSession.getMapper(RoleGradeMapper.class);
-            List<RoleGrade> roleGrades = roleGradeMapper.findAll();
-            return roleGrades;
+            return roleGradeMapper.findAll();
         } finally {
             TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
         }

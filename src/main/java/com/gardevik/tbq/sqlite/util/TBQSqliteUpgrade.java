@@ -693,13 +693,12 @@ public class TBQSqliteUpgrade {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String createDate = df.format(new Date().getTime());
 
-        String projectType = type;
         String License = "1613";
 
         Project project = new Project();
 
         project.setDescription(projectName);
-        project.setType(projectType);
+        project.setType(type);
         project.setCreateDate(createDate);
         project.setLastModifyDate(createDate);
         project.setProjectGUID(projectGUID);
