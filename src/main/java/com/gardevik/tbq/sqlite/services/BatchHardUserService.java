@@ -26,21 +26,21 @@ public class BatchHardUserService {
         try{
             if(ServerConfiguration.getInstance().isNetLockAccount()) {
                 JSONArray userArray = JSONArray.parseArray(users);
-                userArray.forEach(action -> {
+                userArray.forEach(userJson -> {
                     User user = new User();
-                    user.setName(((JSONObject)action).getString("Name"));
+                    user.setName(((JSONObject)userJson).getString("Name"));
 
                     // 密码使用base64编码
                     String pass = "";
                     try {
-                        pass = Base64.getEncoder().encodeToString(((JSONObject)action).getString("Password").getBytes("utf-8"));
+                        pass = Base64.getEncoder().encodeToString(((JSONObject)userJson).getString("Password").getBytes("utf-8"));
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
 
                     user.setPassword(pass);
-                    user.setRoleID(((JSONObject)action).getInteger("RoleID"));
-                    user.setEmail(((JSONObject)action).getString("Email"));
+                    user.setRoleID(((JSONObject)userJson).getInteger("RoleID"));
+                    user.setEmail(((JSONObject)userJson).getString("Email"));
                     userService.insert(sqlSession,user);
                 });
             }

@@ -98,8 +98,8 @@ public class CheckOutInfoService {
             String coiDate = datetimeFormat.get().format(new Date().getTime());
             CheckOutInfoMapper checkOutInfoMapper = sqlSession.getMapper(CheckOutInfoMapper.class);
 
-            String[] idarr1 = newItemIDs.split(";");
-            for (String s : idarr1
+            String[] itemIDs = newItemIDs.split(";");
+            for (String s : itemIDs
             ) {
                 if(!s.trim().equals("")) {
                     Integer id = Integer.valueOf(s.trim());

@@ -30,8 +30,8 @@ public class ComResourceService {
             ini.setConfig(cfg);
             ini.setFile(file);
             ini.load();
-            Profile.Section start_section = ini.get("VersionInfo");
-            version = start_section.get("MajorVersion") + "." + start_section.get("MinorVersion") + "." + start_section.get("Rversion") + "." + start_section.get("buildversion");
+            Profile.Section versionSection = ini.get("VersionInfo");
+            version = versionSection.get("MajorVersion") + "." + versionSection.get("MinorVersion") + "." + versionSection.get("Rversion") + "." + versionSection.get("buildversion");
         }
         else{
             throw new Exception("version.ini not exist: " + versionFile);

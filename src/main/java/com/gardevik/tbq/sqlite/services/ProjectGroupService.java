@@ -31,7 +31,7 @@ public class ProjectGroupService {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
     @Autowired
-    ProjectService ProjectService;
+    ProjectService projectService;
     
     @Autowired
     ProjectGroupRelationSerive projectGroupRelationSerive;
@@ -74,7 +74,7 @@ public class ProjectGroupService {
         	// is not sorted.
         	Set<Integer> projectIDs = pgTable.row(groupID).keySet();
         	projectIDs.forEach(projectID -> {
-        		Project project = ProjectService.find(projectID);
+        		Project project = projectService.find(projectID);
         		result.add(project.toJson());
         	});
         }

@@ -517,7 +517,7 @@ public class ProjectService {
             int maxNo = 0;
             List<Project> projects = projectMapper.findAll();
             // When two rows share a GUID, the merge function keeps the first one.
-            Map<String, Project> guidAndProject = projects.stream().collect(Collectors.toMap(item -> item.getProjectGUID(), item -> item, (key1, key2) -> key1));
+            Map<String, Project> guidAndProject = projects.stream().collect(Collectors.toMap(item -> item.getProjectGUID(), item -> item, (first, second) -> first));
             String rootGuid = getRootGuid(guidAndProject, guidAndProject.get(parentGUID));
             for (Project p : projects) {
                 JSONObject json = JSON.parseObject(p.getAdditionalInfo());

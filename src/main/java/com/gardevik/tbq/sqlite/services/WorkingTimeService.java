@@ -68,13 +68,13 @@ public class WorkingTimeService {
 		try {
 			format.get().parse(start);
 			format.get().parse(end);
-			WorkingTimeMapper workingTimeRepository = sqlSession
+			WorkingTimeMapper workingTimeMapper = sqlSession
 					.getMapper(WorkingTimeMapper.class);
 			Map<String, String> pm = Maps.newHashMap();
 			pm.put("start", start);
 			pm.put("end", end);
 
-			return workingTimeRepository.findAllWithDay(pm);
+			return workingTimeMapper.findAllWithDay(pm);
 		} finally {
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
 		}

@@ -28,7 +28,7 @@ public class ProjectFileUtil {
 	 * in every case, even when extraction fails or throws.
 	 */
 	public boolean upzipFile(String sourceZip, String destDir, StringBuilder dbFilePath) throws IOException {
-		boolean isUnrarSuccess = false;
+		boolean isUnzipSuccess = false;
 
 		Preconditions.checkNotNull(sourceZip);
 		Preconditions.checkNotNull(destDir);
@@ -80,7 +80,7 @@ public class ProjectFileUtil {
 			if (destDirFile.exists() && destDirFile.isDirectory()) {
 				for (File f : destDirFile.listFiles()) {
 					if (Objects.equal(f.getName(), PROJECT_DB)) {
-						isUnrarSuccess = true;
+						isUnzipSuccess = true;
 						dbFilePath.append(f.getAbsolutePath());
 						break;
 					}
@@ -98,7 +98,7 @@ public class ProjectFileUtil {
 			}
 			deletefile(sourceZip);
 		}
-		return isUnrarSuccess;
+		return isUnzipSuccess;
 	}
 
 	private void deletefile(String delpath) {

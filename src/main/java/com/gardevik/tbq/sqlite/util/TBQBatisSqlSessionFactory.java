@@ -207,11 +207,11 @@ public class TBQBatisSqlSessionFactory {
 	 * thread may nest, and each needs its own close.
 	 */
 	public static SqlSession openWriteSession() {
-		long t1 = System.currentTimeMillis();
+		long waitBegin = System.currentTimeMillis();
 		lock.writeLock().lock();
 		writeSessionBegin = System.currentTimeMillis();
 		// The logged time is how long this thread waited for the lock, in milliseconds.
-		LOG.debug("openWriteSession: wait " + String.valueOf(writeSessionBegin - t1));
+		LOG.debug("openWriteSession: wait " + String.valueOf(writeSessionBegin - waitBegin));
 		// openSession() does not auto-commit, so the caller must commit before closing.
 		SqlSession session;
 		try {
