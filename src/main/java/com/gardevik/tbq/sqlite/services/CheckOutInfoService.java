@@ -1,5 +1,6 @@
 package com.gardevik.tbq.sqlite.services;
 
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.sqlite.domain.CheckOutInfo;
 import com.gardevik.tbq.sqlite.domain.Project;
 import com.gardevik.tbq.sqlite.mappers.CheckOutInfoMapper;
@@ -146,7 +147,7 @@ public class CheckOutInfoService {
                 List<CheckOutInfo> oldStates = checkOutInfoMapper.findByProjectID(oldProject.getID());
                 for (CheckOutInfo info : oldStates) {
                     info.setProjectID(id);
-                    info.setState(0);
+                    info.setState(TBQServiceConsts.cstNotCheckOut);
                     checkOutInfoMapper.insert(info);
                 }
             }

@@ -2,6 +2,7 @@ package com.gardevik.tbq.sqlite.services;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.sqlite.domain.Project;
 import com.gardevik.tbq.sqlite.domain.ProjectGroup;
 import com.gardevik.tbq.sqlite.domain.ProjectPermissionDict;
@@ -407,7 +408,7 @@ public class ProjectService {
                         projectPermissionRelationMapper.deleteByProjectUserID(pur.getID());
                         projectUserRelationMapper.delete(pur.getID());
                         // 当解除项目用户关系时，将该用户的签出状态置为 0
-                        checkOutInfoMapper.updateStateByUserID(user.getID(), 0);
+                        checkOutInfoMapper.updateStateByUserID(user.getID(), TBQServiceConsts.cstNotCheckOut);
                     }
                 }
             }
@@ -443,7 +444,7 @@ public class ProjectService {
                             //权限ID为1且新权限值非0时，将该用户的签出状态置为 0
                             if (projectPermissionRelation.getProjectPermissionID() == 1) {
                                 if (perm.getValue() != 0) {
-                                    checkOutInfoMapper.updateStateByUserID(user.getID(), 0);
+                                    checkOutInfoMapper.updateStateByUserID(user.getID(), TBQServiceConsts.cstNotCheckOut);
                                 }
                             }
                             projectPermissionRelation.setPermission(perm.getValue());
