@@ -2,6 +2,7 @@ package com.gardevik.tbq.fileservice;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gardevik.tbq.common.DBConsts;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.common.TBQUtil;
 import com.gardevik.tbq.conf.ServerConfiguration;
 import com.google.common.base.Splitter;
@@ -221,7 +222,7 @@ public class TBQProjectFileService implements DBConsts {
 		try {
 			String fn = folder != null ? folder + File.separator + filename : projectFileDir + File.separator + filename;
 			if ((folder != null && !isInside(serverDir, folder)) || !isInside(folder != null ? folder : projectFileDir, fn)) {
-				jsResponse.put("statuscode", 0);
+				jsResponse.put("statuscode", TBQServiceConsts.ecFail);
 				LOG.info("upload fail");
 				return jsResponse;
 			}
@@ -247,16 +248,16 @@ public class TBQProjectFileService implements DBConsts {
 							oldFile.delete();
 							FileUtils.copyFile(f, oldFile);
 							f.delete();
-							jsResponse.put("statuscode", 1);
+							jsResponse.put("statuscode", TBQServiceConsts.ecSucc);
 						} else {
 							f.delete();
-							jsResponse.put("statuscode", 0);
+							jsResponse.put("statuscode", TBQServiceConsts.ecFail);
 						}
 					} else {
 						oldFile.delete();
 						FileUtils.copyFile(f, oldFile);
 						f.delete();
-						jsResponse.put("statuscode", 1);
+						jsResponse.put("statuscode", TBQServiceConsts.ecSucc);
 					}
 				} else {
 					Part part = request.getPart("dataPart");
@@ -266,17 +267,17 @@ public class TBQProjectFileService implements DBConsts {
 					if (md5 != null && !md5.isEmpty()) {
 						String newFileMd5 = TBQUtil.getFileMD5String(fn);
 						if (md5.equals(newFileMd5)) {
-							jsResponse.put("statuscode", 1);
+							jsResponse.put("statuscode", TBQServiceConsts.ecSucc);
 						} else {
-							jsResponse.put("statuscode", 0);
+							jsResponse.put("statuscode", TBQServiceConsts.ecFail);
 						}
 					} else {
-						jsResponse.put("statuscode", 1);
+						jsResponse.put("statuscode", TBQServiceConsts.ecSucc);
 					}
 				}
 				LOG.info("upload ok: " + jsResponse.toString());
 			} catch (Exception e) {
-				jsResponse.put("statuscode", 0);
+				jsResponse.put("statuscode", TBQServiceConsts.ecFail);
 				LOG.info("upload fail");
 				LOG.error("upload error:" + json.toString(), e);
 			}
@@ -303,7 +304,7 @@ public class TBQProjectFileService implements DBConsts {
 			ReentrantReadWriteLock lock = null;
 			String fn = genFilePath(projectGUID);
 			if (!isInside(checkInLogDir, fn)) {
-				jsResponse.put("statuscode", 0);
+				jsResponse.put("statuscode", TBQServiceConsts.ecFail);
 				LOG.info("upload fail");
 				return jsResponse;
 			}
@@ -330,11 +331,11 @@ public class TBQProjectFileService implements DBConsts {
 						else{
 							part.write(fn);
 						}
-						jsResponse.put("statuscode", 1);
+						jsResponse.put("statuscode", TBQServiceConsts.ecSucc);
 					}
 					LOG.info("upload ok: " + jsResponse.toString());
 				} catch (Exception e) {
-					jsResponse.put("statuscode", 0);
+					jsResponse.put("statuscode", TBQServiceConsts.ecFail);
 					LOG.info("upload fail");
 					LOG.error("upload error:" + json.toString(), e);
 				}

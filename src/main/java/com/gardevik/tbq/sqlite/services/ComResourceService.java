@@ -1,6 +1,7 @@
 package com.gardevik.tbq.sqlite.services;
 
 import com.alibaba.fastjson.JSONObject;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.conf.ServerConfiguration;
 import com.google.common.base.Objects;
 
@@ -72,7 +73,7 @@ public class ComResourceService {
             JSONObject versionJson = new JSONObject();
             versionJson.put("version",version);
             resultJson.put("data", versionJson);
-            resultJson.put("statuscode", 1);
+            resultJson.put("statuscode", TBQServiceConsts.ecSucc);
         }
         else{
             resultJson.put("statuscode", 3);

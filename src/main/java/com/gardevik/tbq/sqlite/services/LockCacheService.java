@@ -2,6 +2,7 @@ package com.gardevik.tbq.sqlite.services;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gardevik.tbq.common.LockCache;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.core.session.TBQClientSessionManager;
 import com.gardevik.tbq.web.rest.vm.GlobalLockVM;
 
@@ -36,10 +37,10 @@ public class LockCacheService {
     		    if (oldGobalLockVM.logoutUnlock == true && TBQClientSessionManager.getInstance().isKeepOnlineByEmail(oldGobalLockVM.lockedAuthorEmail) == false) {
     		        // autoUnLockTime must not be null, because longValue unboxes it.
     		        this.lockCache.put(gobalLockVM.lockType, gobalLockVM, gobalLockVM.autoUnLockTime.longValue());
-    		        jsResponse.put("statuscode", 1);
+    		        jsResponse.put("statuscode", TBQServiceConsts.ecSucc);
     		    }
     		    else {
-    		        jsResponse.put("statuscode", 0);
+    		        jsResponse.put("statuscode", TBQServiceConsts.ecFail);
     		        jsResponse.put("error", "is locked");
     		        // Switching to the old entry makes the author fields below name the current
     		        // holder, not the requester.
@@ -48,7 +49,7 @@ public class LockCacheService {
             }
             else {
                 this.lockCache.put(gobalLockVM.lockType, gobalLockVM, gobalLockVM.autoUnLockTime.longValue());
-                jsResponse.put("statuscode", 1);
+                jsResponse.put("statuscode", TBQServiceConsts.ecSucc);
             }
 			jsResponse.put("lockedAuthorName", gobalLockVM.lockedAuthorName);
 			jsResponse.put("lockedAuthorEmail", gobalLockVM.lockedAuthorEmail);
@@ -71,7 +72,7 @@ public class LockCacheService {
 				// Unlocking a type that is not held still reports statuscode 1.
 				this.lockCache.remove(lockType);
 			}
-			jsResponse.put("statuscode", 1);
+			jsResponse.put("statuscode", TBQServiceConsts.ecSucc);
 		} finally {
 			lock.readLock().unlock();
 		}

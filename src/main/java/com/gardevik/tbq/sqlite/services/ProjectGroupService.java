@@ -2,6 +2,7 @@ package com.gardevik.tbq.sqlite.services;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.sqlite.domain.Project;
 import com.gardevik.tbq.sqlite.domain.ProjectGroup;
 import com.gardevik.tbq.sqlite.domain.ProjectGroupRelation;
@@ -61,7 +62,7 @@ public class ProjectGroupService {
         JSONArray noGroupProject = addProjectToGroup(resultGroups, pgTable, pMap);
         ((JSONObject) resultGroups.get(0)).put("ProjectList", noGroupProject);
         datas.put("ProjectGroups", resultGroups);
-        datas.put("statuscode", 1);
+        datas.put("statuscode", TBQServiceConsts.ecSucc);
         return datas;
     }
 
