@@ -37,8 +37,8 @@ public class ProjectFileDataSourceCache {
                     .build(
                             new CacheLoader<String, ReportSqlSession>() {
                                 @Override
-                                public ReportSqlSession load(String projectGUID) throws Exception {
-                                    return new ReportSqlSession(projectGUID.substring(0,projectGUID.indexOf(
+                                public ReportSqlSession load(String key) throws Exception {
+                                    return new ReportSqlSession(key.substring(0,key.indexOf(
                                             "||")),false);
                                 }
                             });
