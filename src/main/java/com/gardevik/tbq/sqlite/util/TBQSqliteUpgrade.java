@@ -236,14 +236,14 @@ public class TBQSqliteUpgrade {
             sqlSession.commit();
             // UserLicense rows go with their user through the cascading foreign key, which SQLite
             // applies only when foreign key enforcement is on for the connection.
-            String a = "CREATE TABLE [UserLicense] ("
+            String userLicenseTable = "CREATE TABLE [UserLicense] ("
                     + "[ID] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,"
                     + "[UserID] INTEGER NOT NULL REFERENCES [User]([ID]) ON DELETE CASCADE,"
                     + "[ProductGmsPid] INTEGER NOT NULL, "
                     + "[LimitStartDate] LARGEINT NOT NULL,"
                     + "[LimitEndDate] LARGEINT NOT NULL"
                     + ")";
-            statement.executeUpdate(a);
+            statement.executeUpdate(userLicenseTable);
             sqlSession.commit();
 
         }
