@@ -1,5 +1,6 @@
 package com.gardevik.tbq.sqlite.services;
 
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.sqlite.domain.CheckOutInfo;
 import com.gardevik.tbq.sqlite.domain.Project;
 import com.gardevik.tbq.sqlite.mappers.CheckOutInfoMapper;
@@ -98,8 +99,8 @@ public class CheckOutInfoService {
             String coiDate = datetimeFormat.get().format(new Date().getTime());
             CheckOutInfoMapper checkOutInfoMapper = sqlSession.getMapper(CheckOutInfoMapper.class);
 
-            String[] idarr1 = newItemIDs.split(";");
-            for (String s : idarr1
+            String[] itemIDs = newItemIDs.split(";");
+            for (String s : itemIDs
             ) {
                 if(!s.trim().equals("")) {
                     Integer id = Integer.valueOf(s.trim());
@@ -146,7 +147,7 @@ public class CheckOutInfoService {
                 List<CheckOutInfo> oldStates = checkOutInfoMapper.findByProjectID(oldProject.getID());
                 for (CheckOutInfo info : oldStates) {
                     info.setProjectID(id);
-                    info.setState(0);
+                    info.setState(TBQServiceConsts.cstNotCheckOut);
                     checkOutInfoMapper.insert(info);
                 }
             }

@@ -1,6 +1,7 @@
 package com.gardevik.tbq.sqlite.services;
 
 import com.alibaba.fastjson.JSONObject;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.conf.ServerConfiguration;
 import com.google.common.base.Objects;
 
@@ -30,8 +31,8 @@ public class ComResourceService {
             ini.setConfig(cfg);
             ini.setFile(file);
             ini.load();
-            Profile.Section start_section = ini.get("VersionInfo");
-            version = start_section.get("MajorVersion") + "." + start_section.get("MinorVersion") + "." + start_section.get("Rversion") + "." + start_section.get("buildversion");
+            Profile.Section versionSection = ini.get("VersionInfo");
+            version = versionSection.get("MajorVersion") + "." + versionSection.get("MinorVersion") + "." + versionSection.get("Rversion") + "." + versionSection.get("buildversion");
         }
         else{
             throw new Exception("version.ini not exist: " + versionFile);
@@ -72,7 +73,7 @@ public class ComResourceService {
             JSONObject versionJson = new JSONObject();
             versionJson.put("version",version);
             resultJson.put("data", versionJson);
-            resultJson.put("statuscode", 1);
+            resultJson.put("statuscode", TBQServiceConsts.ecSucc);
         }
         else{
             resultJson.put("statuscode", 3);

@@ -2,6 +2,7 @@ package com.gardevik.tbq.sqlite.services;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.sqlite.domain.Project;
 import com.gardevik.tbq.sqlite.domain.ProjectGroup;
 import com.gardevik.tbq.sqlite.domain.ProjectGroupRelation;
@@ -31,7 +32,7 @@ public class ProjectGroupService {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
     @Autowired
-    ProjectService ProjectService;
+    ProjectService projectService;
     
     @Autowired
     ProjectGroupRelationSerive projectGroupRelationSerive;
@@ -59,10 +60,9 @@ public class ProjectGroupService {
         addhasGroupObject(resultGroups, pgTable, groups);
         // Must run after addhasGroupObject, which creates the ProjectList arrays this call fills.
         JSONArray noGroupProject = addProjectToGroup(resultGroups, pgTable, pMap);
-        Object obj = resultGroups.get(0);
-        ((JSONObject) obj).put("ProjectList", noGroupProject);
+        ((JSONObject) resultGroups.get(0)).put("ProjectList", noGroupProject);
         datas.put("ProjectGroups", resultGroups);
-        datas.put("statuscode", 1);
+        datas.put("statuscode", TBQServiceConsts.ecSucc);
         return datas;
     }
 
@@ -75,7 +75,7 @@ public class ProjectGroupService {
         	// is not sorted.
         	Set<Integer> projectIDs = pgTable.row(groupID).keySet();
         	projectIDs.forEach(projectID -> {
-        		Project project = ProjectService.find(projectID);
+        		Project project = projectService.find(projectID);
         		result.add(project.toJson());
         	});
         }

@@ -19,7 +19,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			return tradeMapper.find(ID);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -30,7 +30,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			return tradeMapper.findByUserID(userID);
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
@@ -41,19 +41,19 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			return tradeMapper.findAll();
 		}finally{
 			TBQBatisSqlSessionFactory.closeReadSession(sqlSession);
 		}		
 	}
 	
-	public void insert(Trade utr) {
+	public void insert(Trade trade) {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
-			tradeMapper.insert(utr);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
+			tradeMapper.insert(trade);
 			sqlSession.commit();
 		}finally{
 			TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);
@@ -65,7 +65,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			tradeMapper.delete(ID);
 			sqlSession.commit();
 		}finally{
@@ -78,7 +78,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			tradeMapper.deleteByUserID(userID);
 			sqlSession.commit();
 		}finally{
@@ -86,13 +86,13 @@ public class TradeService implements TableService {
 		}
 	}
 	
-	public void update(Trade utr)
+	public void update(Trade trade)
 	{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();	
 		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
-			tradeMapper.update(utr);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
+			tradeMapper.update(trade);
 			sqlSession.commit();
 		}finally{
 			TBQBatisSqlSessionFactory.closeWriteSession(sqlSession);
@@ -108,7 +108,7 @@ public class TradeService implements TableService {
 	{
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			
 			tradeMapper.deleteByUserID(userID);
 			for (int i = 0; i < tradearray.size(); i++)
@@ -142,7 +142,7 @@ public class TradeService implements TableService {
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openReadSession();	
 		
 		try{
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
 			resultJson.put("schema", "Trade,TradeDescription,OrderNumber,ItemType,SN");
 			
 			// Only rows of the given userID are returned; an empty result still yields the schema
@@ -166,8 +166,8 @@ public class TradeService implements TableService {
 	{	
 		SqlSession sqlSession = TBQBatisSqlSessionFactory.openWriteSession();		
 		try {
-			TradeMapper tradeMapper = (TradeMapper) sqlSession.getMapper(TradeMapper.class);
-			UserMapper userMapper = (UserMapper) sqlSession.getMapper(UserMapper.class);
+			TradeMapper tradeMapper = sqlSession.getMapper(TradeMapper.class);
+			UserMapper userMapper = sqlSession.getMapper(UserMapper.class);
 			
 			// The user is resolved by email inside the same write session; if findByEmail returns
 			// null, user.getID() throws before anything is deleted and no commit is reached.
