@@ -133,14 +133,14 @@ public class SLAddendumProjectService extends TBQAbstractService implements
 				try {
 					isUpdate = updateDB(request);
 					if(isUpdate) {
-						resultJson.put("statuscode", 1);
+						resultJson.put("statuscode", ecSucc);
 					} else {
 						resultJson.put("error", "addendum project not successfully");
-						resultJson.put("statuscode", 0);
+						resultJson.put("statuscode", ecFail);
 					}				
 				} catch (Exception e) {
 					resultJson.put("error", "not create project name successfully");
-					resultJson.put("statuscode", 0);				
+					resultJson.put("statuscode", ecFail);				
 				}
 			}
 			return resultJson;

@@ -77,7 +77,7 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 		JSONObject responseJson = new JSONObject();
 		List<BenchMarkTemplate> sameNameTemplates = BenchMarkService.findByName(name);
 		if (sameNameTemplates != null && sameNameTemplates.size() > 0) {
-			responseJson.put("statuscode", 0); // 0:已经存在相同名字或者id错误
+			responseJson.put("statuscode", ecFail); // 0:已经存在相同名字或者id错误
 			responseJson.put("error", "template exist");
 			return responseJson;
 		}
@@ -85,7 +85,7 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 		if (benchMarkTemplate != null) {
 			benchMarkTemplate.name = name;
 			BenchMarkService.update(benchMarkTemplate);
-			responseJson.put("statuscode", 1); 
+			responseJson.put("statuscode", ecSucc); 
 			List<BenchMarkTemplate> allBenchMarkTemplates = BenchMarkService.findAll();
 			List<JSONObject> result = Lists.newArrayList();
 			if (allBenchMarkTemplates != null) {
@@ -98,7 +98,7 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 			jsContent.put("reportTemplateArray", result);
 			jsMsg.put("notifymsg_content", jsContent);
 		} else {
-			responseJson.put("statuscode", 0); // 0:已经存在相同名字或者id错误
+			responseJson.put("statuscode", ecFail); // 0:已经存在相同名字或者id错误
 			responseJson.put("error", "template not found");
 		}
 		return responseJson;
@@ -120,11 +120,11 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 		String name = request.getString("name");
 		List<BenchMarkTemplate> benchMarkTemplates = BenchMarkService.findByName(name);
 		if (benchMarkTemplates != null && benchMarkTemplates.size() > 0) {
-			responseJson.put("statuscode", 1); 
+			responseJson.put("statuscode", ecSucc); 
 			responseJson.put("benchMarkTemplateInfo", benchMarkTemplates.get(0).toJson());
 			responseJson.put("error", "name Exist");
 		} else {
-			responseJson.put("statuscode", 0); // 0:已经存在相同名字或者id错误
+			responseJson.put("statuscode", ecFail); // 0:已经存在相同名字或者id错误
 			responseJson.put("error", "template not found");
 		}
 		return responseJson;
@@ -134,11 +134,11 @@ public class SLBenchMarkTemplateDataService extends TBQAbstractService implement
 		String templateID = request.getString("templateID");
 		BenchMarkTemplate benchMarkTemplate = BenchMarkService.find(templateID);
 		if (benchMarkTemplate != null) {
-			responseJson.put("statuscode", 1); 
+			responseJson.put("statuscode", ecSucc); 
 			responseJson.put("benchMarkTemplateInfo", benchMarkTemplate.toJson());
 			responseJson.put("error", "name Exist");
 		} else {
-			responseJson.put("statuscode", 0); // 0:已经存在相同名字或者id错误
+			responseJson.put("statuscode", ecFail); // 0:已经存在相同名字或者id错误
 			responseJson.put("error", "template not found");
 		}
 		return responseJson;

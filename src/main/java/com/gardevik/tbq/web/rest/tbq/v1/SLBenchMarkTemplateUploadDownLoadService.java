@@ -106,7 +106,7 @@ public class SLBenchMarkTemplateUploadDownLoadService extends TBQAbstractService
 			jsContent.put("reportTemplateArray", result);
 			jsMsg.put("notifymsg_content", jsContent);
 			JSONObject re =  benchMarkTemplate.toJson();
-			re.put("statuscode", 1);
+			re.put("statuscode", ecSucc);
 			return re;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,14 +126,14 @@ public class SLBenchMarkTemplateUploadDownLoadService extends TBQAbstractService
 					throw new IOException("template path outside benchmark directory");
 				}
 				template = Files.toString(templateFile, Charsets.UTF_8);
-				responseJson.put("statuscode", 1);
+				responseJson.put("statuscode", ecSucc);
 				responseJson.put("template", template);
 			} catch (Exception e) {
-				responseJson.put("statuscode", 0); // 0:没有这个模板
+				responseJson.put("statuscode", ecFail); // 0:没有这个模板
 				responseJson.put("error", "file not found");
 			}
 		} else {
-			responseJson.put("statuscode", 0); // 0:没有这个模板
+			responseJson.put("statuscode", ecFail); // 0:没有这个模板
 			responseJson.put("error", "template not found");
 		}
 		return responseJson;

@@ -29,7 +29,7 @@ public class SLCopyAndRenameCheckInLogService extends TBQAbstractService impleme
             String targetGUID = request.getString("TargetGUID");
             checkInLogService.copyFile(projectGUID, targetGUID);
             JSONObject re = new JSONObject();
-            re.put("statuscode", 1);
+            re.put("statuscode", ecSucc);
             return re;
         } catch (Exception e) {
             e.printStackTrace();

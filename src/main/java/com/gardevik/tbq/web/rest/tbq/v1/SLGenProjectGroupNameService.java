@@ -42,7 +42,7 @@ public class SLGenProjectGroupNameService extends TBQAbstractService implements 
             }
             JSONObject resultJson = new JSONObject();
             resultJson.put("Name", getNewName(i));
-            resultJson.put("statuscode", 1);
+            resultJson.put("statuscode", ecSucc);
             return resultJson;
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class SLGenProjectNameService extends TBQAbstractService implements TBQSe
 				if (p == null && nonConstruction) {
 					JSONObject resultJson = new JSONObject();
 					resultJson.put("Name", newname);
-					resultJson.put("statuscode", 1);
+					resultJson.put("statuscode", ecSucc);
 					return resultJson;
 				}
 				i++;

@@ -22,7 +22,7 @@ public class SLGetAllProjectInGroupService extends TBQAbstractService implements
 
 		JSONArray projectlist = projectGroupService.findAllProjectInGroup(groupID);
 		resultJson.put("ProjectList", projectlist);
-		resultJson.put("statuscode", 1);
+		resultJson.put("statuscode", ecSucc);
 		return resultJson;
 	}
 

@@ -22,7 +22,7 @@ public class SLGetProjectService extends TBQAbstractService implements TBQServic
 		JSONObject resultJson = new JSONObject();
 		Project project = projectService.findByProjectGUID(projectGUID);
 		resultJson.put("Project", project.toJson());
-		resultJson.put("statuscode", 1);
+		resultJson.put("statuscode", ecSucc);
 		return resultJson;
 	}
 

@@ -46,7 +46,7 @@ public class SLGetTableService extends TBQAbstractService implements TBQService 
 				}
 				TableService ts = (TableService)cls.newInstance();
 				resultJson.put(tableName, ts.getTableData(user.getID()));
-				resultJson.put("statuscode", 1);
+				resultJson.put("statuscode", ecSucc);
 				return resultJson;
 
 			}catch (Exception e) {

@@ -30,7 +30,7 @@ public class SLGetUsersService extends TBQAbstractService implements TBQService 
 		}
 
 		resultJson.put("users", usersJson);
-		resultJson.put("statuscode", 1);
+		resultJson.put("statuscode", ecSucc);
 		return resultJson;
 	}
 

@@ -63,10 +63,10 @@ public class SLMoveProjectGroupService extends TBQAbstractService implements TBQ
                 projectGroupRelationSerive.moveProjectToGroup(groupID, project.getID());
                 projectGroupService.getCountProjects(responseJson, oldGroupID, groupID, request);
                 sendMsg(request);
-                responseJson.put("statuscode", 1);
+                responseJson.put("statuscode", ecSucc);
             } catch (Exception e) {
                 responseJson.put("error", "Failed to move project group");
-                responseJson.put("statuscode", 0);
+                responseJson.put("statuscode", ecFail);
                 e.printStackTrace();
             }
             return responseJson;

@@ -156,10 +156,10 @@ public class SLNewProjectService extends TBQAbstractService implements TBQServic
 					false == existProjectByGUID(projectGUID)){
 				try{
 					updateDB(request);
-					resultJson.put("statuscode", 1);
+					resultJson.put("statuscode", ecSucc);
 				}catch(Exception e){
 					resultJson.put("error", "not create project name successfully");
-					resultJson.put("statuscode", 0);
+					resultJson.put("statuscode", ecFail);
 				}
 			}else{
 				// 该工程名称或GUID已存在

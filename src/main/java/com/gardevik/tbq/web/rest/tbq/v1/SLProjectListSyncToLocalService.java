@@ -140,11 +140,11 @@ public class SLProjectListSyncToLocalService extends TBQAbstractService implemen
 				JSONObject pg = getGroup(userEmail,includeInternalVersion);
 				resultJson.put("data", pg);
 			}
-			resultJson.put("statuscode", 1);
+			resultJson.put("statuscode", ecSucc);
 		} catch (Exception e) {
 			e.printStackTrace();
 			resultJson.put("error", "failed");
-			resultJson.put("statuscode", 0);
+			resultJson.put("statuscode", ecFail);
 		}
 		return resultJson;
 	} 

@@ -85,9 +85,9 @@ public class SLProjectPermissionService extends TBQAbstractService implements TB
 			}
 			jsMsg.put("notifymsg_content", projects);
 			MessagePublisherFactory.getMessagePublisher().send("com.gardevik.tbq", jsMsg.toString());
-			resultJson.put("statuscode", 1);
+			resultJson.put("statuscode", ecSucc);
 		}catch(Exception e){
-			resultJson.put("statuscode", 0);
+			resultJson.put("statuscode", ecFail);
 		}
 		return resultJson;
 	}

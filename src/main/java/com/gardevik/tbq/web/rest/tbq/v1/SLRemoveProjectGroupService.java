@@ -35,10 +35,10 @@ public class SLRemoveProjectGroupService extends TBQAbstractService implements T
 			boolean result = projectGroupService.delete(groupID);		
 			if(result){			
 				sendMsg(groupID,request);			
-		   		resultJson.put("statuscode", 1);		
+		   		resultJson.put("statuscode", ecSucc);		
 	    	}
 		   else{		
-			   resultJson.put("statuscode", 0);		
+			   resultJson.put("statuscode", ecFail);		
 	        }		
 			return resultJson;		
 		}		

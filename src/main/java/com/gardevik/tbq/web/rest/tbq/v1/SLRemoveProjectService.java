@@ -90,7 +90,7 @@ public class SLRemoveProjectService extends TBQAbstractService implements TBQSer
 		// The notice is published only after both database deletes have run.
 		MessagePublisherFactory.getMessagePublisher().send("com.gardevik.tbq", jsMsg.toString());
 
-		resultJson.put("statuscode", 1);
+		resultJson.put("statuscode", ecSucc);
 		return resultJson;
 	}
 

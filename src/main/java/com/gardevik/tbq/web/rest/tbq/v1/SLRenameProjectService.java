@@ -65,7 +65,7 @@ public class SLRenameProjectService extends TBQAbstractService implements TBQSer
 
 				if (oldproject == null) {
 					resultJson.put("error", "old project unexicted!");
-					resultJson.put("statuscode", 0);
+					resultJson.put("statuscode", ecFail);
 					return resultJson;
 				}
 
@@ -88,7 +88,7 @@ public class SLRenameProjectService extends TBQAbstractService implements TBQSer
 				if (null != newproject && newproject.getType() == oldproject.getType()
 						&& !newproject.getType().equals("GeneralSummary")) {
 					resultJson.put("error", newprojectname + " has existed");
-					resultJson.put("statuscode", 0);
+					resultJson.put("statuscode", ecFail);
 					return resultJson;
 				}
 
@@ -105,10 +105,10 @@ public class SLRenameProjectService extends TBQAbstractService implements TBQSer
 				jsMsg.put("notifymsg_content", jsContent);
 				MessagePublisherFactory.getMessagePublisher().send("com.gardevik.tbq", jsMsg.toString());
 
-				resultJson.put("statuscode", 1);
+				resultJson.put("statuscode", ecSucc);
 			} catch (Exception e) {
 				resultJson.put("error", "rename failed");
-				resultJson.put("statuscode", 0);
+				resultJson.put("statuscode", ecFail);
 			}
 
 			return resultJson;

@@ -58,14 +58,14 @@ public class SLReportTemplateDownloadUploadService extends TBQAbstractService im
                 }
                 // The whole file is read as UTF-8 into the response.
                 String template = Files.toString(new File(reportDir + File.separator + reportTemplate.templatePath), Charsets.UTF_8);
-                responseJson.put("statuscode", 1);
+                responseJson.put("statuscode", ecSucc);
                 responseJson.put("template", template);
             } catch (Exception e) {
-                responseJson.put("statuscode", 0);
+                responseJson.put("statuscode", ecFail);
                 responseJson.put("error", "file not found");
             }
         } else {
-            responseJson.put("statuscode", 0);
+            responseJson.put("statuscode", ecFail);
             responseJson.put("error", "template not found");
         }
         return responseJson;

@@ -34,11 +34,11 @@ public class SLReportTemplateExistByIDService extends TBQAbstractService impleme
         // Status 1 means found. The "name Exist" error text is sent together with that success
         // status.
         if (reportTemplate != null) {
-            responseJson.put("statuscode", 1);
+            responseJson.put("statuscode", ecSucc);
             responseJson.put("reportTemplateInfo", reportTemplate.toJson());
             responseJson.put("error", "name Exist");
         } else {
-            responseJson.put("statuscode", 0);
+            responseJson.put("statuscode", ecFail);
             responseJson.put("error", "template not found");
         }
         return responseJson;

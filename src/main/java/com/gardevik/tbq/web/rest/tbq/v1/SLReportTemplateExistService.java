@@ -36,11 +36,11 @@ public class SLReportTemplateExistService extends TBQAbstractService implements 
         // Both a null and an empty result mean not found. When several templates share the name,
         // only the first is returned.
         if (reportTemplates != null && reportTemplates.size() > 0) {
-            responseJson.put("statuscode", 1);
+            responseJson.put("statuscode", ecSucc);
             responseJson.put("reportTemplateInfo", reportTemplates.get(0).toJson());
             responseJson.put("error", "name Exist");
         } else {
-            responseJson.put("statuscode", 0);
+            responseJson.put("statuscode", ecFail);
             responseJson.put("error", "template not found");
         }
         return responseJson;

@@ -41,7 +41,7 @@ public class SLReportTemplateRenameService extends TBQAbstractService implements
         // its current name therefore returns "template exist".
         List<ReportTemplate> sameNameTemplates = ReportTemplateService.findByName(name);
         if (sameNameTemplates != null && sameNameTemplates.size() > 0) {
-            responseJson.put("statuscode", 0);
+            responseJson.put("statuscode", ecFail);
             responseJson.put("error", "template exist");
         } else {
             ReportTemplate reportTemplate = ReportTemplateService.find(templateID);
@@ -49,7 +49,7 @@ public class SLReportTemplateRenameService extends TBQAbstractService implements
                 // Only the name changes. templatePath and the file on disk stay as they are.
                 reportTemplate.name = name;
                 ReportTemplateService.update(reportTemplate);
-                responseJson.put("statuscode", 1);
+                responseJson.put("statuscode", ecSucc);
 
                 // After the update, the full list is published so listeners get the new name.
                 List<ReportTemplate> allReportTemplates = ReportTemplateService.findAll();
@@ -68,7 +68,7 @@ public class SLReportTemplateRenameService extends TBQAbstractService implements
                 jsMsg.put("notifymsg_content", jsContent);
                 MessagePublisherFactory.getMessagePublisher().send("com.gardevik.tbq", jsMsg.toString());
             } else {
-                responseJson.put("statuscode", 0);
+                responseJson.put("statuscode", ecFail);
                 responseJson.put("error", "template not found");
             }
         }

@@ -114,7 +114,7 @@ public class SLReportTemplateUploadService extends TBQAbstractService implements
             MessagePublisherFactory.getMessagePublisher().send("com.gardevik.tbq", jsMsg.toString());
 
             JSONObject re = reportTemplate.toJson();
-            re.put("statuscode", 1);
+            re.put("statuscode", ecSucc);
             return re;
 
         } catch (Exception e) {

@@ -33,7 +33,7 @@ public class SLUpdateCheckInLogService extends TBQAbstractService implements TBQ
 
             checkInLogService.updateLog(projectGUID, checkInMessage);
             JSONObject re = new JSONObject();
-            re.put("statuscode", 1);
+            re.put("statuscode", ecSucc);
             return re;
         }catch (Exception e){
             e.printStackTrace();

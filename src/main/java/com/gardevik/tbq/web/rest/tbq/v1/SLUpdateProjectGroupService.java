@@ -32,14 +32,14 @@ public class SLUpdateProjectGroupService extends TBQAbstractService implements T
             } else {
                 //数据库中插入或者更新
                 ProjectGroup insOrUpdGroup = projectGroupService.updateOrInsert(request, responseJson);
-                responseJson.put("statuscode", 1);
+                responseJson.put("statuscode", ecSucc);
                 //组织消息，并且给所有在线用户发消息
                 sendMsg(request, insOrUpdGroup);
             }
 
         } catch (Exception e) {
             responseJson.put("error", "Failed to update group");
-            responseJson.put("statuscode", 0);
+            responseJson.put("statuscode", ecFail);
             e.printStackTrace();
         }
 

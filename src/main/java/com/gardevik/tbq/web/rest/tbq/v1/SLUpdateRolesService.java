@@ -101,10 +101,10 @@ public class SLUpdateRolesService extends TBQAbstractService implements TBQServi
             jsMsg.put("notifymsg_from", request.getString("ClientID"));
             MessagePublisherFactory.getMessagePublisher().send("com.gardevik.tbq", jsMsg.toString());
 
-            responseJson.put("statuscode",1);
+            responseJson.put("statuscode", ecSucc);
         } catch (Exception e) {
             responseJson.put("error", "update roles fail");
-            responseJson.put("statuscode",0);
+            responseJson.put("statuscode", ecFail);
             e.printStackTrace();
         }
         return responseJson;

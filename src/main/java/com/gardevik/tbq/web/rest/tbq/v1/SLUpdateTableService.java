@@ -48,7 +48,7 @@ public class SLUpdateTableService extends TBQAbstractService implements TBQServi
             ts = (TableService) Class.forName("com.gardevik.tbq.sqlite.services." + tablename + "Service").newInstance();
             ts.updateTableData(userEmail, tabledata);
 
-            resultJson.put("statuscode", 1);
+            resultJson.put("statuscode", ecSucc);
 
             boolean notifyOther = request.getBooleanValue("NotifyOther");
             if(notifyOther){

@@ -84,7 +84,7 @@ public class TBQServiceV2 {
 		} catch (Exception e) {
 			LOG.warn("DoPost run error: Exception={}", e);
 			JSONObject jsonRes = new JSONObject();
-			jsonRes.put("statuscode", 0);
+			jsonRes.put("statuscode", TBQServiceConsts.ecFail);
 			jsonRes.put("error", "server error");
 			return ResponseEntity.badRequest().body(jsonRes);
 		}

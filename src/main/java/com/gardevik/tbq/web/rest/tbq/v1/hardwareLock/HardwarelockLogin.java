@@ -32,7 +32,7 @@ public class HardwarelockLogin extends TBQAbstractService implements TBQService 
             responseJson = doLogin(validateLogin.user,responseJson);
 
         }catch (Exception e){
-            responseJson.put("statuscode", 0);
+            responseJson.put("statuscode", ecFail);
             responseJson.put("error", "server error");
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class HardwarelockLogin extends TBQAbstractService implements TBQService 
             res.put("BrokerPort", ServerConfiguration.getInstance().getBrokerPort());
             res.put("EtenderPort", ServerConfiguration.getInstance().getEtenderPort());
             res.put("companyAccount",ServerConfiguration.getInstance().getAccount());
-            res.put("statuscode",1);
+            res.put("statuscode", ecSucc);
             return res;
         }
         return responseJson;

@@ -23,7 +23,7 @@ public class ModifyPassword extends TBQAbstractService implements TBQService {
             userService.update(user);
             return  getResponse(1, "");
         }catch (Exception e){
-            responseJson.put("statuscode", 0);
+            responseJson.put("statuscode", ecFail);
             responseJson.put("error", "server error");
             e.printStackTrace();
         }
