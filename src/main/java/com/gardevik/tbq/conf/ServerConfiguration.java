@@ -199,35 +199,35 @@ public class ServerConfiguration {
 	 * @return
 	 */
 	public String getEtenderPort() {
-		return (String) start_section.getString(ETENDER_PORT);
+		return start_section.getString(ETENDER_PORT);
 	}
 
 	public String getProjects() {
-		return (String) start_section.getString(PROJECTS_DIR);
+		return start_section.getString(PROJECTS_DIR);
 	}
 
 	public String getReport() {
-		return (String) start_section.getString(REPORT_DIR);
+		return start_section.getString(REPORT_DIR);
 	}
 
 	public String getBenchMark() {
-		return (String) start_section.getString(BENCHMARK_DIR);
+		return start_section.getString(BENCHMARK_DIR);
 	}
 	
 	public String getCheckInLog() {
-		return (String) start_section.getString(CHECKINLOG_DIR);
+		return start_section.getString(CHECKINLOG_DIR);
 	}
 
 	public String getBackUp() {
-		return (String) start_section.getString(BACKUP_DIR);
+		return start_section.getString(BACKUP_DIR);
 	}
 
 	public String getComResource() {
-		return (String) start_section.getString(COMRESOURCE_DIR);
+		return start_section.getString(COMRESOURCE_DIR);
 	}
 
 	public String getOcr() {
-		return (String) start_section.getString(OCR_DIR);
+		return start_section.getString(OCR_DIR);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class ServerConfiguration {
 	 * @return
 	 */
 	public String getBrokerUrl() {
-		String url = (String) start_section.getString(BROKERURL);
+		String url = start_section.getString(BROKERURL);
 		if (url == null || url.isEmpty()) {
 			start_section.put(BROKERURL, "tcp://localhost:61616");
 			try {
@@ -273,7 +273,7 @@ public class ServerConfiguration {
 				e.printStackTrace();
 			}
 		}
-		return (String) start_section.getString(BROKERURL);
+		return start_section.getString(BROKERURL);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class ServerConfiguration {
 	 * @return
 	 */
 	public String getBrokerPort() {
-		String url = (String) start_section.getString(BROKERURL);
+		String url = start_section.getString(BROKERURL);
 		return url.substring(url.lastIndexOf(":")+1, url.length());
 	}
 
@@ -292,7 +292,7 @@ public class ServerConfiguration {
 	 * @param port
 	 */
 	public void setBrokerPort(int port) {
-		String url = (String) start_section.getString(BROKERURL);
+		String url = start_section.getString(BROKERURL);
 		url = url.substring(0, url.lastIndexOf(":") + 1) + port;
 		
 		start_section.put(BROKERURL, url);
@@ -366,7 +366,7 @@ public class ServerConfiguration {
 	}
 
     public String getOcrTestHost() {
-        return (String) start_section.getString(OCR_TEST_HOST);
+        return start_section.getString(OCR_TEST_HOST);
     }
 
     public String getOcrUrl() {
