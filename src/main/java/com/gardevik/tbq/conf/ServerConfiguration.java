@@ -430,7 +430,7 @@ public class ServerConfiguration {
 		// Cached in a static field for the life of the process. Built from the registry Common
 		// Documents value plus the server subfolder.
 		if (serverPath == null) {
-			String value = WinRegistry.readString(-2147483646, SHELLFOLDER, COMMONDOCUMENTS);
+			String value = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE, SHELLFOLDER, COMMONDOCUMENTS);
 			if (value != null) {
 				serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
 			}

@@ -112,7 +112,7 @@ public class VersionConfiguration {
 	public String getServerDir() throws Exception {
 		// A static cache separate from ServerConfiguration's, read from the same registry value.
 		if (serverPath == null) {
-			String value = WinRegistry.readString(-2147483646, SHELLFOLDER, COMMONDOCUMENTS);
+			String value = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE, SHELLFOLDER, COMMONDOCUMENTS);
 			if (value != null) {
 				serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
 			}
