@@ -440,8 +440,7 @@ public class ServerConfiguration {
 
 	private String formatDir(String dir) {
 		// The regex matches a single backslash, so C:\a\b becomes C:/a/b.
-		String s = dir.replaceAll("\\\\", "/");
-		return s;
+		return dir.replaceAll("\\\\", "/");
 	}
 
 	public String getProjectDir() throws Exception {
@@ -477,9 +476,9 @@ public class ServerConfiguration {
 
 	public String getBenchmarkDir() throws Exception {
 		String dir = getBenchMark();
-		File benchMarktDir = new File(getServerDir() + File.separator + "benchmark");
-		if (!benchMarktDir.exists()) {
-			benchMarktDir.mkdirs();
+		File benchMarkDir = new File(getServerDir() + File.separator + "benchmark");
+		if (!benchMarkDir.exists()) {
+			benchMarkDir.mkdirs();
 		}
 		if (dir == null || dir.isEmpty()) {
 			 dir = formatDir(getServerDir() + File.separator + "benchmark");
@@ -506,9 +505,9 @@ public class ServerConfiguration {
 
 	public String getBackUpDir() throws Exception {
 		String dir = getBackUp();
-		File reportDir = new File(getServerDir() + File.separator + "backup");
-		if (!reportDir.exists()) {
-			reportDir.mkdirs();
+		File backUpDir = new File(getServerDir() + File.separator + "backup");
+		if (!backUpDir.exists()) {
+			backUpDir.mkdirs();
 		}
 		if (dir == null || dir.isEmpty()) {
 			 dir = formatDir(getServerDir() + File.separator + "backup");
@@ -549,8 +548,7 @@ public class ServerConfiguration {
 
 	public String getMQDir() throws Exception {
 		// Always derived from the server directory and never stored in the file.
-		String dir = formatDir(getServerDir() + File.separator + MQ_DB);
-		return dir;
+		return formatDir(getServerDir() + File.separator + MQ_DB);
 	}
 
 	/**
@@ -629,13 +627,12 @@ public class ServerConfiguration {
 	 */
 	public String getFileContent(File file) {
 		StringBuffer sb = new StringBuffer();
-		String str;
+		String line;
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-			str = "";
-			while ((str = br.readLine()) != null) {
-				sb.append(str + "\n");
+			while ((line = br.readLine()) != null) {
+				sb.append(line + "\n");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
