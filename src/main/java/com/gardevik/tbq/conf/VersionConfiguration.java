@@ -17,22 +17,22 @@ public class VersionConfiguration {
 
 	private static String serverPath = null;
 	private org.ini4j.Ini ini;
-	private Profile.Section start_section;
+	private Profile.Section version_section;
 
 
-	private static final String SERVERCONF = "version.ini";
+	private static final String VERSIONCONF = "version.ini";
 	private static final String SHELLFOLDER = "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders";
 	private static final String COMMONDOCUMENTS = "Common Documents";
 	private static final String TBQSCSERVER_DIR = "\\Cubicost\\TBQ SC\\Server";
 
-	private static String STARTPARAMETERS = "VersionInfo";
+	private static String VERSIONINFO = "VersionInfo";
 	private static final String MAJORVERSION = "MajorVersion";
 	private static final String MINORVERSION = "MinorVersion";
 	private static final String RVERSION = "Rversion";
 	private static final String BUILDVERSION = "buildversion";
 	
 	public String getMajorVersion() {
-		return start_section.get(MAJORVERSION);
+		return version_section.get(MAJORVERSION);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class VersionConfiguration {
 	 */
 	public void setMajorVersion(String value) {
 		try {
-			start_section.put(MAJORVERSION, value);
+			version_section.put(MAJORVERSION, value);
 			save();
 		} catch (IOException  e) {
 			e.printStackTrace();
@@ -49,12 +49,12 @@ public class VersionConfiguration {
 	}
 	
 	public String getMinorversion() {
-		return start_section.get(MINORVERSION);
+		return version_section.get(MINORVERSION);
 	}
 	
 	public void setMinorversion(String value) {
 		try {
-			start_section.put(MINORVERSION, value);
+			version_section.put(MINORVERSION, value);
 			save();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -62,12 +62,12 @@ public class VersionConfiguration {
 	}
 	
 	public String getRversion() {
-		return start_section.get(RVERSION);
+		return version_section.get(RVERSION);
 	}
 	
 	public void setRversion(String value) {
 		try {
-			start_section.put(RVERSION, value);
+			version_section.put(RVERSION, value);
 			save();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -75,12 +75,12 @@ public class VersionConfiguration {
 	}
 	
 	public String getBuildversion() {
-		return start_section.get(BUILDVERSION);
+		return version_section.get(BUILDVERSION);
 	}
 	
 	public void setBuildversion(String value) {
 		try {
-			start_section.put(BUILDVERSION, value);
+			version_section.put(BUILDVERSION, value);
 			save();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -135,7 +135,7 @@ public class VersionConfiguration {
 			ini.setConfig(cfg);
 			ini.setFile(new File(confFile));
 			ini.load();
-			start_section = ini.get(STARTPARAMETERS);
+			version_section = ini.get(VERSIONINFO);
 			conf.validate();
 		} catch (MalformedURLException e) {
 			throw new IllegalArgumentException();
@@ -151,7 +151,7 @@ public class VersionConfiguration {
 	public static synchronized VersionConfiguration getInstance() throws Exception {
 		if (conf == null) {
 			conf = new VersionConfiguration();
-			String confFile = conf.getServerDir() + File.separator + SERVERCONF;
+			String confFile = conf.getServerDir() + File.separator + VERSIONCONF;
 			try {
 				conf.init(confFile);
 			} catch (Exception e) {
