@@ -79,24 +79,23 @@ public class TBQFileAutoClearner {
 	// Keeps the maxFileCount highest-numbered "<name>_<n>.TBQ" files per name and deletes the rest.
 	public static void clearFile(String projectDir) throws Exception {
 		Map<String, List<Integer>> files = new HashMap<>();
-		String pattern = "(.*)\\_(\\d+)\\.TBQ";
-		Pattern r = Pattern.compile(pattern);
+		Pattern versionedFile = Pattern.compile("(.*)\\_(\\d+)\\.TBQ");
 		// The filter only collects the version numbers per name; its result is not used.
 		new File(projectDir).listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
-				Matcher m = r.matcher(name);
+				Matcher m = versionedFile.matcher(name);
 				if (m.find()) {
-					String k = m.group(1);
-					int v = Integer.valueOf(m.group(2));
-					List<Integer> fs;
-					if (files.containsKey(k)) {
-						fs = files.get(k);
+					String projectName = m.group(1);
+					int version = Integer.valueOf(m.group(2));
+					List<Integer> versions;
+					if (files.containsKey(projectName)) {
+						versions = files.get(projectName);
 					} else {
-						fs = new ArrayList<Integer>();
+						versions = new ArrayList<Integer>();
 					}
-					fs.add(v);
-					files.put(k, fs);
+					versions.add(version);
+					files.put(projectName, versions);
 				}
 				return false;
 			}
@@ -104,9 +103,9 @@ public class TBQFileAutoClearner {
 		files.forEach(new BiConsumer<String, List<Integer>>() {
 
 			@Override
-			public void accept(String t, List<Integer> u) {
-				if (u.size() > maxFileCount) {
-					u.sort(new Comparator<Integer>() {
+			public void accept(String projectName, List<Integer> versions) {
+				if (versions.size() > maxFileCount) {
+					versions.sort(new Comparator<Integer>() {
 						@Override
 						public int compare(Integer o1, Integer o2) {
 							// Descending order, so the maxFileCount highest numbers come first.
@@ -114,8 +113,8 @@ public class TBQFileAutoClearner {
 						}
 					});
 					// Everything from index maxFileCount onward is an older, lower-numbered file.
-					for (int i = maxFileCount; i < u.size(); i++) {
-						String projectFile = String.format("%s/%s_%d.TBQ", projectDir, t, u.get(i));
+					for (int i = maxFileCount; i < versions.size(); i++) {
+						String projectFile = String.format("%s/%s_%d.TBQ", projectDir, projectName, versions.get(i));
 						FileUtils.deleteQuietly(new File(projectFile));
 					}
 				}
