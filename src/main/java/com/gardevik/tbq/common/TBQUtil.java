@@ -16,8 +16,7 @@ public class TBQUtil {
 	public static String getFileMD5String(String filename) throws Exception { 
 		File file = new File(filename); 
 		try (FileInputStream in = new FileInputStream(file)) {
-			String md5 = DigestUtils.md5Hex(in); 		
-			return md5; 
+			return DigestUtils.md5Hex(in); 
 		}
 	} 
 	
