@@ -2,7 +2,6 @@ package com.gardevik.tbq.core.service;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gardevik.tbq.common.DBConsts;
-import com.gardevik.tbq.sqlite.domain.Project;
 import com.gardevik.tbq.sqlite.domain.RolePermissionRelation;
 import com.gardevik.tbq.sqlite.domain.User;
 import com.gardevik.tbq.sqlite.services.ProjectService;
@@ -37,8 +36,7 @@ public abstract class TBQAbstractService implements TBQService, DBConsts {
 
   protected synchronized boolean existProjectByGUID(String project_guid) throws Exception {
     ProjectService projectService = new ProjectService();
-    Project existproject = projectService.findByProjectGUID(project_guid);
-    return (null != existproject);
+    return null != projectService.findByProjectGUID(project_guid);
   }
 
 
