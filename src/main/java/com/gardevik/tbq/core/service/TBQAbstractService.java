@@ -60,7 +60,7 @@ public abstract class TBQAbstractService implements TBQService, DBConsts {
   public JSONObject excute(JSONObject request) throws Exception {
     // An invalid request gets status 3 and never reaches doExcute.
     if (!isRequestValidate(request)) {
-      return getResponse(3, "parameters error");
+      return getResponse(ecParameterError, "parameters error");
     }
     // Call through the AOP proxy when available, otherwise directly
     TBQAbstractService proxy;
