@@ -2,6 +2,7 @@ package com.gardevik.tbq.core.session;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.gardevik.tbq.common.TBQServiceConsts;
 import com.gardevik.tbq.core.service.TBQLocksManager;
 import com.gardevik.tbq.sqlite.domain.Project;
 import com.gardevik.tbq.sqlite.services.ProjectService;
@@ -154,11 +155,11 @@ public class TBQProjectSessionManager extends TBQSession {
     // between the check and the lock.
     synchronized (openningProjects) {
       if (openningProjects.containsKey(guid)) {
-        return 300;
+        return TBQServiceConsts.ecProjectOpening;
       }
       // Any existing lock on guid, even this user's own, yields 302.
       if (haslock(guid)) {
-        return 302;
+        return TBQServiceConsts.ecProjectLocked;
       }
       synchronized (projectLocks) {
         if (projectLocks.containsKey(guid)) {
@@ -188,7 +189,7 @@ public class TBQProjectSessionManager extends TBQSession {
           projectLocks.put(guid, sessions);
         }
       }
-      return 1;
+      return TBQServiceConsts.ecSucc;
     }
   }
 
