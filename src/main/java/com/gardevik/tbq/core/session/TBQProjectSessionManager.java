@@ -66,19 +66,19 @@ public class TBQProjectSessionManager extends TBQSession {
       while (ie.hasNext()) {
         Map.Entry<String, Map<String, TBQProjectSession>> kv = ie.next();
         String guid = kv.getKey();
-        Project p = ps.findByProjectGUID(guid);
-        JSONObject jp = p.toJson();
+        Project project = ps.findByProjectGUID(guid);
+        JSONObject projectJson = project.toJson();
         Map<String, TBQProjectSession> sessions = kv.getValue();
         StringBuffer sb = new StringBuffer();
         if (sessions != null) {
-          Iterator<Map.Entry<String, TBQProjectSession>> iie = sessions.entrySet().iterator();
-          while (iie.hasNext()) {
-            Map.Entry<String, TBQProjectSession> kv2 = iie.next();
-            sb.append(kv2.getKey()).append("\n");
+          Iterator<Map.Entry<String, TBQProjectSession>> sessionEntries = sessions.entrySet().iterator();
+          while (sessionEntries.hasNext()) {
+            Map.Entry<String, TBQProjectSession> sessionEntry = sessionEntries.next();
+            sb.append(sessionEntry.getKey()).append("\n");
           }
         }
-        jp.put("onlineUsers", sb.toString());
-        projects.add(jp);
+        projectJson.put("onlineUsers", sb.toString());
+        projects.add(projectJson);
       }
 
     }
@@ -336,8 +336,8 @@ public class TBQProjectSessionManager extends TBQSession {
       return clientId;
     }
 
-    public void setClientId(String user) {
-      this.clientId = user;
+    public void setClientId(String clientId) {
+      this.clientId = clientId;
     }
 
     public String getLimitCode() {
