@@ -83,7 +83,7 @@ public class TBQClientSessionManager extends TBQSession {
   /**
    * Returns a copy, so callers can change it without touching the session map.
    */
-  public Set<String> clines() {
+  public Set<String> clients() {
     synchronized (onlineClients) {
       Enumeration <String> i = onlineClients.keys();
       Set<String> r = new HashSet<String>();

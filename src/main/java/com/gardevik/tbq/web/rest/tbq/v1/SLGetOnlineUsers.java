@@ -28,7 +28,7 @@ public class SLGetOnlineUsers extends TBQAbstractService {
 	@Timed
 	protected JSONObject doExcute(JSONObject request) throws Exception {
 		JSONArray usersjson = new JSONArray();
-		Set<String> clientIds = TBQClientSessionManager.getInstance().clines();
+		Set<String> clientIds = TBQClientSessionManager.getInstance().clients();
 		for (String clientId : clientIds) {
 			String[] clientInfo = TBQUtils.splitClientId(clientId);
 			User u = userService.findByEmail(clientInfo[0]);
