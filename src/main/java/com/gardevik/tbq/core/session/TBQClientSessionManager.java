@@ -41,10 +41,10 @@ public class TBQClientSessionManager extends TBQSession {
               onlineClients.remove(user);
         TBQProjectSessionManager.getInstance().removeOpenningProjectsByClientId(user);
       } 
-            TBQClientSession u = new TBQClientSession();
-            u.setId(user);
-            u.setFingerPrint(fingerPrint);
-            onlineClients.put(user, u);
+            TBQClientSession session = new TBQClientSession();
+            session.setId(user);
+            session.setFingerPrint(fingerPrint);
+            onlineClients.put(user, session);
     } 
   }
 
@@ -69,9 +69,9 @@ public class TBQClientSessionManager extends TBQSession {
   public boolean isKeepOnlineByEmail(String email)
   {
     synchronized (onlineClients) {
-      Enumeration <String> i = onlineClients.keys();
-      while(i.hasMoreElements()){
-        String key = i.nextElement();
+      Enumeration <String> keys = onlineClients.keys();
+      while(keys.hasMoreElements()){
+        String key = keys.nextElement();
         // Substring match: any client id that contains the email counts as online.
         if (key.contains(email)) {
           return true;
@@ -85,13 +85,13 @@ public class TBQClientSessionManager extends TBQSession {
    */
   public Set<String> clients() {
     synchronized (onlineClients) {
-      Enumeration <String> i = onlineClients.keys();
-      Set<String> r = new HashSet<String>();
-      while(i.hasMoreElements()){
-        String key = i.nextElement();
-        r.add(key);
+      Enumeration <String> keys = onlineClients.keys();
+      Set<String> clientIds = new HashSet<String>();
+      while(keys.hasMoreElements()){
+        String key = keys.nextElement();
+        clientIds.add(key);
       }
-      return r;
+      return clientIds;
     }
   }
   
@@ -99,9 +99,9 @@ public class TBQClientSessionManager extends TBQSession {
   public void update(String usr) {
     synchronized (onlineClients) {
       if (onlineClients.containsKey(usr)) {
-        TBQClientSession u = onlineClients.get(usr);
-        u.setStartTime(System.currentTimeMillis());
-        onlineClients.replace(usr, u);
+        TBQClientSession session = onlineClients.get(usr);
+        session.setStartTime(System.currentTimeMillis());
+        onlineClients.replace(usr, session);
       }
     }
   }

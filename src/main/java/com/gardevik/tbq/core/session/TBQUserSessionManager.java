@@ -30,10 +30,10 @@ public class TBQUserSessionManager extends TBQSession{
 				onlineUsers.remove(usr);
 				TBQProjectSessionManager.getInstance().removeOpenningProjectsByClientId(usr);				
 			}
-			TBQUserSession u = new TBQUserSession();
-			u.setId(usr);
-			u.setFingerPrint(fingerPrint);
-			onlineUsers.put(usr, u);
+			TBQUserSession session = new TBQUserSession();
+			session.setId(usr);
+			session.setFingerPrint(fingerPrint);
+			onlineUsers.put(usr, session);
 		}
 	}
 	
@@ -68,10 +68,10 @@ public class TBQUserSessionManager extends TBQSession{
 	 */
 	public Set<String> users() {
 		synchronized (onlineUsers){
-			Enumeration<String> i = onlineUsers.keys();
-			Set<String> r = new HashSet<String>();
-			while(i.hasMoreElements()) r.add(i.nextElement());
-			return r;
+			Enumeration<String> keys = onlineUsers.keys();
+			Set<String> users = new HashSet<String>();
+			while(keys.hasMoreElements()) users.add(keys.nextElement());
+			return users;
 		}		
 	}
 	
@@ -79,10 +79,10 @@ public class TBQUserSessionManager extends TBQSession{
 	public void update(String usr){
 		synchronized (onlineUsers) {
 			if(onlineUsers.containsKey(usr)){
-				TBQUserSession u = onlineUsers.get(usr);
+				TBQUserSession session = onlineUsers.get(usr);
 				// Activity refreshes the start time. An unknown user is ignored, not added.
-				u.setStartTime(System.currentTimeMillis());
-				onlineUsers.replace(usr, u);
+				session.setStartTime(System.currentTimeMillis());
+				onlineUsers.replace(usr, session);
 			}			
 		}
 	}
