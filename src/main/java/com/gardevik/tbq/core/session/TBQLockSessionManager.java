@@ -90,15 +90,15 @@ public class TBQLockSessionManager extends TBQSession{
 	
 	public Set<String> getLockers(String id){
 		synchronized (locks){
-			Set<String> editors = new HashSet<String>();
+			Set<String> lockers = new HashSet<String>();
 			Map<String, TBQLockSession> sessions = locks.get(id);
 			if(sessions!=null){
 				for (Map.Entry<String,TBQLockSession> kv : sessions.entrySet()) {
-					if (editors.contains(kv.getKey())) continue;
-					editors.add(kv.getKey());
+					if (lockers.contains(kv.getKey())) continue;
+					lockers.add(kv.getKey());
 				}
 			}
-			return editors;	
+			return lockers;	
 		}
 	}
 	
