@@ -50,13 +50,13 @@ public class MessagePublisher {
 	}
 	
 	private MessageProducer getProducer(String topic, Topic destination) throws JMSException {
-		MessageProducer dest = producers.get(topic);
-		if (dest == null) {
-			dest = session.createProducer(destination);
-			dest.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
-			producers.put(topic, dest);
+		MessageProducer producer = producers.get(topic);
+		if (producer == null) {
+			producer = session.createProducer(destination);
+			producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
+			producers.put(topic, producer);
 		}
-		return dest;
+		return producer;
 	}
 
 	private Topic getTopic(String topic) throws JMSException {
