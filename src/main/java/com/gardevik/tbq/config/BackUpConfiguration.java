@@ -60,8 +60,8 @@ public class BackUpConfiguration {
         logger.info("开始删除文件...");
         try {
             long startTime = System.currentTimeMillis();
-            File deleteFile = new File(storageDir);
-            File[] deleteFiles = deleteFile.listFiles();
+            File storage = new File(storageDir);
+            File[] deleteFiles = storage.listFiles();
             for (File file : deleteFiles) {
                 if (daysDiff(file.getName()) > 10) {
                     deleteFile(file);
@@ -81,8 +81,8 @@ public class BackUpConfiguration {
         logger.info("开始删除文件...");
         try {
             long startTime = System.currentTimeMillis();
-            File deleteFile = new File(ServerConfiguration.getInstance().getServerDir() + File.separator + "TempFile");
-            File[] deleteFiles = deleteFile.listFiles();
+            File tempDir = new File(ServerConfiguration.getInstance().getServerDir() + File.separator + "TempFile");
+            File[] deleteFiles = tempDir.listFiles();
             for (File file : deleteFiles) {
                 deleteFile(file);
             }
