@@ -10,8 +10,8 @@ public class ReportConfiguration {
         return reporttype;
     }
 
-    public void setReporttype(String reportext) {
-        this.reporttype = reportext;
+    public void setReporttype(String reporttype) {
+        this.reporttype = reporttype;
     }
 
     /**
