@@ -275,7 +275,7 @@ public interface DBConsts {
     //-----------------------云文件服务----------------------------
    
     public static final String DOWNLOAD_SERVICE="download";
-    public static final String DOWNLOADR_EPORTFILE = "downloadreportfile";
+    public static final String DOWNLOAD_REPORTFILE = "downloadreportfile";
     
     public static final String UPLOAD_SERVICE="upload";
     //-----------------------云文件服务返回字段----------------------------
