@@ -390,7 +390,6 @@ public interface DBConsts {
      * interchangeable.
      */
     public static final String RESOURCELIBRARY_NAME = "Resource Library";
-    //---------------------------------phase m-------------------------------------------------
     //project List表新增加的字段
     public static final String GROUPID = "GroupID";
     /**
