@@ -275,7 +275,7 @@ public interface DBConsts {
     //-----------------------云文件服务----------------------------
    
     public static final String DOWNLOAD_SERVICE="download";
-    public static final String DOWNLOADR_EPORTFILE = "downloadreportfile";
+    public static final String DOWNLOAD_REPORTFILE = "downloadreportfile";
     
     public static final String UPLOAD_SERVICE="upload";
     //-----------------------云文件服务返回字段----------------------------
@@ -390,7 +390,6 @@ public interface DBConsts {
      * interchangeable.
      */
     public static final String RESOURCELIBRARY_NAME = "Resource Library";
-    //---------------------------------phase m-------------------------------------------------
     //project List表新增加的字段
     public static final String GROUPID = "GroupID";
     /**

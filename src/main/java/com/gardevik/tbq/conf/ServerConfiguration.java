@@ -199,35 +199,35 @@ public class ServerConfiguration {
 	 * @return
 	 */
 	public String getEtenderPort() {
-		return (String) start_section.getString(ETENDER_PORT);
+		return start_section.getString(ETENDER_PORT);
 	}
 
 	public String getProjects() {
-		return (String) start_section.getString(PROJECTS_DIR);
+		return start_section.getString(PROJECTS_DIR);
 	}
 
 	public String getReport() {
-		return (String) start_section.getString(REPORT_DIR);
+		return start_section.getString(REPORT_DIR);
 	}
 
 	public String getBenchMark() {
-		return (String) start_section.getString(BENCHMARK_DIR);
+		return start_section.getString(BENCHMARK_DIR);
 	}
 	
 	public String getCheckInLog() {
-		return (String) start_section.getString(CHECKINLOG_DIR);
+		return start_section.getString(CHECKINLOG_DIR);
 	}
 
 	public String getBackUp() {
-		return (String) start_section.getString(BACKUP_DIR);
+		return start_section.getString(BACKUP_DIR);
 	}
 
 	public String getComResource() {
-		return (String) start_section.getString(COMRESOURCE_DIR);
+		return start_section.getString(COMRESOURCE_DIR);
 	}
 
 	public String getOcr() {
-		return (String) start_section.getString(OCR_DIR);
+		return start_section.getString(OCR_DIR);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class ServerConfiguration {
 	 * @return
 	 */
 	public String getBrokerUrl() {
-		String url = (String) start_section.getString(BROKERURL);
+		String url = start_section.getString(BROKERURL);
 		if (url == null || url.isEmpty()) {
 			start_section.put(BROKERURL, "tcp://localhost:61616");
 			try {
@@ -273,7 +273,7 @@ public class ServerConfiguration {
 				e.printStackTrace();
 			}
 		}
-		return (String) start_section.getString(BROKERURL);
+		return start_section.getString(BROKERURL);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class ServerConfiguration {
 	 * @return
 	 */
 	public String getBrokerPort() {
-		String url = (String) start_section.getString(BROKERURL);
+		String url = start_section.getString(BROKERURL);
 		return url.substring(url.lastIndexOf(":")+1, url.length());
 	}
 
@@ -292,7 +292,7 @@ public class ServerConfiguration {
 	 * @param port
 	 */
 	public void setBrokerPort(int port) {
-		String url = (String) start_section.getString(BROKERURL);
+		String url = start_section.getString(BROKERURL);
 		url = url.substring(0, url.lastIndexOf(":") + 1) + port;
 		
 		start_section.put(BROKERURL, url);
@@ -366,7 +366,7 @@ public class ServerConfiguration {
 	}
 
     public String getOcrTestHost() {
-        return (String) start_section.getString(OCR_TEST_HOST);
+        return start_section.getString(OCR_TEST_HOST);
     }
 
     public String getOcrUrl() {
@@ -430,7 +430,7 @@ public class ServerConfiguration {
 		// Cached in a static field for the life of the process. Built from the registry Common
 		// Documents value plus the server subfolder.
 		if (serverPath == null) {
-			String value = WinRegistry.readString(-2147483646, SHELLFOLDER, COMMONDOCUMENTS);
+			String value = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE, SHELLFOLDER, COMMONDOCUMENTS);
 			if (value != null) {
 				serverPath = (value + TBQSCSERVER_DIR).replace("\\", File.separator);
 			}
@@ -440,8 +440,7 @@ public class ServerConfiguration {
 
 	private String formatDir(String dir) {
 		// The regex matches a single backslash, so C:\a\b becomes C:/a/b.
-		String s = dir.replaceAll("\\\\", "/");
-		return s;
+		return dir.replaceAll("\\\\", "/");
 	}
 
 	public String getProjectDir() throws Exception {
@@ -477,9 +476,9 @@ public class ServerConfiguration {
 
 	public String getBenchmarkDir() throws Exception {
 		String dir = getBenchMark();
-		File benchMarktDir = new File(getServerDir() + File.separator + "benchmark");
-		if (!benchMarktDir.exists()) {
-			benchMarktDir.mkdirs();
+		File benchMarkDir = new File(getServerDir() + File.separator + "benchmark");
+		if (!benchMarkDir.exists()) {
+			benchMarkDir.mkdirs();
 		}
 		if (dir == null || dir.isEmpty()) {
 			 dir = formatDir(getServerDir() + File.separator + "benchmark");
@@ -506,9 +505,9 @@ public class ServerConfiguration {
 
 	public String getBackUpDir() throws Exception {
 		String dir = getBackUp();
-		File reportDir = new File(getServerDir() + File.separator + "backup");
-		if (!reportDir.exists()) {
-			reportDir.mkdirs();
+		File backUpDir = new File(getServerDir() + File.separator + "backup");
+		if (!backUpDir.exists()) {
+			backUpDir.mkdirs();
 		}
 		if (dir == null || dir.isEmpty()) {
 			 dir = formatDir(getServerDir() + File.separator + "backup");
@@ -549,8 +548,7 @@ public class ServerConfiguration {
 
 	public String getMQDir() throws Exception {
 		// Always derived from the server directory and never stored in the file.
-		String dir = formatDir(getServerDir() + File.separator + MQ_DB);
-		return dir;
+		return formatDir(getServerDir() + File.separator + MQ_DB);
 	}
 
 	/**
@@ -629,13 +627,12 @@ public class ServerConfiguration {
 	 */
 	public String getFileContent(File file) {
 		StringBuffer sb = new StringBuffer();
-		String str;
+		String line;
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-			str = "";
-			while ((str = br.readLine()) != null) {
-				sb.append(str + "\n");
+			while ((line = br.readLine()) != null) {
+				sb.append(line + "\n");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
